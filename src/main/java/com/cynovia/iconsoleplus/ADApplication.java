@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.cynovia.cyapi.ADBluetoothService;
 import com.cynovia.iconsoleplusforphone.ADMainActivity;
+import com.issc.impl.LeService;
 import com.mapmyfitness.mmdk.Mmdk;
 
 public class ADApplication extends Application {
@@ -24,9 +26,9 @@ public class ADApplication extends Application {
         
         //after android4.3,turn off background service
         if(ADMainActivity.currentapiVersion>=18){
-        	Intent mServiceIntent =new Intent("com.cynovia.cyapi.ADBluetoothService");
+        	Intent mServiceIntent =new Intent(this, ADBluetoothService.class);
         	this.stopService(mServiceIntent);
-        	Intent mServiceIntent01 =new Intent("com.issc.impl.LeService");
+        	Intent mServiceIntent01 =new Intent(this, LeService.class);
         	this.stopService(mServiceIntent01);
         }
         

@@ -17,10 +17,11 @@ import android.widget.TextView;
 
 import com.cynovia.cyapi.ADFunction;
 import com.cynovia.iconsoleplus.adapi.Preference;
-import com.cynovia.iconsoleplus.iroute.PreferenceHelper;
+import com.cynovia.iconsoleplusforphone.PreferenceHelper;
 import com.cynovia.iconsoleplus.iroute.StoreAdapter;
 import com.cynovia.iconsoleplus.iroute.StoreItem;
 import com.cynovia.iconsoleplusforphone.ADMainActivity;
+import com.cynovia.iconsoleplusforphone.ADProfileLoginActivity;
 import com.baidu.navisdk.R;
 
 import java.util.ArrayList;

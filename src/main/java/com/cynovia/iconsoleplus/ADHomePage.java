@@ -40,9 +40,14 @@ import android.widget.TextView;
 import com.cynovia.cyapi.ADBluetoothService;
 import com.cynovia.cyapi.ADComWireAdapter;
 import com.cynovia.cyapi.ADFunction;
-import com.cynovia.iconsoleplus.utils.PathUtil;
-import com.cynovia.iconsoleplus.utils.RouteFavorite;
-import com.cynovia.iconsoleplus.utils.TunelincConnectingProgressDialog;
+import com.cynovia.iconsoleplusforphone.utils.PathUtil;
+import com.cynovia.iconsoleplusforphone.utils.RouteFavorite;
+import com.cynovia.iconsoleplusforphone.view.TunelincConnectingProgressDialog;
+import com.cynovia.iconsoleplusforphone.ADDeviceListActivity;
+import com.cynovia.iconsoleplusforphone.ADHRCSettingActivity;
+import com.cynovia.iconsoleplusforphone.ADQuickStart;
+import com.cynovia.iconsoleplusforphone.ADSelectProgram;
+import com.cynovia.iconsoleplusforphone.ADWattSettingActivity;
 import com.cynovia.iconsoleplusforphone.ADMainActivity;
 import com.cynovia.iconsoleplusforphone.R;
 import com.google.gson.Gson;
@@ -785,7 +790,7 @@ public class ADHomePage extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				mADFunction.iConsoleDisconnect();
-				Intent mIntentADWorkoutSummary = new Intent(ADHomePage.this, ADWattPage.class);				
+				Intent mIntentADWorkoutSummary = new Intent(ADHomePage.this, ADWattSettingActivity.class);				
 				startActivity(mIntentADWorkoutSummary);
 				System.gc();
 			}				  
@@ -796,7 +801,7 @@ public class ADHomePage extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				mADFunction.iConsoleDisconnect();	
-				Intent mIntentADWorkoutSummary = new Intent(ADHomePage.this, ADHRCPage.class);				
+				Intent mIntentADWorkoutSummary = new Intent(ADHomePage.this, ADHRCSettingActivity.class);				
 				startActivity(mIntentADWorkoutSummary);
 				System.gc();
 			}				  

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cynovia.iconsoleplus.adapi.Preference;
-import com.cynovia.iconsoleplus.iroute.PreferenceHelper;
+import com.cynovia.iconsoleplusforphone.PreferenceHelper;
 import com.cynovia.iconsoleplusforphone.ADMainActivity;
 import com.cynovia.iconsoleplusforphone.MotionPlanningActivity;
 import com.cynovia.iconsoleplusforphone.R;

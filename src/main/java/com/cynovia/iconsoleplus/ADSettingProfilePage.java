@@ -35,7 +35,8 @@ import com.cynovia.iconsoleplus.adapi.Preference;
 import com.cynovia.iconsoleplus.adapi.Session;
 import com.cynovia.iconsoleplus.adapi.Session.ResponseCallback;
 import com.cynovia.iconsoleplus.adapi.SessionState;
-import com.cynovia.iconsoleplus.iroute.PreferenceHelper;
+import com.cynovia.iconsoleplusforphone.PreferenceHelper;
+import com.cynovia.iconsoleplusforphone.ADProfileLoginActivity;
 import com.cynovia.iconsoleplusforphone.R;
 import com.mapmyfitness.mmdk.Mmdk;
 

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.cynovia.cyapi.ADBluetoothService;
 import com.cynovia.iconsoleplusforphone.ADMainActivity;
+import com.issc.impl.LeService;
 
 public class ExitActivity extends Activity{
 	public static int qqa001=0;
@@ -17,9 +19,9 @@ public class ExitActivity extends Activity{
 	        super.onCreate(savedInstanceState);
 	        setContentView(com.baidu.navisdk.R.layout.nsdk_layout_message_dialog);
            if(ADMainActivity.currentapiVersion >=Build.VERSION_CODES.JELLY_BEAN_MR2){
-               Intent mServiceIntent=new Intent("com.cynovia.cyapi.ADBluetoothService");
+               Intent mServiceIntent=new Intent(this, ADBluetoothService.class);
                stopService(mServiceIntent);
-               Intent mServiceIntent01=new Intent("com.issc.impl.LeService");
+               Intent mServiceIntent01=new Intent(this, LeService.class);
                stopService(mServiceIntent01);
            }
 	finish();

@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import android.app.Notification;
 import android.util.Log;
 
 import com.cynovia.cyapi.R;
@@ -90,7 +90,7 @@ public class GcmIntentService extends IntentService {
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			Log.e("url", url);
 
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+			Notification.Builder mBuilder = new Notification.Builder(
 					this);
 			mBuilder.setTicker("iConsole");
 			mBuilder.setContentTitle(Subject);
@@ -100,7 +100,7 @@ public class GcmIntentService extends IntentService {
 			// Only type "1" gets a big picture. "0" and any other value show plain text.
 			if (!"0".equals(type)) {
 				if ("1".equals(type)) {
-					NotificationCompat.BigPictureStyle big = new NotificationCompat.BigPictureStyle();
+					Notification.BigPictureStyle big = new Notification.BigPictureStyle();
 					// The download blocks this worker thread. A failed download gives a null
 					// picture.
 					big.bigPicture(getBitmapFromURL(BigImage));

@@ -1021,24 +1021,24 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
 
             // The value is kept within about 100 of Distance*1000. Example: Distance 1.2 gives
             // 1200; 1350 is pulled back to 1150, and 1100 or lower jumps to 1200.
-            if (mMapUtility.da02 - ADSportData.Distance *1000 > 100)
-                mMapUtility.da02 = ADSportData.Distance *1000 - 50f;
-            else if (mMapUtility.da02 - ADSportData.Distance*1000 <= -100)
-                mMapUtility.da02 = ADSportData.Distance*1000;
+            if (mMapUtility.interpolatedDistance - ADSportData.Distance *1000 > 100)
+                mMapUtility.interpolatedDistance = ADSportData.Distance *1000 - 50f;
+            else if (mMapUtility.interpolatedDistance - ADSportData.Distance*1000 <= -100)
+                mMapUtility.interpolatedDistance = ADSportData.Distance*1000;
 
 
-            double distance01 = com.cynovia.iconsoleplus.iroute.PreferenceHelper.getInstance().getMetricDistance(ADSportData.Distance)*1000;
+            double distance01 = PreferenceHelper.getInstance().getMetricDistance(ADSportData.Distance)*1000;
 
             int idx01 = mMapUtility.getBasePathPointIndex((double) distance01);
             LatLng mLatLng;
             mLatLng = mMapUtility.getRunnerLocation33(idx01,distance01);
 
-            // A street view request is made only once da exceeds 30. da is then reset to 0, so the
+            // A street view request is made only once accumulatedDistance exceeds 30. accumulatedDistance is then reset to 0, so the
             // next request has to wait for it to build up again.
-            if (mMapUtility.da > 30)
+            if (mMapUtility.accumulatedDistance > 30)
             {
                 mMapUtility.getStreetViewRequset(mLatLng,mMapUtility.mPathPoints.get(idx01).getDegree());
-                mMapUtility.da = 0f;
+                mMapUtility.accumulatedDistance = 0f;
 
             }
         }

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cynovia.iconsoleplus.adapi.Preference;
+import com.cynovia.iconsoleplusforphone.PreferenceHelper;
 import com.cynovia.iconsoleplusforphone.R;
 
 import java.util.ArrayList;

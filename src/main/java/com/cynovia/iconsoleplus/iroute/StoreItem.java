@@ -2,7 +2,9 @@ package com.cynovia.iconsoleplus.iroute;
 
 import android.util.Base64;
 
-import com.cynovia.iconsoleplus.baidu.ADGymBaiduActivity;
+import com.cynovia.iconsoleplusforphone.ADGymiRouteActivity;
+import com.cynovia.iconsoleplusforphone.PreferenceHelper;
+import com.cynovia.iconsoleplusforphone.baidu.ADGymBaiduActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.cynovia.iconsoleplus.iroute;
+package com.cynovia.iconsoleplusforphone.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.baidu.navisdk.R;
+import com.cynovia.iconsoleplusforphone.ADElevationPoint;
+import com.cynovia.iconsoleplusforphone.PreferenceHelper;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;

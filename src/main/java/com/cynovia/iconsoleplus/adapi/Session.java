@@ -1,0 +1,134 @@
+package com.cynovia.iconsoleplus.adapi;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.cynovia.iconsoleplusforphone.adapi.ADSession;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.File;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The tablet pages' session. It sends every request through the phone's ADSession, so there is one
+ * login for both: the uid and login key are the ones ADSession stores ("mUid", "mSessionKey" in the
+ * preference file that Preference also reads). The tablet pages test "logged in?" with
+ * Preference.getLoginKey(), so the stored uid and key are copied to pref_userid and pref_loginkey
+ * whenever ADSession changes them, whichever side logged in or out.
+ */
+public class Session {
+	public interface ResponseCallback {
+		public void call(Session session, JSONObject response);
+	}
+
+	private static final String PREFERENCE_NAME = "2131230771comappdeviceadapipreference";
+
+	private static Session SHARED_SESSION_INSTANCE = null;
+
+	private Session mSelf = this;
+	private ADSession mADSession = null;
+	private Preference mPreference = null;
+	// ADSession's own store; the same file Preference uses
+	private SharedPreferences mSettings = null;
+
+	private SharedPreferences.OnSharedPreferenceChangeListener mSessionDataListener =
+			new SharedPreferences.OnSharedPreferenceChangeListener() {
+		@Override
+		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+			if ("mUid".equals(key) || "mSessionKey".equals(key)) {
+				copySessionDataToPreference();
+			}
+		}
+	};
+
+	private Session(Context context) {
+		mADSession = ADSession.sharedSession(context);
+		mPreference = new Preference(context);
+		mSettings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+		copySessionDataToPreference();
+		mSettings.registerOnSharedPreferenceChangeListener(mSessionDataListener);
+	}
+
+	public static Session sharedSession(Context context) {
+		synchronized (Session.class) {
+			if (SHARED_SESSION_INSTANCE == null) {
+				SHARED_SESSION_INSTANCE = new Session(context.getApplicationContext());
+			}
+		}
+		return SHARED_SESSION_INSTANCE;
+	}
+
+	private void copySessionDataToPreference() {
+		mPreference.setUserId(getUid());
+		mPreference.setLoginKey(getSessionKey());
+	}
+
+	// hands ADSession's answers to the tablet callback
+	private ADSession.ResponseCallback wrap(final ResponseCallback callback) {
+		if (callback == null) {
+			return null;
+		}
+		return new ADSession.ResponseCallback() {
+			@Override
+			public void call(ADSession session, JSONObject response) {
+				callback.call(mSelf, response);
+			}
+		};
+	}
+
+	public Preference getPreference() {
+		return mPreference;
+	}
+
+	public String getUid() {
+		return mSettings.getString("mUid", "");
+	}
+
+	public String getSessionKey() {
+		return mSettings.getString("mSessionKey", "");
+	}
+
+	public SessionState getSessionState() {
+		return SessionState.valueOf(mADSession.getSessionState().name());
+	}
+
+	// With an account and a password they are stored for the next login; with nulls it tells
+	// whether a stored account and password exist.
+	public boolean isReadyForlogin(String account, String password) {
+		if (account != null && password != null) {
+			mPreference.setEmali(account);
+			mPreference.setPassword(password);
+		}
+		return mPreference.getEmail().length() > 0 && mPreference.getPassword().length() > 0;
+	}
+
+	// logs in with the stored account and password
+	public void trySilenceLogin(ResponseCallback callback) {
+		mADSession.trySilenceLogin(mPreference.getEmail(), mPreference.getPassword(), wrap(callback));
+	}
+
+	public void logout(ResponseCallback callback) {
+		// without the stored password no silent login follows the logout
+		mPreference.setPassword("");
+		mADSession.logout(wrap(callback));
+	}
+
+	public void updateUserData(JSONObject profile, File photo, ResponseCallback callback) {
+		// a photo alone is sent with an empty profile
+		if (profile == null) {
+			profile = new JSONObject();
+		}
+		mADSession.updateUserData(profile, photo, wrap(callback));
+	}
+
+	public void deleteSportData(JSONArray sportDatas, ResponseCallback callback) {
+		mADSession.deleteSportData(sportDatas, wrap(callback));
+	}
+
+	public void post(String url, RequestParams params, JsonHttpResponseHandler jsonResponseHandler) {
+		mADSession.post(url, params, jsonResponseHandler);
+	}
+}
