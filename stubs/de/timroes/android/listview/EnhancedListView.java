@@ -1,6 +1,6 @@
 // Stand-in for the EnhancedListView library (de.timroes.android.listview.EnhancedListView): a
 // ListView whose rows can be swiped sideways to dismiss them. A dismiss calls the dismiss
-// callback, and a popup at the bottom of the list then offers "Undo", which calls the Undoable
+// callback, and a popup at the bottom of the window then offers "Undo", which calls the Undoable
 // the callback returned. The popup hides itself after UNDO_HIDE_DELAY ms or at the next dismiss.
 package de.timroes.android.listview;
 

@@ -3,12 +3,15 @@ package com.cynovia.iconsoleplusforphone.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
 /**
- * A HorizontalScrollView whose content is a row of pages, each as wide as the view itself (the
- * keypad settings: page 0, 1, 2 are the values being typed). A drag or fling always settles on a
- * whole page, and getCurrentPage() tells which page is showing, from the scroll position.
+ * A HorizontalScrollView whose content is a row of pages (the keypad settings: page 0, 1, 2 are
+ * the values being typed). Its one child is the row; every view in the row is made as wide as
+ * this view, so one page shows at a time. A drag or fling always settles on a whole page, and
+ * getCurrentPage() tells which page is showing, from the scroll position.
  */
 public class ADHorizontalPageScrollView extends HorizontalScrollView {
 
@@ -22,6 +25,25 @@ public class ADHorizontalPageScrollView extends HorizontalScrollView {
 
 	public ADHorizontalPageScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		// With no width given yet (UNSPECIFIED) the pages keep their own widths.
+		if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED && getChildCount() > 0
+				&& getChildAt(0) instanceof ViewGroup) {
+			ViewGroup row = (ViewGroup) getChildAt(0);
+			for (int i = 0; i < row.getChildCount(); i++) {
+				View page = row.getChildAt(i);
+				ViewGroup.LayoutParams params = page.getLayoutParams();
+				if (params.width != width) {
+					params.width = width;
+					page.setLayoutParams(params);
+				}
+			}
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	/**

@@ -1,0 +1,67 @@
+package com.cynovia.iconsoleplusforphone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
+
+import com.cynovia.cyapi.SimConsole;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * What the tests share: the stand-ins running (server on loopback, the simulated console paired
+ * in the shadow Bluetooth adapter) and the app's singletons cleared, since Robolectric keeps
+ * static fields from one test to the next while it gives each test a fresh application.
+ */
+public final class AppTestSupport {
+
+    /** The simulated console's address (a documentation-range MAC). */
+    public static final String CONSOLE_ADDRESS = "00:00:5E:00:53:01";
+
+    private AppTestSupport() {
+    }
+
+    /** Clears the app's singletons and the console, starts the server, pairs the console. */
+    public static BluetoothDevice freshApp() throws Exception {
+        clear(ADSQLiteOpenHelper.class, "sInstance");
+        clear(ADSettings.class, "mInstance");
+        clear(com.cynovia.iconsoleplusforphone.adapi.ADSession.class, "SHARED_SESSION_INSTANCE");
+        SimConsole.reset();
+        StandInServer.start();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice console = adapter.getRemoteDevice(CONSOLE_ADDRESS);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(console));
+        return console;
+    }
+
+    private static void clear(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /**
+     * Runs the main looper and waits (real time: the console and the pages' timers run on their
+     * own threads) until the condition holds; fails after the timeout.
+     */
+    public static void waitFor(String what, long timeoutMillis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+}
