@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppTestSupport.RealTabHost.class, AppTestSupport.RealTabSpec.class})
 public class AppStart {
 
     @Test
@@ -34,18 +33,6 @@ public class AppStart {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ADMainActivity activity = Robolectric.buildActivity(ADMainActivity.class, launch).setup().get();
         View root = activity.getWindow().getDecorView();
-
-        // Robolectric's TabHost shadow keeps the tabs as specs and leaves every tab's content
-        // visible: show only the current one, as the real TabHost does.
-        TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
-        ViewGroup contents = tabs.getTabContentView();
-        for (int i = 0; i < contents.getChildCount(); i++) {
-            View child = contents.getChildAt(i);
-            child.setVisibility(child == tabs.getCurrentView() ? View.VISIBLE : View.GONE);
-        }
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, root.getWidth(), root.getHeight());
 
         System.out.println("== " + activity.getTitle() + " ==");
         printTexts(root);

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
+import android.widget.TabHost;
 
 import com.cynovia.cyapi.SimConsole;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import standin.StandInServer;
 
@@ -25,6 +29,19 @@ public final class AppTestSupport {
     public static final String CONSOLE_ADDRESS = "00:00:5E:00:53:01";
 
     private AppTestSupport() {
+    }
+
+    /**
+     * Robolectric's own TabHost shadow keeps tabs as specs only (empty tab bar, every tab's
+     * content shown): these two empty shadows, given with {@code @Config(shadows = ...)}, let the
+     * real TabHost run.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
     }
 
     /** Clears the app's singletons and the console, starts the server, pairs the console. */

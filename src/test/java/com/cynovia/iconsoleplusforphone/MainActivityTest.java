@@ -10,9 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The start activity hosts the four tabs and opens the one a returning page asks for. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppTestSupport.RealTabHost.class, AppTestSupport.RealTabSpec.class})
 public class MainActivityTest {
 
     private static String shownTab(ADMainActivity activity) {
@@ -20,17 +22,23 @@ public class MainActivityTest {
         return activity.getResources().getResourceEntryName(tabs.getCurrentView().getId());
     }
 
+    private static int getId(ADMainActivity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
     @Test
     public void opensOnTrainingWithFourTabs() {
         ADMainActivity activity = Robolectric.buildActivity(ADMainActivity.class).setup().get();
         assertEquals("tabTraining", shownTab(activity));
         assertTrue(activity.findViewById(R.id.home_quick_start_button).isShown());
+        assertEquals(4, ((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
 
         TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
         String[] expected = {"tabTraining", "tabGymCenter", "tabSetting", "tabInformation"};
         for (int i = 0; i < expected.length; i++) {
             tabs.setCurrentTab(i);
             assertEquals(expected[i], shownTab(activity));
+            assertTrue(activity.findViewById(getId(activity, expected[i])).isShown());
         }
         // the Gym Center tab is filled with the store list
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.tabGymCenter) instanceof ADGymCenterFragment);
