@@ -50,6 +50,14 @@ public class ADGymCenterFragment extends Fragment
         Log.e("mADFunction.getServiceState() == ServiceState.StateConnected", ADFunction.ServiceState.StateConnected + "  ");
 
         mButtonPurchased.setEnabled(true);
+        mButtonPurchased.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                getFragmentManager().beginTransaction().replace(R.id.tabGymCenter, new ADGymCenterPurchasedFragment()).commit();
+            }
+        });
 
         mArrayListName.add("iRoute");
         mArrayListName.add("百度");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TabHost;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppTestSupport.RealTabHost.class, AppTestSupport.RealTabSpec.class})
 public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshApp();
+    }
 
     private static String shownTab(ADMainActivity activity) {
         TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
@@ -41,6 +47,20 @@ public class MainActivityTest {
             assertTrue(activity.findViewById(getId(activity, expected[i])).isShown());
         }
         // the Gym Center tab is filled with the store list
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.tabGymCenter) instanceof ADGymCenterFragment);
+    }
+
+    @Test
+    public void gymCenterTabSwitchesBetweenStoreAndPurchased() {
+        ADMainActivity activity = Robolectric.buildActivity(ADMainActivity.class).setup().get();
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+
+        activity.findViewById(R.id.button_purchased).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.tabGymCenter) instanceof ADGymCenterPurchasedFragment);
+
+        activity.findViewById(R.id.button_store).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.tabGymCenter) instanceof ADGymCenterFragment);
     }
 
