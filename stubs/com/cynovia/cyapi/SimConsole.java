@@ -44,7 +44,7 @@ public final class SimConsole {
 	static final int MODE_QUICK = 0, MODE_LOAD = 1, MODE_WATT = 2, MODE_HRC = 3;
 	private static final double MILE = 1.609344;
 	private static final int REST_PULSE = 70;
-	/** Unanswered wired polls after which the link counts as lost. */
+	/** Unanswered wired polls (at full volume) after which the link counts as lost. */
 	private static final int MAX_MISSED = 3;
 
 	private static Timer sTimer;
@@ -178,7 +178,7 @@ public final class SimConsole {
 					if (!linked)
 						connected();
 					sMissed = 0;
-				} else if (sWire != null && ++sMissed >= MAX_MISSED) {
+				} else if (sWire != null && !sWire.raising() && ++sMissed >= MAX_MISSED) {
 					drop();
 					out.add(new Intent("__Comwire__Connection__Timeout__"));
 				}
