@@ -116,6 +116,15 @@ public class PreferenceHelper
     }
     
     /**
+     * Address of the maker's map elevation server (the Baidu map's profile); a test or a run on
+     * another machine sets it.
+     */
+    public String getElevationServer()
+    {
+        return mSettings.getString("pref_elevation_server", "203.0.113.10");
+    }
+    
+    /**
      * In imperial mode the input is taken as miles, e.g. 10 gives 16.09344 km.
      */
     public double getMetricDistance(double dis)

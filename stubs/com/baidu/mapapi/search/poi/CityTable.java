@@ -61,6 +61,8 @@ final class CityTable {
             new City(new String[]{"太原", "太原", "Taiyuan"}, 37.8706, 112.5489),
             new City(new String[]{"石家庄", "石家莊", "Shijiazhuang"}, 38.0428, 114.5149),
             new City(new String[]{"台北", "臺北", "Taipei"}, 25.0330, 121.5654),
+            new City(new String[]{"台中", "臺中", "Taichung"}, 24.1477, 120.6736),
+            new City(new String[]{"高雄", "高雄", "Kaohsiung"}, 22.6273, 120.3014),
             new City(new String[]{"香港", "香港", "Hong Kong"}, 22.3193, 114.1694),
             new City(new String[]{"澳门", "澳門", "Macau"}, 22.1987, 113.5439)
     };

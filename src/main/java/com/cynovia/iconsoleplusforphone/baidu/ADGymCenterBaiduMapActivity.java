@@ -59,6 +59,7 @@ import com.cynovia.iconsoleplusforphone.ADSettings;
 import com.cynovia.iconsoleplusforphone.ADTrainingFragment;
 import com.cynovia.iconsoleplusforphone.ADWorkoutSummary;
 import com.cynovia.iconsoleplusforphone.FloatViewService;
+import com.cynovia.iconsoleplusforphone.PreferenceHelper;
 import com.cynovia.iconsoleplusforphone.R;
 import com.cynovia.iconsoleplusforphone.adapi.ADPushWorkoutToIConsole;
 import com.cynovia.iconsoleplusforphone.utils.FavoriteListViewAdapter;
@@ -138,6 +139,8 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -455,13 +458,13 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
                         mRefreshUI.schedule(new RefreshUI(), 0,
                                 1000);
                         mIsFirstStart = false;
-                        // After start the screen keeps its orientation, and markers 0 and 1 can no
-                        // longer be dragged. With fewer than two entries in mapMarkers the get or
-                        // cast throws, and the catch below leaves the same button state as a
-                        // normal start.
+                        // After start the screen keeps its orientation, and the start and end
+                        // markers (1 and 2) can no longer be dragged. With fewer than three entries
+                        // in mapMarkers the get or cast throws, and the catch below leaves the same
+                        // button state as a normal start.
                         sensorManager.unregisterListener(ADGymCenterBaiduMapActivity.this); //取消註冊轉向感應器
-                        ((Marker) mapMarkers.get(0)).setDraggable(false);
                         ((Marker) mapMarkers.get(1)).setDraggable(false);
+                        ((Marker) mapMarkers.get(2)).setDraggable(false);
                         mButtonStop.setVisibility(View.VISIBLE);
 
                         updateDistanceTextView();
@@ -1707,7 +1710,6 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
                     Overlay marker = old_markers[i];
 
                     MarkerOptions markerOptions = new MarkerOptions().position(((Marker) marker).getPosition()).title(title).draggable(true).icon(BitmapDescriptorFactory.fromResource(icon)).anchor(0.263f, 0.758f);
-                    mMap.addOverlay(markerOptions);
 
                     mMap.setOnMarkerDragListener(new BaiduMap.OnMarkerDragListener() {
                         @Override
@@ -1737,7 +1739,6 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
                     Overlay marker = old_markers[i];
 
                     MarkerOptions markerOptions = new MarkerOptions().position(((Marker) marker).getPosition()).draggable(false).anchor(0.5f, 1.0f).icon(BitmapDescriptorFactory.fromResource(R.drawable.phone_gym_center_plan_route_icon_path_point));
-                    mMap.addOverlay(markerOptions);
 
                     Overlay new_marker = mMap.addOverlay(markerOptions);
                     mapMarkers.add(new_marker);
@@ -1834,7 +1835,8 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
             previousLocation = currentLocation;
         }
 
-        // mPath must already hold the planned route. It is set in onGetDrivingRouteResult.
+        // mPath must already hold the route. onGetDrivingRouteResult sets it for a planned route,
+        // onMapUtilityGetDirectionPath for a favourite or MapMyFitness one.
         currentLocation = mPath.get(seg2);
 
         //開始繪製跑者位置
@@ -2067,8 +2069,8 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
     }
 
     /**
-     * Geocodes the typed text in the background. In MapMyFitness mode it then sets up a nearby
-     * route filter around that place.
+     * Geocodes the typed text in the background. In MapMyFitness mode it then asks for the nearby
+     * routes around that place; MyMmdkRouteListCallback lists them.
      */
     private class SearchClicked extends AsyncTask<Void, Void, Boolean> {
         private Address address;
@@ -2124,6 +2126,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
                     routeFilter.setIncludeUnsaved(false).setRouteType(MmdkRouteFilter.MmdkRouteType.NEARBY)
                             .setMaxDistance(99000).setMinDistance(1000).setSearchRadius(5000)
                             .setStartRecordIndex(0).setLocation(location);
+                    routeManager.getRouteList(routeFilter, new MyMmdkRouteListCallback());
                 }
             } catch (final Exception e) {
                 // On any failure the dialog is closed on the UI thread and the user is asked to
@@ -2148,7 +2151,8 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
 
     @Override
     public void onGetDrivingRouteResult(DrivingRouteResult arg0) {
-        // A null or failed result removes every marker in mapMarkers, the runner included.
+        // A null or failed result removes every marker in mapMarkers, the runner included, and
+        // ends here.
         if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) {
             //執行者動畫移除
             Toast.makeText(getApplicationContext(), "抱歉，尚未找到路徑", Toast.LENGTH_SHORT).show();
@@ -2156,6 +2160,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
             for(int i=0; i<mapMarkers.size(); i++){
                 mapMarkers.get(i).remove();
             }
+            return;
         }
 
         // An ambiguous address likewise removes the markers and stops here.
@@ -2170,7 +2175,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
 
         // getDistance is in metres. Routes longer than 99.9 in kilometres are rejected, and no
         // line is drawn for them.
-        float tmpDistance = (float) Math.round((((DrivingRouteLine) arg0.getRouteLines().get(0)).getDistance()/1000) * 100) / 100;
+        float tmpDistance = (float) Math.round((((DrivingRouteLine) arg0.getRouteLines().get(0)).getDistance()/1000.0) * 100) / 100;
         if(tmpDistance>99.9){
             String unit = (String) mContext.getString(R.string.distance_metric_unit);
             Toast.makeText(this, String.format((String) mContext.getString(R.string.the_distance_limit_is_99), unit), Toast.LENGTH_SHORT).show();
@@ -2190,7 +2195,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
 
                 mButtonStart.setEnabled(true);
 
-                mTargetDistance = (float) Math.round((route.getDistance()/1000)* 100)/100;      //指定目標距離，隨路線規劃而定
+                mTargetDistance = (float) Math.round((route.getDistance()/1000.0)* 100)/100;      //指定目標距離，隨路線規劃而定
                 updateDistanceTextView();
                 mSearchEditText.setVisibility(View.INVISIBLE);
                 AreaButton.setVisibility(View.INVISIBLE);
@@ -2220,12 +2225,12 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
                 mRouteDistance = mTargetDistance;
                 JSONParser jParser = new JSONParser();
                 {
-                    // mPath is set before drawchart, because drawchart builds one elevation point
-                    // per mPath entry.
+                    // The elevation server is asked for heights sampled along these points, and
+                    // drawchart turns its reply into the profile.
                     mPath = points;
                     String json = jParser
                             .getJSONFromUrlPost(
-                                    "http://203.0.113.10/map/e.php",
+                                    "http://" + PreferenceHelper.getInstance().getElevationServer() + "/map/e.php",
                                     points.get(0),
                                     points.get(points.size() - 1),
                                     points, (int) mTargetDistance);
@@ -2262,8 +2267,8 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
     public void onMapUtilityGetDirectionPath(double totalDistance, Iterable<LatLng> polylines) {
 
         mButtonStart.setEnabled(true);
-        // Math.round returns a long and the division by 100 is integer division, so whole units
-        // remain. For example, 12.34 * 100 gives 1234, and 1234 / 100 gives 12.
+        // Rounded to two decimals: the cast makes the division by 100 a float one, so 12.345
+        // gives 1235 and then 12.35.
         mTargetDistance = (float) Math.round(totalDistance * 100) / 100;
         if (ADSportData.TrainingType != ADSportData.TrainingTypeIRouteFavorite && ADSportData.TrainingType != ADSportData.TrainingTypeIRouteMMF) {
             updateDistanceTextView();
@@ -2279,6 +2284,9 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
 
     @Override
     public void onMapUtilityGetDirectionPath(double totalDistance, List<LatLng> polylines) {
+        // A favourite or MapMyFitness route comes only through here, so its points become the
+        // path the runner follows.
+        mPath = new ArrayList<LatLng>(polylines);
         mButtonStart.setEnabled(true);
         mTargetDistance = (float) Math.round(totalDistance * 100) / 100;
         if (ADSportData.TrainingType != ADSportData.TrainingTypeIRouteFavorite && ADSportData.TrainingType != ADSportData.TrainingTypeIRouteMMF) {
@@ -2293,7 +2301,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
 
     /**
      * Same target rounding as above, but from metres. For example, 12345 / 1000 = 12.345, which
-     * rounds to 1235, and 1235 / 100 gives 12.
+     * rounds to 1235, and 1235 / 100 gives 12.35.
      */
     public void MapUtilityGetDirectionPath(double totalDistance, RouteLine routeLine) {
         try {
@@ -2532,7 +2540,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
     // 組出查詢海拔用的URL，最多取50個取樣點
     private String makeElevationURL(LatLng origin, LatLng destination, List<LatLng> polylines, int point) {
         String url = "";
-        url += "http://203.0.113.10/map/elevation.php";
+        url += "http://" + PreferenceHelper.getInstance().getElevationServer() + "/map/elevation.php";
         url += "?path=";
         url += Double.toString(origin.latitude);
         url += "," + Double.toString(origin.longitude);
@@ -2571,10 +2579,10 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
     }
 
     /**
-     * Builds one elevation point per entry in mPath, with its cumulative distance, and hands the
-     * list to mADAltitudeView.
+     * Builds one elevation point per result of the elevation reply, with its height, position and
+     * cumulative distance, and hands the list to mADAltitudeView.
      */
-    private void drawchart(String result) {
+    private void drawchart(String result) throws JSONException {
         // The old chart is dropped only before the workout starts. After start the flag is false
         // and the list is kept.
         if (mADAltitudeView.gggflag) {
@@ -2582,36 +2590,20 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
             mElevationPoints.clear();
             Log.e("gggflag", "gggflag");
         }
+        JSONArray results = new JSONObject(result).getJSONArray("results");
         double mDistance2 = 0;
-        for (int j = 0; j < mPath.size(); j++) {
-
+        for (int j = 0; j < results.length(); j++) {
+            JSONObject sample = results.getJSONObject(j);
 
             ADElevationPoint mElevationPoint = new ADElevationPoint();
-            // Each height is random in [0, 10 * elevationStep). For example, at step 5 it falls
-            // between 0 and 50.
-            mElevationPoint.setElevation((int) (Math.random()*10* elevationStep));
-
-            if(elevationDirection == 0){
-                elevationStep++;
-            }else if(elevationDirection == 1){
-                elevationStep--;
-            }
-
-            // The step climbs up to 11, then falls back to 0 and climbs again, so heights come in
-            // rising and falling waves.
-            if(elevationStep>10){
-                elevationDirection = 1;
-            }else if(elevationStep == 0){
-                elevationDirection = 0;
-            }
-
-            mElevationPoint.setLat(mPath.get(j).latitude);//經緯度
-            mElevationPoint.setLng(mPath.get(j).longitude);
+            mElevationPoint.setElevation(sample.getDouble("elevation"));
+            mElevationPoint.setLat(sample.getJSONObject("location").getDouble("lat"));//經緯度
+            mElevationPoint.setLng(sample.getJSONObject("location").getDouble("lng"));
 
             mElevationPoints.add(mElevationPoint);
             Log.e("drawchart", "drawchart");
 
-            // Distances are cumulative metres from the first path point, so the last entry holds
+            // Distances are cumulative metres from the first sample, so the last entry holds
             // the total path length.
             if (j == 0) {
                 mElevationPoint.setDistance(0);
@@ -2640,13 +2632,6 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
         return location1.distanceTo(location2);
     }
 
-    /**
-     * These are fields, not locals, so the wave in drawchart carries on from where the last route
-     * left it.
-     */
-    int elevationStep = 1;
-    int elevationDirection = 0;
-
     @Override
     public void onMapUtilityGetLocation(LatLng mylocation, List<LatLng> otherlocations) {
         // The runner marker is made visible on the first location report from ADMapUtility.
@@ -2670,14 +2655,10 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
         // Appended after the runner, so start and stop end up at indices 1 and 2 as
         // getDirectionPath expects.
         MarkerOptions marker = new MarkerOptions().position(start).title(getString(R.string.start)).draggable(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.phone_gym_center_plan_route_icon_start)).anchor(0.263f, 0.758f);
-        mMap.addOverlay(marker);
-
         Overlay new_marker = mMap.addOverlay(marker);
         mapMarkers.add(new_marker);
 
         marker = new MarkerOptions().position(stop).title(getString(R.string.stop)).draggable(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.phone_gym_center_plan_route_icon_end)).anchor(0.263f, 0.758f);
-        mMap.addOverlay(marker);
-
         new_marker = mMap.addOverlay(marker);
         mapMarkers.add(new_marker);
 
