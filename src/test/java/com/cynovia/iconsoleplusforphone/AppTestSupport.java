@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.TabHost;
 
@@ -13,15 +14,17 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import standin.StandInServer;
 
 /**
- * What the tests share: the stand-ins running (server on loopback, the simulated console paired
- * in the shadow Bluetooth adapter) and the app's singletons cleared, since Robolectric keeps
- * static fields from one test to the next while it gives each test a fresh application.
+ * What the tests and the start share: the stand-ins running (server on loopback, the vendor
+ * elevation server set to it, the simulated console paired in the shadow Bluetooth adapter) and
+ * the app's singletons cleared, since Robolectric keeps static fields from one test to the next
+ * while it gives each test a fresh application.
  */
 public final class AppTestSupport {
 
@@ -51,6 +54,9 @@ public final class AppTestSupport {
         clear(com.cynovia.iconsoleplusforphone.adapi.ADSession.class, "SHARED_SESSION_INSTANCE");
         SimConsole.reset();
         StandInServer.start();
+        // the vendor elevation server's address is a setting: point it at the stand-in
+        RuntimeEnvironment.getApplication().getSharedPreferences("iRunningPlusSettings", Context.MODE_PRIVATE)
+                .edit().putString("pref_elevation_server", "127.0.0.1").commit();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice console = adapter.getRemoteDevice(CONSOLE_ADDRESS);
