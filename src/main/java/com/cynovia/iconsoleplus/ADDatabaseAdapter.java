@@ -140,8 +140,8 @@ public class ADDatabaseAdapter {
 				KEY_DISTANCE+","+KEY_CALORIES+","+KEY_TIME_MINUTE +" ,date from "+DATABASE_TABLE +
     	" WHERE date"+" BETWEEN ? AND ?   )";
     	// Dates compare as text, so month must have the same zero padding as the stored dates. For
-    	// example, year "2014" and month "03" give "2014/03/01" to "2014/03/31".
-    	String[] args = new String[] { year+"/"+month+"/01", year+"/"+month+"/31" };
+    	// example, year "2014" and month "03" give "2014/03/01" to "2014/03/31 23:59:59".
+    	String[] args = new String[] { year+"/"+month+"/01", year+"/"+month+"/31 23:59:59" };
     	boolean isTablet = mCtx.getResources().getBoolean(R.bool.isTablet);
     	if (!isTablet) {
 			sqlstr = "SELECT AVG(" + KEY_AVG_SPEED + ")," + "SUM("
@@ -154,7 +154,7 @@ public class ADDatabaseAdapter {
 					+ " " + KEY_ROWID + " = ?"
 					+ " AND (  StartTimeA BETWEEN ? AND ?)   )";
 			args = new String[] { String.valueOf(ADSettings.getInstance().getAccount()),
-					year + "/" + month + "/01", year + "/" + month + "/31" };
+					year + "/" + month + "/01", year + "/" + month + "/31 23:59:59" };
 		}
     	
     	// Only the SQL text is logged. The bound date and account values are not.
@@ -175,7 +175,7 @@ public class ADDatabaseAdapter {
 				+KEY_DISTANCE+","+KEY_CALORIES+","+KEY_AVG_SPEED
 				+","+KEY_COMMIT+", date from "+DATABASE_TABLE +
     	" WHERE date"+" BETWEEN ? AND ?   ";
-    	String[] args = new String[] { year+"/"+month+"/01", year+"/"+month+"/31" };
+    	String[] args = new String[] { year+"/"+month+"/01", year+"/"+month+"/31 23:59:59" };
     	boolean isTablet = mCtx.getResources().getBoolean(R.bool.isTablet);
     	if (!isTablet) {
     		sqlstr = "SELECT "+KEY_ROWID+","+KEY_MACHINE_TYPE+","+KEY_START_TIME+","+KEY_END_TIME+","
@@ -187,7 +187,7 @@ public class ADDatabaseAdapter {
         			" AND (  StartTimeA"+" BETWEEN ? " +
         					"AND ?)   ";
     		args = new String[] { String.valueOf(ADSettings.getInstance().getAccount()),
-    				year+"/"+month+"/01", year+"/"+month+"/31" };
+    				year+"/"+month+"/01", year+"/"+month+"/31 23:59:59" };
 		}
 
 		Log.e("sqlstr", sqlstr);

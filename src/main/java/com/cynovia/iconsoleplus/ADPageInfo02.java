@@ -36,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -60,6 +61,8 @@ public class ADPageInfo02 extends Activity {
 	ArrayList<Float> mDistanceArrayList = new ArrayList<Float>();
 	ArrayList<Integer> mCaloriesArrayList = new ArrayList<Integer>();
 	ArrayList<Float> mAvgSpeedArrayList = new ArrayList<Float>();
+	// each row's start time as the server stores it: the key a deletion sends
+	ArrayList<String> mWorkoutDateArrayList = new ArrayList<String>();
 	
 	String PREFS_NAME = "ProfileData";
 
@@ -109,7 +112,7 @@ public class ADPageInfo02 extends Activity {
 		mSelectAllButton = (Button)findViewById(R.id.activities_btn_select_all);
 		mBackButton = (Button)findViewById(R.id.activities_btn_back);
 
-		// The adapter reads the nine parallel lists directly, so row i in each list describes the
+		// The adapter reads the parallel lists directly, so row i in each list describes the
 		// same workout.
 		mMyAdapter = new MyAdapter(this);
 
@@ -213,6 +216,7 @@ public class ADPageInfo02 extends Activity {
 			mDistanceArrayList.clear();
 			mCaloriesArrayList.clear();
 			mAvgSpeedArrayList.clear();
+			mWorkoutDateArrayList.clear();
 		}
 
 		@Override
@@ -255,7 +259,7 @@ public class ADPageInfo02 extends Activity {
 			while (mListCursor.isAfterLast() == false) {
 				// Tablets read start and end as stored strings, with a separate date and seconds.
 				// Phones read them as epoch milliseconds, and date and seconds become empty
-				// strings. Every branch adds to all nine lists so the indexes stay aligned.
+				// strings. Every branch adds to all ten lists so the indexes stay aligned.
 				if (getResources().getBoolean(R.bool.isTablet)) {
 					mMachineTypeArrayList.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_MACHINE_TYPE)));
 					mDateArrayList.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_DATE)));
@@ -266,6 +270,7 @@ public class ADPageInfo02 extends Activity {
 					mDistanceArrayList.add(mListCursor.getFloat(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_DISTANCE)));
 					mCaloriesArrayList.add(mListCursor.getInt(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_CALORIES)));
 					mAvgSpeedArrayList.add(mListCursor.getFloat(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_AVG_SPEED)));
+					mWorkoutDateArrayList.add((mDateArrayList.get(mDateArrayList.size() - 1) + " " + mStartTimeArrayList.get(mStartTimeArrayList.size() - 1).trim() + ":00").replace("/", "-"));
 				} else {
 					// hh:mma is a 12-hour clock with an AM/PM marker, formatted in the default
 					// locale.
@@ -282,6 +287,10 @@ public class ADPageInfo02 extends Activity {
 					mDistanceArrayList.add(mListCursor.getFloat(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_DISTANCE)));
 					mCaloriesArrayList.add(mListCursor.getInt(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_CALORIES)));
 					mAvgSpeedArrayList.add(mListCursor.getFloat(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_AVG_SPEED)));
+					// the phone pushed the start time in GMT, with its seconds
+					SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+					mWorkoutDateArrayList.add(gmt.format(new Date(mListCursor.getLong(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_START_TIME)))));
 				}
 				
 				mListCursor.moveToNext();
@@ -358,11 +367,8 @@ public class ADPageInfo02 extends Activity {
 		mSelectedItems.clear();
 
 		for (int i = 0; i < mStartTimeArrayList.size(); i++) {
-			// This key must match the one getView builds for the same row, or the toggles will not
-			// show as checked. On a phone the date is empty, so a key looks like " yyyy-MM-dd
-			// hh:mma:00", with a leading space.
-			String start_date = mDateArrayList.get(i) + " " + mStartTimeArrayList.get(i).toString().trim().replace("/", "-") + ":00";
-			mSelectedItems.add(start_date);
+			// the same key getView gives the row's toggle
+			mSelectedItems.add(mWorkoutDateArrayList.get(i));
 		}
 		
 		mMyAdapter.notifyDataSetChanged();
@@ -525,10 +531,7 @@ public class ADPageInfo02 extends Activity {
 				// a selection.
 				holder.mToggleButtonSelect.setOnCheckedChangeListener(null);
 
-				String workoutDate = mDateArrayList.get(position) + " " + mStartTimeArrayList.get(position).toString().trim() + ":00";
-				
-				// Replacing "/" with "-" across the whole string gives the selection key format.
-				workoutDate = workoutDate.replace("/", "-");
+				String workoutDate = mWorkoutDateArrayList.get(position);
 				
 				if (contains(workoutDate)) {
 					holder.mToggleButtonSelect.setChecked(true);

@@ -67,6 +67,7 @@ public class ADInformationFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				Preference pref = new Preference(getActivity());
+				pref.setEmali(ADSettings.getInstance().getAccount());
 				if(ADSettings.getInstance().getAccount().equals("")){
 					Toast.makeText(getActivity(),getString(R.string.placc), Toast.LENGTH_SHORT).show();
 				}else{
@@ -114,6 +115,7 @@ public class ADInformationFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				Preference pref = new Preference(getActivity());
+				pref.setEmali(ADSettings.getInstance().getAccount());
 				if(ADSettings.getInstance().getAccount().equals("")){
 					Toast.makeText(getActivity() ,getString(R.string.placc), Toast.LENGTH_SHORT).show();
 				}else{

@@ -105,6 +105,7 @@ public class ADSettingFragment extends Fragment
             {
         	    ADSettings.getInstance().setDistanceUnit(
         	    	    (mToggleButtonUnit.isChecked())?1:0);     	    
+        	    PreferenceHelper.getInstance().setIsMetric(!mToggleButtonUnit.isChecked());
         	    if (mToggleButtonUnit.isChecked()){
         	    	
         	   SharedPreferences settings =getActivity().getSharedPreferences("mpUnit", Context.MODE_PRIVATE);

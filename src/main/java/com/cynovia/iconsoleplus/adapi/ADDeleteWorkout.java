@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.cynovia.iconsoleplus.ADApplication;
 import com.cynovia.iconsoleplus.ADDatabaseAdapter;
+import com.cynovia.iconsoleplusforphone.ADSettings;
 import com.baidu.navisdk.R;
 
 import java.util.ArrayList;
@@ -80,6 +81,13 @@ public class ADDeleteWorkout {
 									ADDatabaseAdapter dbAdatper = new ADDatabaseAdapter(mContext);
 									dbAdatper.open();
 									dbAdatper.dropAllDatas();
+									// a phone keeps its workouts in History, where the keys are the GMT start times
+									if (!mContext.getResources().getBoolean(R.bool.isTablet)) {
+										for (String item : mDeleteItems) {
+											dbAdatper.getDatabase().delete("History", "Account = ? AND strftime('%Y-%m-%d %H:%M:%S', StartTime / 1000, 'unixepoch') = ?",
+													new String[] { ADSettings.getInstance().getAccount(), item });
+										}
+									}
 									dbAdatper.close();
 									Preference pref = new Preference(mContext);
 									pref.setPullDate("2013-01-01 00:00:00");
