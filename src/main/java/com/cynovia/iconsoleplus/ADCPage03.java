@@ -261,7 +261,6 @@ public class ADCPage03 extends FragmentActivity {
 			return true;
 		}
 
-		finish();
 		return super.onKeyDown(keyCode, event);
 	}
 

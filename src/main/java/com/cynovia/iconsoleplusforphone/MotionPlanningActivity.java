@@ -168,7 +168,8 @@ import android.widget.TextView;
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key other than back, or back with no WebView history, finishes the activity.
+		// Back walks the WebView history; other keys, and back with no history, go to the
+		// activity's own handling.
 		if (webViewwb1.canGoBack() && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 
 			WebBackForwardList mWebBackForwardList = webViewwb1
@@ -196,8 +197,6 @@ import android.widget.TextView;
 				}
 			}
 			return true;
-		}else{
-			finish();
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -108,6 +108,15 @@ public class HistoryTest {
         assertTrue(database.insert("History", null, values) >= 0);
     }
 
+    /** Sends the account's new History rows to the server as a workout page does after a workout. */
+    private static void push(String email, int stored) throws Exception {
+        // the pushed records carry the connected console's ids
+        ADFunction.ClientID = "1";
+        ADPushWorkoutToIConsole.sharedSession(ADApplication.getAppContext()).push();
+        StandInServer server = StandInServer.start();
+        waitFor(stored + " workouts on the server", 5000, () -> server.workoutCount(email) == stored && historyRows("Uploaded = 0") == 0);
+    }
+
     private static Calendar at(int year, int month, int day, int hour, int minute, int second) {
         Calendar c = Calendar.getInstance();
         c.clear();
@@ -115,9 +124,9 @@ public class HistoryTest {
         return c;
     }
 
-    private static int historyRows() {
+    private static int historyRows(String where) {
         Cursor cursor = ADSQLiteOpenHelper.getInstance(ADApplication.getAppContext()).getReadableDatabase()
-                .rawQuery("SELECT COUNT(*) FROM History", null);
+                .rawQuery("SELECT COUNT(*) FROM History WHERE " + where, null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
         cursor.close();
@@ -178,6 +187,26 @@ public class HistoryTest {
     }
 
     @Test
+    public void historyListsAPushedWorkoutOnceWhenItComesBack() throws Exception {
+        String email = logIn("pulled");
+        Calendar first = at(2026, Calendar.MAY, 2, 9, 0, 0);
+        first.add(Calendar.MILLISECOND, 250);
+        saveWorkout(first, 600, 2.0f, 40);
+        push(email, 1);
+        assertEquals(1, ((ListView) openHistory().findViewById(R.id.listViewHistory)).getAdapter().getCount());
+
+        // the next workout reaches the server in a later second, so the next pull brings it back
+        Thread.sleep(1100);
+        Calendar second = at(2026, Calendar.MAY, 3, 9, 0, 0);
+        second.add(Calendar.MILLISECOND, 750);
+        saveWorkout(second, 600, 3.0f, 60);
+        push(email, 2);
+        ListView list = (ListView) openHistory().findViewById(R.id.listViewHistory);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("3.0", text(list.getAdapter().getView(0, null, list), R.id.textViewDistance));
+    }
+
+    @Test
     public void statisticsSumTheMonthUpToItsLastEvening() throws Exception {
         logIn("statistics");
         // a month of 31 days: this one, or else the one before it
@@ -220,17 +249,14 @@ public class HistoryTest {
     @Test
     public void workoutListDeletesThePickedWorkoutHereAndOnTheServer() throws Exception {
         String email = logIn("delete");
-        // the pushed records carry the connected console's ids
-        ADFunction.ClientID = "1";
         Calendar today = Calendar.getInstance();
         Calendar morning = at(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 7, 15, 42);
         morning.add(Calendar.MILLISECOND, 345);
         Calendar evening = at(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 19, 30, 9);
         saveWorkout(morning, 900, 4.0f, 90);
         saveWorkout(evening, 1500, 6.0f, 150);
-        ADPushWorkoutToIConsole.sharedSession(ADApplication.getAppContext()).push();
+        push(email, 2);
         StandInServer server = StandInServer.start();
-        waitFor("the pushed workouts", 5000, () -> server.workoutCount(email) == 2);
 
         ADCPage02 statistics = openStatistics();
         statistics.findViewById(R.id.cpage02_day).performClick();
@@ -245,7 +271,7 @@ public class HistoryTest {
         workouts.findViewById(R.id.activities_btn_delete_confirm).performClick();
 
         waitFor("the deletion on the server", 5000, () -> server.workoutCount(email) == 1);
-        waitFor("the list without the morning's workout", 5000, () -> historyRows() == 1 && list.getAdapter().getCount() == 1);
+        waitFor("the list without the morning's workout", 5000, () -> historyRows("1") == 1 && list.getAdapter().getCount() == 1);
         assertEquals("6.0", text(list.getAdapter().getView(0, null, list), R.id.distance_textView));
         assertEquals(View.VISIBLE, workouts.findViewById(R.id.activities_btn_delete).getVisibility());
     }

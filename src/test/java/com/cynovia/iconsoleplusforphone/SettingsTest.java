@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -122,6 +124,25 @@ public class SettingsTest {
         MotionPlanningActivity planning = startedPage(main,
                 "http://app.fitness-vendor.example/mobile/mp.asp?", email);
         assertEquals(main.getString(R.string.wmanager), ((TextView) planning.findViewById(R.id.textView1)).getText().toString());
+    }
+
+    @Test
+    public void aVolumeKeyLeavesAWebPageOpenAndBackClosesIt() {
+        Intent page = new Intent().putExtra("url", "http://app.vendor.example/mobile/mpt.asp?os=Android").putExtra("title", "Workout Manager");
+        Activity[] pages = {
+                Robolectric.buildActivity(MotionPlanningActivity.class, page).setup().get(),
+                Robolectric.buildActivity(ADCPage03.class).setup().get() };
+        for (Activity activity : pages) {
+            press(activity, KeyEvent.KEYCODE_VOLUME_UP);
+            assertFalse(activity.isFinishing());
+            press(activity, KeyEvent.KEYCODE_BACK);
+            assertTrue(activity.isFinishing());
+        }
+    }
+
+    private static void press(Activity activity, int key) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
     }
 
     /** Starts the web page the last click asked for and checks the URL its WebView loaded. */

@@ -3,6 +3,7 @@ package com.cynovia.iconsoleplusforphone.adapi;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.util.Log;
@@ -174,7 +175,10 @@ public class ADPullWorkoutFromIConsole {
 													// Pulled rows count as server copies, so the next
 													// full-pull cleanup removes them.
 													contentValues.put("Uploaded", true);
-													database.insert("History", null, contentValues);
+													// a workout pushed from this phone is here already, with its milliseconds
+													if (DatabaseUtils.queryNumEntries(database, "History", "Account = ? AND StartTime >= ? AND StartTime < ?",
+															new String[] { account, String.valueOf(startTimeMilliseconds), String.valueOf(startTimeMilliseconds + 1000) }) == 0)
+														database.insert("History", null, contentValues);
 
 													// 本次解析了更多的新数据
 													setLastCreateTimeMilliseconds(createTimeMilliseconds);
