@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,12 @@ public class HistoryTest {
     public void setUp() throws Exception {
         AppTestSupport.freshApp();
         clearPageSingletons();
+    }
+
+    @After
+    public void tearDown() {
+        // no console handshake happened: the ids push() set stay out of the next test
+        ADFunction.ClientID = null;
     }
 
     /** Clears the singletons of these pages that freshApp leaves: each keeps the first context. */
