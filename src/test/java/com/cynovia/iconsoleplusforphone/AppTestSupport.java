@@ -52,6 +52,11 @@ public final class AppTestSupport {
         clear(ADSQLiteOpenHelper.class, "sInstance");
         clear(ADSettings.class, "mInstance");
         clear(com.cynovia.iconsoleplusforphone.adapi.ADSession.class, "SHARED_SESSION_INSTANCE");
+        clear(Class.forName("com.cynovia.iconsoleplus.ADDatabaseAdapter$DatabaseHelper"), "helper");
+        clear(com.cynovia.iconsoleplus.adapi.Session.class, "SHARED_SESSION_INSTANCE");
+        clear(com.cynovia.iconsoleplus.adapi.ADDeleteWorkout.class, "SHARED_INSTANCE");
+        clear(com.cynovia.iconsoleplusforphone.adapi.ADPullWorkoutFromIConsole.class, "SHARED_INSTANCE");
+        clear(com.cynovia.iconsoleplusforphone.adapi.ADPushWorkoutToIConsole.class, "SHARED_INSTANCE");
         SimConsole.reset();
         StandInServer.start();
         // the vendor elevation server's address is a setting: point it at the stand-in

@@ -24,7 +24,6 @@ import com.cynovia.iconsoleplusforphone.adapi.ADRegister;
 import com.cynovia.iconsoleplusforphone.adapi.ADSession;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -47,28 +46,12 @@ public class HistoryTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.freshApp();
-        clearPageSingletons();
     }
 
     @After
     public void tearDown() {
         // no console handshake happened: the ids push() set stay out of the next test
         ADFunction.ClientID = null;
-    }
-
-    /** Clears the singletons of these pages that freshApp leaves: each keeps the first context. */
-    static void clearPageSingletons() throws Exception {
-        clear(Class.forName("com.cynovia.iconsoleplus.ADDatabaseAdapter$DatabaseHelper"), "helper");
-        clear(com.cynovia.iconsoleplus.adapi.Session.class, "SHARED_SESSION_INSTANCE");
-        clear(com.cynovia.iconsoleplus.adapi.ADDeleteWorkout.class, "SHARED_INSTANCE");
-        clear(com.cynovia.iconsoleplusforphone.adapi.ADPullWorkoutFromIConsole.class, "SHARED_INSTANCE");
-        clear(ADPushWorkoutToIConsole.class, "SHARED_INSTANCE");
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     /** Makes an account on the server, logs in and syncs the settings; returns the e-mail. */

@@ -33,7 +33,6 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.freshApp();
-        HistoryTest.clearPageSingletons();
     }
 
     private static ADMainActivity mainOnTab(int tab) {
