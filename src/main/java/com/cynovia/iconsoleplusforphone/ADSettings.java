@@ -205,6 +205,7 @@ public class ADSettings {
 		// equal in sync(). For example, 1234567 ms is stored as 1234000.
 		timeValue = timeValue - (timeValue % 1000); //  ignore the milliseconds component
 		editor.putLong("mLastUpdateTimeMilliseconds", timeValue);
+		mLastUpdateTime = new Date(timeValue);
 
 		editor.commit();
 	}

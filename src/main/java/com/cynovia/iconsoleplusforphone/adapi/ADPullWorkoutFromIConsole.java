@@ -174,6 +174,9 @@ public class ADPullWorkoutFromIConsole {
 													// Pulled rows count as server copies, so the next
 													// full-pull cleanup removes them.
 													contentValues.put("Uploaded", true);
+													// A workout this device pushed comes back with its start cut to
+													// whole seconds: its uploaded row gives way, so it is listed once.
+													database.delete("History", "Account = ? AND Uploaded = 1 AND StartTime >= ? AND StartTime < ?", new String[]{account, String.valueOf(startTimeMilliseconds), String.valueOf(startTimeMilliseconds + 1000)});
 													database.insert("History", null, contentValues);
 
 													// 本次解析了更多的新数据

@@ -1,0 +1,166 @@
+package com.cynovia.iconsoleplusforphone;
+
+import static com.cynovia.iconsoleplusforphone.AccountTest.historyRows;
+import static com.cynovia.iconsoleplusforphone.AccountTest.logIn;
+import static com.cynovia.iconsoleplusforphone.AccountTest.logOut;
+import static com.cynovia.iconsoleplusforphone.AccountTest.signUp;
+import static com.cynovia.iconsoleplusforphone.AccountTest.storeWorkout;
+import static com.cynovia.iconsoleplusforphone.AccountTest.text;
+import static com.cynovia.iconsoleplusforphone.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.cynovia.cyapi.ADBluetoothService;
+import com.cynovia.cyapi.ADFunction;
+import com.cynovia.iconsoleplusforphone.adapi.ADPushWorkoutToIConsole;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import kankan.wheel.widget.WheelView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** The profile and the workouts kept in step with the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileSyncTest {
+
+    private BluetoothDevice console;
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        console = AccountTest.freshApp();
+        server = StandInServer.start();
+    }
+
+    private static void pick(int wheel, int index) {
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(wheel)).setCurrentItem(index);
+    }
+
+    private static void ok() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+    }
+
+    private static String gmtNow() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(new Date());
+    }
+
+    @Test
+    public void editedProfileIsSavedAndComesBackAtTheNextLogin() throws Exception {
+        signUp("pat@example.com", "pw");
+        ADProfileActivity profile = logIn("pat@example.com", "pw");
+        String signedUp = server.profile("pat@example.com").getString("lastUpdateTime");
+
+        profile.findViewById(R.id.buttonEdit).performClick();
+        ((TextView) profile.findViewById(R.id.textViewNameContext)).setText("Pat");
+        profile.findViewById(R.id.textViewBirthdayContext).performClick();
+        pick(R.id.wheelView1, 1990 - 1900);
+        pick(R.id.wheelView2, 4);
+        pick(R.id.wheelView3, 14);
+        ok();
+        profile.findViewById(R.id.textViewWeightContext).performClick();
+        pick(R.id.wheelView, 70 - 20);
+        ok();
+        profile.findViewById(R.id.textViewHeightContext).performClick();
+        pick(R.id.wheelView, 175 - 100);
+        ok();
+        profile.findViewById(R.id.toggleButtonGender).performClick();
+        profile.findViewById(R.id.buttonCamera).performClick();
+        shadowOf(profile).clickMenuItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", shot));
+
+        // Done in a later second than the sign-up, so the save's own time can be told apart
+        waitFor("a new second", 2000, () -> !gmtNow().equals(signedUp));
+        profile.findViewById(R.id.buttonDone).performClick();
+        Dialog hud = ShadowDialog.getLatestDialog();
+        waitFor("the upload", 5000, () -> !hud.isShowing());
+        JSONObject saved = server.profile("pat@example.com");
+        assertEquals("Pat", saved.getString("name"));
+        assertEquals("1990-05-15", saved.getString("birth"));
+        assertEquals(70.0, saved.getDouble("weight"), 0.01);
+        assertEquals(175.0, saved.getDouble("height"), 0.01);
+        assertEquals(1, saved.getInt("gender"));
+        assertTrue("the profile is sent with the time of this save", saved.getString("lastUpdateTime").compareTo(signedUp) > 0);
+
+        logOut(profile);
+        assertEquals("", text(profile, R.id.textViewNameContext));
+        profile = logIn("pat@example.com", "pw");
+        assertEquals("Pat", text(profile, R.id.textViewNameContext));
+        assertEquals("1990/05/15", text(profile, R.id.textViewBirthdayContext));
+        assertEquals("70 kg", text(profile, R.id.textViewWeightContext));
+        assertEquals("175 cm", text(profile, R.id.textViewHeightContext));
+        assertTrue(((ToggleButton) profile.findViewById(R.id.toggleButtonGender)).isChecked());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.toggleButtonMale).getVisibility());
+        Bitmap photo = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.imageViewPhoto)).getDrawable()).getBitmap();
+        assertEquals(40, photo.getWidth());
+        assertEquals(30, photo.getHeight());
+    }
+
+    private static ADWorkoutHistoryActivity openHistory() throws Exception {
+        ADWorkoutHistoryActivity history = Robolectric.buildActivity(ADWorkoutHistoryActivity.class).setup().get();
+        ListView list = (ListView) history.findViewById(R.id.listViewHistory);
+        waitFor("the pull", 5000, () -> list.getAdapter() != null);
+        return history;
+    }
+
+    @Test
+    public void workoutsArePushedAndPulledBack() throws Exception {
+        signUp("eve@example.com", "pw");
+        ADProfileActivity profile = logIn("eve@example.com", "pw");
+        // the console is connected for a workout: its handshake gives the ids sent with it
+        ADBluetoothService link = new ADBluetoothService();
+        link.connect(console, profile);
+        waitFor("the console's handshake", 5000, () -> ADFunction.ClientID != null);
+        storeWorkout(1700000000123L, 600);
+        ADPushWorkoutToIConsole.sharedSession(profile).push();
+        waitFor("the upload", 5000, () -> historyRows("Uploaded = 1") == 1);
+        assertEquals(1, server.workoutCount("eve@example.com"));
+
+        // a fresh install: log out (history cleared), log in again, open the history
+        logOut(profile);
+        assertEquals(0, historyRows("1"));
+        logIn("eve@example.com", "pw");
+        ADWorkoutHistoryActivity history = openHistory();
+        assertEquals(1, historyRows("StartTime = 1700000000000 AND EndTime = 1700000600000 AND Duration = 600"
+                + " AND Calories = 321 AND MachineType = 1 AND Account = 'eve@example.com'"));
+
+        // the next workout goes up, and the next pull lists it once
+        storeWorkout(1700000900456L, 300);
+        ADPushWorkoutToIConsole.sharedSession(history).push();
+        waitFor("the second upload", 5000, () -> historyRows("Uploaded = 1") == 2);
+        openHistory();
+        assertEquals(2, historyRows("1"));
+        assertEquals(1, historyRows("StartTime = 1700000900000"));
+        link.stop();
+    }
+}
