@@ -760,7 +760,7 @@ public class ADProfileActivity extends Activity implements SensorEventListener {
 				
 				ADSettings.getInstance().setBirthday(birthday);
 
-				SimpleDateFormat simpleDate =  new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat simpleDate =  new SimpleDateFormat("yyyy/MM/dd");
 				String dateStr = simpleDate.format(birthday);				
 				mTextViewBirthday.setText(dateStr);
 				mTextViewAge.setText(ADSettings.getInstance().getAgeString());				

@@ -4,7 +4,6 @@ import static com.cynovia.iconsoleplusforphone.AccountTest.historyRows;
 import static com.cynovia.iconsoleplusforphone.AccountTest.logIn;
 import static com.cynovia.iconsoleplusforphone.AccountTest.logOut;
 import static com.cynovia.iconsoleplusforphone.AccountTest.signUp;
-import static com.cynovia.iconsoleplusforphone.AccountTest.storeWorkout;
 import static com.cynovia.iconsoleplusforphone.AccountTest.text;
 import static com.cynovia.iconsoleplusforphone.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +14,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
@@ -26,6 +27,9 @@ import android.widget.ToggleButton;
 
 import com.cynovia.cyapi.ADBluetoothService;
 import com.cynovia.cyapi.ADFunction;
+import com.cynovia.cyapi.ADSportData;
+import com.cynovia.cyapi.SimConsole;
+import com.cynovia.iconsoleplus.ADApplication;
 import com.cynovia.iconsoleplusforphone.adapi.ADPushWorkoutToIConsole;
 
 import java.text.SimpleDateFormat;
@@ -35,6 +39,7 @@ import java.util.TimeZone;
 import kankan.wheel.widget.WheelView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +61,11 @@ public class ProfileSyncTest {
     public void setUp() throws Exception {
         console = AccountTest.freshApp();
         server = StandInServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        SimConsole.tickMillis = 1000;
     }
 
     private static void pick(int wheel, int index) {
@@ -85,6 +95,8 @@ public class ProfileSyncTest {
         pick(R.id.wheelView2, 4);
         pick(R.id.wheelView3, 14);
         ok();
+        // shown as the screen shows a stored birthday
+        assertEquals("1990/05/15", text(profile, R.id.textViewBirthdayContext));
         profile.findViewById(R.id.textViewWeightContext).performClick();
         pick(R.id.wheelView, 70 - 20);
         ok();
@@ -133,34 +145,53 @@ public class ProfileSyncTest {
         return history;
     }
 
+    /** Rides a quick-start workout of a few console seconds on the connected console; Stop saves and pushes it. */
+    private static void rideQuickStart(int seconds) throws Exception {
+        ADQuickStart ride = Robolectric.buildActivity(ADQuickStart.class).setup().get();
+        waitFor("the ride", 10000, () -> ADSportData.TimeSecond >= seconds);
+        ride.findViewById(R.id.ge_stop_key_button).performClick();
+    }
+
+    private static String rows() {
+        SQLiteDatabase db = ADSQLiteOpenHelper.getInstance(ADApplication.getAppContext()).getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT Account, CAST(StartTime / 1000 AS INTEGER), Duration, Calories, Distance, MachineType FROM History ORDER BY StartTime", null);
+        StringBuilder text = new StringBuilder();
+        while (cursor.moveToNext()) {
+            text.append(cursor.getString(0)).append(' ').append(cursor.getLong(1)).append(' ').append(cursor.getInt(2)).append(' ')
+                    .append(cursor.getInt(3)).append(' ').append(cursor.getFloat(4)).append(' ').append(cursor.getInt(5)).append('\n');
+        }
+        cursor.close();
+        return text.toString();
+    }
+
     @Test
     public void workoutsArePushedAndPulledBack() throws Exception {
         signUp("eve@example.com", "pw");
         ADProfileActivity profile = logIn("eve@example.com", "pw");
-        // the console is connected for a workout: its handshake gives the ids sent with it
-        ADBluetoothService link = new ADBluetoothService();
-        link.connect(console, profile);
+        // the training page's link to the console, which the workout pages use
+        SimConsole.tickMillis = 50;
+        ADTrainingFragment.mADBluetoothService = new ADBluetoothService();
+        ADTrainingFragment.mADBluetoothService.connect(console, profile);
         waitFor("the console's handshake", 5000, () -> ADFunction.ClientID != null);
-        storeWorkout(1700000000123L, 600);
-        ADPushWorkoutToIConsole.sharedSession(profile).push();
+
+        rideQuickStart(3);
         waitFor("the upload", 5000, () -> historyRows("Uploaded = 1") == 1);
         assertEquals(1, server.workoutCount("eve@example.com"));
+        String ridden = rows();
 
         // a fresh install: log out (history cleared), log in again, open the history
         logOut(profile);
-        assertEquals(0, historyRows("1"));
+        assertEquals("", rows());
         logIn("eve@example.com", "pw");
-        ADWorkoutHistoryActivity history = openHistory();
-        assertEquals(1, historyRows("StartTime = 1700000000000 AND EndTime = 1700000600000 AND Duration = 600"
-                + " AND Calories = 321 AND MachineType = 1 AND Account = 'eve@example.com'"));
+        openHistory();
+        assertEquals(ridden, rows());
 
         // the next workout goes up, and the next pull lists it once
-        storeWorkout(1700000900456L, 300);
-        ADPushWorkoutToIConsole.sharedSession(history).push();
+        rideQuickStart(2);
         waitFor("the second upload", 5000, () -> historyRows("Uploaded = 1") == 2);
         openHistory();
         assertEquals(2, historyRows("1"));
-        assertEquals(1, historyRows("StartTime = 1700000900000"));
-        link.stop();
+        ADTrainingFragment.mADBluetoothService.stop();
+        ADTrainingFragment.mADBluetoothService = null;
     }
 }
