@@ -4,7 +4,9 @@
  * Routes are straight lines between the requested points, cut into steps and encoded as Google
  * polylines; lengths come from the haversine formula; heights come from one smooth terrain
  * function of latitude and longitude; the street view is a picture of that terrain seen from the
- * requested place and heading.
+ * requested place and heading. The Places autocomplete has no place database: typed "lat,lng"
+ * is that one place; any other text names a few places scattered around a centre derived from the
+ * text, and each place's reference carries its name and position for the details answer.
  */
 package standin;
 
@@ -13,10 +15,13 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -285,6 +290,70 @@ class MapApis {
 			samples.add(interpolate(path.get(segment), path.get(segment + 1), Math.max(0, share)));
 		}
 		return samples;
+	}
+
+	// ---------------------------------------------------------------- places
+
+	private static final String[] PLACE_KINDS = { "", " Park", " Station", " Square", " Market" };
+	private static final double PLACE_RADIUS = 5000.0;	// metres around the text's centre
+
+	/**
+	 * GET /maps/api/place/autocomplete/json: input. Predictions with description, terms and a
+	 * reference that place/details turns back into the place.
+	 */
+	static JSONObject placeAutocomplete(Map<String, String> query) throws JSONException {
+		String input = (query.get("input") == null) ? "" : query.get("input").trim();
+		if (input.length() == 0) {
+			return new JSONObject().put("status", "INVALID_REQUEST").put("predictions", new JSONArray());
+		}
+		JSONArray predictions = new JSONArray();
+		double[] typed = parseLatLng(input);
+		if (typed != null) {
+			String name = String.format(Locale.ENGLISH, "%.6f, %.6f", typed[0], typed[1]);
+			predictions.put(prediction(name, "Dropped pin", typed));
+		} else {
+			// The centre and the places around it come from generators seeded with the text, so
+			// the same text always names the same places.
+			Random random = new Random(input.toLowerCase(Locale.ENGLISH).hashCode());
+			double[] centre = { -55.0 + 125.0 * random.nextDouble(), -180.0 + 360.0 * random.nextDouble() };
+			for (String kind : PLACE_KINDS) {
+				double[] place = destinationPoint(centre, 360.0 * random.nextDouble(), PLACE_RADIUS * Math.sqrt(random.nextDouble()));
+				String region = String.format(Locale.ENGLISH, "%.4f, %.4f", place[0], place[1]);
+				predictions.put(prediction(input + kind, region, place));
+			}
+		}
+		return new JSONObject().put("status", "OK").put("predictions", predictions);
+	}
+
+	private static JSONObject prediction(String name, String region, double[] place) throws JSONException {
+		String reference = String.format(Locale.ENGLISH, "%.6f|%.6f|%s", place[0], place[1], name);
+		return new JSONObject()
+				.put("description", name + ", " + region)
+				.put("terms", new JSONArray().put(new JSONObject().put("value", name).put("offset", 0))
+						.put(new JSONObject().put("value", region).put("offset", name.length() + 2)))
+				.put("reference", Base64.getUrlEncoder().withoutPadding().encodeToString(reference.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/**
+	 * GET /maps/api/place/details/json: reference (from an autocomplete prediction). The place's
+	 * name and position.
+	 */
+	static JSONObject placeDetails(Map<String, String> query) throws JSONException {
+		String[] parts = null;
+		try {
+			parts = new String(Base64.getUrlDecoder().decode(query.get("reference")), StandardCharsets.UTF_8).split("\\|", 3);
+		} catch (RuntimeException e) {
+			// missing or not one of ours
+		}
+		double[] place = (parts == null || parts.length != 3) ? null : parseLatLng(parts[0] + "," + parts[1]);
+		if (place == null) {
+			return new JSONObject().put("status", "NOT_FOUND");
+		}
+		JSONObject result = new JSONObject()
+				.put("name", parts[2])
+				.put("formatted_address", String.format(Locale.ENGLISH, "%s, %.6f, %.6f", parts[2], place[0], place[1]))
+				.put("geometry", new JSONObject().put("location", location(place)));
+		return new JSONObject().put("status", "OK").put("result", result);
 	}
 
 	// ---------------------------------------------------------------- street view

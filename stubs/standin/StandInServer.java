@@ -3,7 +3,8 @@
  * ".../svs" dispatcher at service.example and workoutsync.example, the Facebook and Google sign-in
  * endpoints, the profile photo download), the maker's web pages shown in a WebView (mp.asp,
  * mpt.asp, history.asp, ChartView.asp), the maker's map elevation server (/map/e.php,
- * /map/elevation.php) and Google's Directions, Elevation and Street View web APIs (see MapApis).
+ * /map/elevation.php) and Google's Directions, Elevation, Street View and Places web APIs (see
+ * MapApis).
  * One small HTTP server on 127.0.0.1 port 80; the host names reach it through the hosts file
  * stubs/hosts given to the JVM with -Djdk.net.hosts.file. Accounts, profiles, photos and workouts
  * live in memory; every answer is computed from the request and that store.
@@ -159,6 +160,10 @@ public class StandInServer {
 				sendJson(exchange, MapApis.directions(request.fields));
 			} else if (path.equals("/maps/api/elevation/json")) {
 				sendJson(exchange, MapApis.elevation(request.fields));
+			} else if (path.equals("/maps/api/place/autocomplete/json")) {
+				sendJson(exchange, MapApis.placeAutocomplete(request.fields));
+			} else if (path.equals("/maps/api/place/details/json")) {
+				sendJson(exchange, MapApis.placeDetails(request.fields));
 			} else if (path.equals("/maps/api/streetview")) {
 				send(exchange, 200, "image/png", MapApis.streetView(request.fields));
 			} else if (path.equals("/map/e.php") || path.equals("/map/elevation.php")) {

@@ -862,7 +862,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
         System.out.println("Math.abs(mTargetDistance - mDistance):" + Math.abs(mTargetDistance - ADSportData.Distance));
         
         values.put("Account", settings.getAccount());
-        values.put("Distance", mDistance);
+        values.put("Distance", settings.getDistanceUnit() == ADSettings.DistanceUnitKM ? mDistance : mDistance * 1.609344);
         values.put("StartTime", mStartTime);
         values.put("EndTime", mEndTime);
         values.put("Duration", mTimeMinute * 60 + mTimeSecond);
@@ -1027,7 +1027,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
                 mMapUtility.interpolatedDistance = ADSportData.Distance*1000;
 
 
-            double distance01 = PreferenceHelper.getInstance().getMetricDistance(ADSportData.Distance)*1000;
+            double distance01 = (ADSettings.getInstance().getDistanceUnit() == ADSettings.DistanceUnitKM ? ADSportData.Distance : ADSportData.Distance * 1.609344) * 1000;
 
             int idx01 = mMapUtility.getBasePathPointIndex((double) distance01);
             LatLng mLatLng;

@@ -758,8 +758,6 @@ public class ADMapUtility {
     public void applyFavoriteRoute(RouteFavorite favorite,
             ADAltitudeView altitude_view) {
         
-        PreferenceHelper ph = PreferenceHelper.getInstance();
-        
         mPathPoints.clear();
         mElevationPoints.clear();
 
@@ -770,8 +768,7 @@ public class ADMapUtility {
         mTotalDistanceInMeter = favorite.getTotalDistance();
         mTotalDistanceInUserUnit = mTotalDistanceInMeter / 1000;
         
-        // The unit comes from PreferenceHelper here, not from mDistanceUnit.
-        if(!ph.isMetric()) {
+        if (mDistanceUnit != ADSettings.DistanceUnitKM) {
             mTotalDistanceInUserUnit *= 0.621371192;
         }
 
@@ -886,11 +883,10 @@ public class ADMapUtility {
             }
             mTotalDistanceInMeter = distance_sum_in_meter;
 
-            PreferenceHelper ph = PreferenceHelper.getInstance();
-            
-            // The kilometre total goes through ph.getDistance for the user unit, while
-            // getDirection uses mDistanceUnit.
-            mTotalDistanceInUserUnit = ph.getDistance(mTotalDistanceInMeter / 1000);
+            mTotalDistanceInUserUnit = mTotalDistanceInMeter / 1000;
+            if (mDistanceUnit != ADSettings.DistanceUnitKM) {
+                mTotalDistanceInUserUnit *= 0.6213712096214294;
+            }
 
             LatLng start = new LatLng(0, 0);
             LatLng stop = new LatLng(0, 0);
