@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cynovia.cyapi.ADBluetoothService;
 import com.cynovia.cyapi.ADFunction;
@@ -36,6 +37,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.mapmyfitness.mmdk.Mmdk;
+import com.mapmyfitness.mmdk.MmdkLoginActivity;
 import com.mapmyfitness.mmdk.route.MmdkRoute;
 
 import de.timroes.android.listview.EnhancedListView;
@@ -70,6 +72,7 @@ public class IRouteMapTest {
     private static final LatLng HERE = new LatLng(25.0330, 121.5654);
 
     private Application app;
+    private BluetoothDevice console;
 
     /**
      * A geocoder backend for the MapMyFitness search (Robolectric has none for the blocking
@@ -91,7 +94,7 @@ public class IRouteMapTest {
 
     @Before
     public void setUp() throws Exception {
-        BluetoothDevice console = AppTestSupport.freshApp();
+        console = AppTestSupport.freshApp();
         app = RuntimeEnvironment.getApplication();
         FloatViewService.Magnification = 1;
         SimConsole.tickMillis = 20;
@@ -254,5 +257,118 @@ public class IRouteMapTest {
         assertTrue(history[0] >= 0.5);
         assertEquals(history[0], summary.getDoubleExtra("Distance", 0), 0.05);
         assertEquals(2, ADFunction.miConsoleSportStatus);    // stopped
+    }
+
+    /** The routes of preload_routes.json, put in the store as the Training tab does when it is empty. */
+    private static void seedFavourites() throws Exception {
+        new ADTrainingFragment().new LoadDefaultRouteTask().execute();
+        AppTestSupport.waitFor("the preloaded routes", 5000, () -> PathUtil.getRouteBriefs().size() == 2);
+    }
+
+    private static String name(ListView list, int position) {
+        return ((RouteBrief) list.getAdapter().getItem(position)).getName();
+    }
+
+    @Test
+    public void favouriteIsDeletedAndBroughtBackAndShownWithoutTheServices() throws Exception {
+        seedFavourites();
+        ADSettings.getInstance().setDistanceUnit(1);    // miles, as the Setting tab sets it
+        ADGymCenterMapActivity activity = openMap(R.id.button_favorite);
+        EnhancedListView list = (EnhancedListView) activity.findViewById(R.id.iroute_favorite_listview);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iroute_favorite_block).getVisibility());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Park Loop", name(list, 0));
+        assertEquals("Distance (miles)", ((TextView) activity.findViewById(R.id.favorite_listview_header_distance)).getText().toString());
+
+        // A swipe on the first row deletes it from the store; undo puts it back in its place.
+        EnhancedListView.OnDismissCallback swipe = ReflectionHelpers.getField(list, "mDismissCallback");
+        EnhancedListView.Undoable undo = swipe.onDismiss(list, 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Hill Climb", name(list, 0));
+        assertEquals(1, PathUtil.getRouteBriefs().size());
+        undo.undo();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Park Loop", name(list, 0));
+        assertEquals("Park Loop", PathUtil.getRouteBriefs().get(0).getName());
+
+        // Picking a route draws it straight from the store: no request, no waiting.
+        shadowOf(list).performItemClick(1);
+        assertEquals(1, lines(activity).size());
+        assertEquals(7, profile(activity).getListSize());
+        assertEquals(1.0574 * 0.6214, target(activity), 0.005);    // in miles, the console's unit
+        List<Marker> markers = ReflectionHelpers.getField(activity, "mMarkers");
+        assertEquals(3, markers.size());    // runner, start and end
+        assertEquals(new LatLng(25.027, 121.57), markers.get(1).getPosition());
+        assertTrue(activity.findViewById(R.id.buttonStart).isEnabled());
+    }
+
+    @Test
+    public void consoleDisconnectEndsTheRideWithHistoryRow() throws Exception {
+        seedFavourites();
+        final ADGymCenterMapActivity activity = openMap(R.id.button_favorite);
+        EnhancedListView list = (EnhancedListView) activity.findViewById(R.id.iroute_favorite_listview);
+        shadowOf(list).performItemClick(0);
+        activity.findViewById(R.id.buttonStart).performClick();
+        AppTestSupport.waitFor("some distance on the screen", 5000,
+                () -> (Double) ReflectionHelpers.getField(activity, "mDistance") > 0.05);
+
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, console));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+
+        Intent summary = rideToTheEnd(activity, 5000);
+        double[] history = historyDistances();
+        assertEquals(1, history.length);
+        assertTrue(history[0] > 0.05 && history[0] < 1.6);    // part of the 1.6 km loop
+        assertEquals(2, ADFunction.miConsoleSportStatus);
+        assertNotNull(summary.getExtras());
+    }
+
+    @Test
+    @Config(shadows = LatLngGeocoder.class)
+    public void mapMyFitnessRouteIsRiddenInMiles() throws Exception {
+        ADSettings.getInstance().setDistanceUnit(1);    // miles, as the Setting tab sets it
+
+        // MMF waits for the MapMyFitness login.
+        ADGymiRouteActivity menu = Robolectric.buildActivity(ADGymiRouteActivity.class).setup().get();
+        assertFalse(menu.findViewById(R.id.button_mmf).isEnabled());
+        Mmdk.loginUser(1, menu);
+        Robolectric.buildActivity(MmdkLoginActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        final ADGymCenterMapActivity activity = openMap(R.id.button_mmf);
+
+        // Routes near the searched place.
+        EditText search = (EditText) activity.findViewById(R.id.editTextSearch);
+        search.setText("25.0330,121.5654");
+        search.onEditorAction(EditorInfo.IME_ACTION_GO);
+        final ListView list = (ListView) activity.findViewById(R.id.iroute_favorite_listview);
+        AppTestSupport.waitFor("the routes", 5000, () -> list.getAdapter().getCount() > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iroute_favorite_block).getVisibility());
+        int shortest = 0;
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            if (((MmdkRoute) list.getAdapter().getItem(i)).getRouteDistance() < ((MmdkRoute) list.getAdapter().getItem(shortest)).getRouteDistance()) {
+                shortest = i;
+            }
+        }
+        final double km = ((MmdkRoute) list.getAdapter().getItem(shortest)).getRouteDistance() / 1000;
+
+        // Its points and their altitudes make the line and the profile; the target is in miles,
+        // the unit the console counts in.
+        shadowOf(list).performItemClick(shortest);
+        AppTestSupport.waitFor("the route's points", 5000, () -> target(activity) > 0);
+        assertEquals(km * 0.6214, target(activity), 0.05);
+        List<LatLng> line = lines(activity).get(0).getPoints();
+        assertEquals(line.size(), profile(activity).getListSize());
+        assertTrue(profile(activity).getRange() > 0);
+
+        SimConsole.riderRpm = 1000;    // a fast rider keeps the ride short
+        activity.findViewById(R.id.buttonStart).performClick();
+        Intent summary = rideToTheEnd(activity, 20000);
+        double miles = summary.getDoubleExtra("Distance", 0);
+        assertTrue(miles >= target(activity) - 0.05 && miles < km);
+        double[] history = historyDistances();
+        assertEquals(1, history.length);
+        assertEquals(miles * 1.609344, history[0], 0.1);    // kept in km
     }
 }
