@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import com.cynovia.cyapi.ADFunction;
 import com.cynovia.cyapi.SimConsole;
 
 import java.lang.reflect.Field;
@@ -58,6 +59,9 @@ public final class AppTestSupport {
         clear(com.cynovia.iconsoleplusforphone.adapi.ADPullWorkoutFromIConsole.class, "SHARED_INSTANCE");
         clear(com.cynovia.iconsoleplusforphone.adapi.ADPushWorkoutToIConsole.class, "SHARED_INSTANCE");
         SimConsole.reset();
+        // the link's kind and the console's ids are static in the device library, as on a phone
+        new ADFunction().setServiceInterface(ADFunction.ServiceInterface.ServiceInterfaceBluetooth);
+        ADFunction.ClientID = null;
         StandInServer.start();
         // the vendor elevation server's address is a setting: point it at the stand-in
         RuntimeEnvironment.getApplication().getSharedPreferences("iRunningPlusSettings", Context.MODE_PRIVATE)

@@ -28,7 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +45,6 @@ public class HistoryTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.freshApp();
-    }
-
-    @After
-    public void tearDown() {
-        // no console handshake happened: the ids push() set stay out of the next test
-        ADFunction.ClientID = null;
     }
 
     /** Makes an account on the server, logs in and syncs the settings; returns the e-mail. */
