@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.cynovia.cyapi.ADBluetoothService;
+import com.cynovia.iconsoleplus.adapi.Session;
 import com.cynovia.iconsoleplusforphone.ADMainActivity;
 import com.issc.impl.LeService;
 import com.mapmyfitness.mmdk.Mmdk;
@@ -23,6 +24,8 @@ public class ADApplication extends Application {
         ADMainActivity.currentapiVersion = Build.VERSION.SDK_INT;
         mContext = getApplicationContext();
         Mmdk.initialize(ADApplication.this, APP_CONSUMER, APP_SECRET);
+        // from now on Session copies every login and logout into the Preference the tablet pages read
+        Session.sharedSession(this);
         
         //after android4.3,turn off background service
         if(ADMainActivity.currentapiVersion>=18){

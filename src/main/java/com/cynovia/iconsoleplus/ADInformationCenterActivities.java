@@ -177,6 +177,14 @@ public class ADInformationCenterActivities extends Activity
     	this.onBackPressed();
     }
     
+    public void deleteButtonPressed(View view) {
+    	
+        // Delete mode shows a toggle on every row; confirm or cancel leaves it.
+        mBackButton.setVisibility(ImageButton.INVISIBLE);
+        mIsDeleteMode = true;
+        mMyAdapter.notifyDataSetChanged();
+    }
+    
     public void deleteConfirmButtonPressed(View view) {
     	
         // An empty selection does nothing, and no dialog is shown.

@@ -47,9 +47,9 @@ import android.widget.TextView;
 		url=i.getStringExtra("url");
 		String title=i.getStringExtra("title");
 		
-		// Content stays "NO" when no "subject" extra arrives; the back button then only finishes
-		// instead of opening ADMainActivity.
-		if(i.getStringExtra("subject")!=null){
+		// Content stays "NO" when no "Content" extra (a push notification's) arrives; the back
+		// button then only finishes instead of opening ADMainActivity.
+		if(i.getStringExtra("Content")!=null){
 		Content=i.getStringExtra("title");
 		}else{
 			Content="NO";
