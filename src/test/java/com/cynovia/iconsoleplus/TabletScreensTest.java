@@ -34,7 +34,6 @@ import com.cynovia.iconsoleplus.adapi.Session;
 import com.cynovia.iconsoleplus.adapi.SessionState;
 import com.cynovia.iconsoleplus.iroute.StoreItem;
 import com.cynovia.iconsoleplusforphone.ADDeviceListActivity;
-import com.cynovia.iconsoleplusforphone.ADGymiRouteActivity;
 import com.cynovia.iconsoleplusforphone.ADHRCSettingActivity;
 import com.cynovia.iconsoleplusforphone.ADProfileActivity;
 import com.cynovia.iconsoleplusforphone.ADProfileCreateAccountActivity;
@@ -491,9 +490,10 @@ public class TabletScreensTest {
 
     @Test
     @Config(qualifiers = "sw600dp")
-    public void informationCenterPullsListsAndDeletesWorkouts() throws Exception {
+    public void informationCenterPullsListsDeletesAndCountsWorkouts() throws Exception {
         String email = loggedIn();
-        serverWorkouts("2026-11-02 08:30:00", "2026-11-03 18:00:00");
+        String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
+        serverWorkouts(month + "-01 08:30:00", month + "-02 18:00:00");
 
         ADInformationCenter info = build(ADInformationCenter.class, null);
         waitFor("the pull", 5000, () -> PullWorkoutFromIConsole.mImAlreadWorking == null);
@@ -501,7 +501,8 @@ public class TabletScreensTest {
         ADInformationCenterActivities list = next(info, ADInformationCenterActivities.class);
         assertEquals(2, rows(list));
         ListView view = (ListView) list.findViewById(R.id.listView1);
-        assertEquals("2026/11/03 18:00-18:30", ((TextView) view.getChildAt(0).findViewById(R.id.title_textView)).getText().toString());
+        String day = month.replace("-", "/");
+        assertEquals(day + "/02 18:00-18:30", ((TextView) view.getChildAt(0).findViewById(R.id.title_textView)).getText().toString());
 
         // delete mode: pick the newest and confirm
         list.findViewById(R.id.activities_btn_delete).performClick();
@@ -515,12 +516,20 @@ public class TabletScreensTest {
         // the local workouts are pulled again: the list shows the one left
         waitFor("the list after the pull", 5000, () -> PullWorkoutFromIConsole.mImAlreadWorking == null
                 && list.mLoadingDataTask == null && view.getCount() == 1);
-        assertEquals("2026/11/02 08:30-09:00", ((TextView) view.getChildAt(0).findViewById(R.id.title_textView)).getText().toString());
+        assertEquals(day + "/01 08:30-09:00", ((TextView) view.getChildAt(0).findViewById(R.id.title_textView)).getText().toString());
+
+        // the statistics count the month's workout
+        list.findViewById(R.id.activities_btn_select_all).performClick();
+        assertTrue(list.isFinishing());
+        ADCPage02 statistics = next(list, ADCPage02.class);
+        assertEquals(statistics.getString(R.string.shell_cpage02_distance, 10.0, statistics.getString(R.string.distance_metric_unit)),
+                ((TextView) statistics.findViewById(R.id.cpage02_distance)).getText().toString());
+        assertEquals(statistics.getString(R.string.shell_cpage02_time, 30L),
+                ((TextView) statistics.findViewById(R.id.cpage02_time)).getText().toString());
     }
 
     @Test
-    @Config(qualifiers = "sw600dp")
-    public void informationCenterOpensStatisticsAndTheWebPagesAfterLogin() throws Exception {
+    public void informationCenterOpensTheWebPagesAfterLogin() throws Exception {
         ADInformationCenter info = build(ADInformationCenter.class, null);
         info.findViewById(R.id.buttonndb2).performClick();
         assertEquals(info.getString(com.baidu.navisdk.R.string.nsdk_string_rp_data_not_exist), ShadowToast.getTextOfLatestToast());
@@ -534,13 +543,6 @@ public class TabletScreensTest {
         ADCPage03 page03 = next(info, ADCPage03.class);
         String url = shadowOf((android.webkit.WebView) page03.findViewById(R.id.webViewadcp3)).getLastLoadedUrl();
         assertTrue(url, url.contains("history.asp"));
-
-        // statistics from the workout list
-        ADInformationCenterActivities list = build(ADInformationCenterActivities.class, null);
-        list.findViewById(R.id.activities_btn_select_all).performClick();
-        assertTrue(list.isFinishing());
-        ADCPage02 statistics = next(list, ADCPage02.class);
-        assertFalse(statistics.isFinishing());
     }
 
     // ------------------------------------------------------------------ job 5: one session
