@@ -221,6 +221,18 @@ public class TabletScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
+    /** Logs in through the tablet Session, as the tablet profile's silent login does. */
+    private static String loggedInOnTablet() throws Exception {
+        String email = newAccount();
+        Session tablet = Session.sharedSession(RuntimeEnvironment.getApplication());
+        assertTrue(tablet.isReadyForlogin(email, PASSWORD));
+        AtomicReference<JSONObject> answer = new AtomicReference<JSONObject>();
+        tablet.trySilenceLogin((session, response) -> answer.set(response));
+        waitFor("the tablet login", 5000, () -> answer.get() != null);
+        assertTrue(answer.get().getBoolean("success"));
+        return email;
+    }
+
     private String loggedIn() throws Exception {
         String email = newAccount();
         logInOn(build(ADProfileLoginActivity.class, null), email);
@@ -363,7 +375,7 @@ public class TabletScreensTest {
 
     @Test
     public void profileFieldsAndPhotoGoToProfileDataAndTheServer() throws Exception {
-        String email = loggedIn();
+        String email = loggedInOnTablet();
         ADSettingProfilePage profile = build(ADSettingProfilePage.class, null);
         profile.findViewById(R.id.profile_edit_button).performClick();
         profile.findViewById(R.id.name_textView).performClick();
@@ -549,19 +561,14 @@ public class TabletScreensTest {
 
     @Test
     public void aLoginOnEitherSideIsSeenByBoth() throws Exception {
-        String email = newAccount();
         // tablet side logs in: the phone ADSession is open
+        loggedInOnTablet();
         Session tablet = Session.sharedSession(context);
-        assertTrue(tablet.isReadyForlogin(email, PASSWORD));
-        AtomicReference<JSONObject> answer = new AtomicReference<JSONObject>();
-        tablet.trySilenceLogin((s, r) -> answer.set(r));
-        waitFor("the tablet login", 5000, () -> answer.get() != null);
-        assertTrue(answer.get().getBoolean("success"));
         assertEquals(ADSessionState.OPENED, ADSession.sharedSession(context).getSessionState());
         assertEquals(tablet.getSessionKey(), new Preference(context).getLoginKey());
 
         // the phone logs out: the tablet sees the login key gone
-        answer.set(null);
+        AtomicReference<JSONObject> answer = new AtomicReference<JSONObject>();
         ADSession.sharedSession(context).logout((s, r) -> answer.set(r));
         waitFor("the phone logout", 5000, () -> answer.get() != null);
         assertEquals("", new Preference(context).getLoginKey());
