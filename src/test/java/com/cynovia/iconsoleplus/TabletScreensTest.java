@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -275,6 +276,21 @@ public class TabletScreensTest {
         home.findViewById(R.id.home_watt_button).performClick();
         ADWattSettingActivity watt = next(home, ADWattSettingActivity.class);
         assertFalse(watt.isFinishing());
+    }
+
+    @Test
+    public void homePageConnectsThroughTheWiredAdapter() throws Exception {
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        ADHomePage home = build(ADHomePage.class, null);
+        home.findViewById(R.id.btn_not_connect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_connect_tunelinc).performClick();
+        View connect = ShadowDialog.getLatestDialog().findViewById(R.id.btn_do_tunelinc_connect);
+        assertTrue(connect.isEnabled());
+        connect.performClick();
+
+        waitFor("the wired link", 5000, () -> home.findViewById(R.id.btn_connected).getVisibility() == View.VISIBLE);
+        assertTrue(workoutButtonsEnabled(home));
+        assertTrue(new ADFunction().isComWire());
     }
 
     @Test
