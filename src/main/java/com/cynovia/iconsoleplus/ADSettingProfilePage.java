@@ -232,9 +232,12 @@ public class ADSettingProfilePage extends Activity {
 			editor.commit();
 			
 			mName = "Demo-User";
-			mHeight = "180.0";
-			mWeight = "70.0";
+			mHeight = "170.0";
+			mWeight = "60.0";
 			mGender = "Male";
+			// shown and saved by Done: the demo values just written
+			mTargetHeight = Float.parseFloat(mHeight);
+			mTargetWeight = Float.parseFloat(mWeight);
 			
 			mFemaleImageView.setVisibility(View.INVISIBLE);	
 			mMaleImageView.setVisibility(View.VISIBLE);

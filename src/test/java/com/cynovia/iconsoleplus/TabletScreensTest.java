@@ -393,6 +393,9 @@ public class TabletScreensTest {
     public void profileFieldsAndPhotoGoToProfileDataAndTheServer() throws Exception {
         String email = loggedInOnTablet();
         ADSettingProfilePage profile = build(ADSettingProfilePage.class, null);
+        // first use shows the demo values it stores
+        assertEquals("60KGS", ((TextView) profile.findViewById(R.id.weight_textView)).getText().toString());
+        assertEquals("170CM", ((TextView) profile.findViewById(R.id.height_textView)).getText().toString());
         profile.findViewById(R.id.profile_edit_button).performClick();
         profile.findViewById(R.id.name_textView).performClick();
         ((EditText) profile.findViewById(R.id.name_editText)).setText("Tablet Rider");
@@ -402,6 +405,7 @@ public class TabletScreensTest {
         SharedPreferences data = context.getSharedPreferences("ProfileData", 0);
         assertEquals("Tablet Rider", data.getString("Name", ""));
         assertEquals("Female", data.getString("Gender", ""));
+        assertEquals("60.0", data.getString("Weight", ""));
         assertFalse(PreferenceHelper.getInstance().isMale());
         waitFor("the profile on the server", 5000,
                 () -> "Tablet Rider".equals(StandInServer.start().profile(email).optString("name")));
