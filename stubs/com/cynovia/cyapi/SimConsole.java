@@ -65,11 +65,23 @@ public final class SimConsole {
 	private SimConsole() {
 	}
 
-	/** Drops the link and idles the console, e.g. between tests that share the class loader. */
+	/**
+	 * Drops the link, idles the console and puts the settings back to their defaults, e.g.
+	 * between tests that share the class loader.
+	 */
 	public static synchronized void reset() {
 		drop();
 		ADBluetoothService.forgetClient();
 		ADFunction.miConsoleSportStatus = 2;
+		tickMillis = 1000;
+		poweredOn = true;
+		consoleAddress = null;
+		clientId = 0;
+		meterId = "1";
+		maxLoad = 16;
+		riderRpm = 70;
+		pulseStrap = true;
+		pauseTimeout = 240;
 	}
 
 	// ---- link ----

@@ -96,31 +96,13 @@ public class TabletScreensTest {
         AppTestSupport.freshApp();
         SimConsole.tickMillis = 50;
         // singletons and statics of the tablet side kept from an earlier test's application
-        clear(Session.class, "SHARED_SESSION_INSTANCE", null);
-        clear(ADDeleteWorkout.class, "SHARED_INSTANCE", null);
         PullWorkoutFromIConsole.mImAlreadWorking = null;
         ADGymCenterPage.bLoginStatueFirstCheck = true;
         resetDatabaseAdapter();
-        // as ADApplication.onCreate does, now that the old sessions are gone
-        Session.sharedSession(RuntimeEnvironment.getApplication());
 
         context = RuntimeEnvironment.getApplication();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        // Robolectric binds no service by itself: hand out the services' own binders
-        ADBluetoothService bt = Robolectric.buildService(ADBluetoothService.class).create().get();
-        Intent btIntent = new Intent(context, ADBluetoothService.class);
-        app.setComponentNameAndServiceForBindServiceForIntent(btIntent, btIntent.getComponent(), bt.onBind(btIntent));
-        LeService le = Robolectric.buildService(LeService.class).create().get();
-        Intent leIntent = new Intent(context, LeService.class);
-        app.setComponentNameAndServiceForBindServiceForIntent(leIntent, leIntent.getComponent(), le.onBind(leIntent));
-    }
-
-    @After
-    public void tearDown() {
-        SimConsole.reset();
-        SimConsole.tickMillis = 1000;
-        SimConsole.clientId = 0;
     }
 
     private static void clear(Class<?> type, String name, Object value) throws Exception {

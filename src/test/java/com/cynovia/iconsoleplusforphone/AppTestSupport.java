@@ -4,17 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import com.cynovia.cyapi.ADBluetoothService;
 import com.cynovia.cyapi.ADFunction;
 import com.cynovia.cyapi.SimConsole;
+import com.issc.impl.LeService;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -48,7 +53,10 @@ public final class AppTestSupport {
     public static class RealTabSpec {
     }
 
-    /** Clears the app's singletons and the console, starts the server, pairs the console. */
+    /**
+     * Clears the app's singletons and the console, starts the server, binds the services, pairs
+     * the console.
+     */
     public static BluetoothDevice freshApp() throws Exception {
         clear(ADSQLiteOpenHelper.class, "sInstance");
         clear(ADSettings.class, "mInstance");
@@ -63,14 +71,26 @@ public final class AppTestSupport {
         new ADFunction().setServiceInterface(ADFunction.ServiceInterface.ServiceInterfaceBluetooth);
         ADFunction.ClientID = null;
         StandInServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        // as ADApplication.onCreate does, now that the earlier application's session is gone
+        com.cynovia.iconsoleplus.adapi.Session.sharedSession(context);
         // the vendor elevation server's address is a setting: point it at the stand-in
-        RuntimeEnvironment.getApplication().getSharedPreferences("iRunningPlusSettings", Context.MODE_PRIVATE)
+        context.getSharedPreferences("iRunningPlusSettings", Context.MODE_PRIVATE)
                 .edit().putString("pref_elevation_server", "127.0.0.1").commit();
+        // Robolectric binds no service by itself: hand out the services' own binders, as the system would
+        bindWith(context, ADBluetoothService.class, Robolectric.buildService(ADBluetoothService.class).create().get());
+        bindWith(context, LeService.class, Robolectric.buildService(LeService.class).create().get());
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice console = adapter.getRemoteDevice(CONSOLE_ADDRESS);
         shadowOf(adapter).setBondedDevices(Collections.singleton(console));
         return console;
+    }
+
+    private static void bindWith(Context context, Class<?> type, Service service) {
+        Intent intent = new Intent(context, type);
+        shadowOf((android.app.Application) context.getApplicationContext())
+                .setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
     }
 
     private static void clear(Class<?> type, String field) throws Exception {

@@ -79,12 +79,6 @@ public class BaiduMapTest {
         SimConsole.tickMillis = 20;
     }
 
-    @After
-    public void tearDown() {
-        SimConsole.tickMillis = 1000;
-        SimConsole.reset();
-    }
-
     /** The route menu, then its Plan route or Favourites button opens the map. */
     private static ADGymCenterBaiduMapActivity openMap(ADGymBaiduActivity menu, int button) {
         menu.findViewById(button).performClick();

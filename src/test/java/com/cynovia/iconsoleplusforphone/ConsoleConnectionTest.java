@@ -63,24 +63,7 @@ public class ConsoleConnectionTest {
         SimConsole.tickMillis = 50;
         context = RuntimeEnvironment.getApplication();
         audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        // Robolectric binds no service by itself: hand out the services' own binders, as the system would.
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        ADBluetoothService bt = Robolectric.buildService(ADBluetoothService.class).create().get();
-        Intent btIntent = new Intent(context, ADBluetoothService.class);
-        app.setComponentNameAndServiceForBindServiceForIntent(btIntent, btIntent.getComponent(), bt.onBind(btIntent));
-        LeService le = Robolectric.buildService(LeService.class).create().get();
-        Intent leIntent = new Intent(context, LeService.class);
-        app.setComponentNameAndServiceForBindServiceForIntent(leIntent, leIntent.getComponent(), le.onBind(leIntent));
         main = Robolectric.buildActivity(ADMainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        SimConsole.reset();
-        SimConsole.tickMillis = 1000;
-        SimConsole.poweredOn = true;
-        SimConsole.clientId = 0;
-        SimConsole.consoleAddress = null;
     }
 
     private static void idle() {

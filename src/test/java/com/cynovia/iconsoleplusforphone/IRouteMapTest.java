@@ -115,13 +115,6 @@ public class IRouteMapTest {
                 () -> ADTrainingFragment.mADFunction.getServiceState() == ADFunction.ServiceState.StateConnected);
     }
 
-    @After
-    public void tearDown() {
-        SimConsole.tickMillis = 1000;
-        SimConsole.riderRpm = 70;
-        SimConsole.reset();
-    }
-
     /** The iRoute menu's button opens the map in its mode; the window's focus builds the map utility. */
     private ADGymCenterMapActivity openMap(int buttonId) {
         ADGymiRouteActivity menu = Robolectric.buildActivity(ADGymiRouteActivity.class).setup().get();
