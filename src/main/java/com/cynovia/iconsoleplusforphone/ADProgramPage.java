@@ -517,17 +517,11 @@ public class ADProgramPage extends Activity implements SensorEventListener{
 		// Elapsed seconds: a 20-minute target with 5:30 left gives abs(1200 - 330) = 870.
 		cv.put("Duration",Math.abs(mTargetTime*60-(mTimeMinute*60+mTimeSecond)));
 		cv.put("Calories",Math.abs(mTargetCalories-mCalories));
-		int temp_time_seconds = mTimeSecond;
-		// When the console shows 0:00, one second is used instead, so with no target time the
-		// divisor below is 1 rather than 0.
-		if(mTimeMinute == 0 && mTimeSecond == 0){
-			temp_time_seconds = 1;
-		}
 		try{
-			// The average speed is in km per hour under both unit settings: distance times 3600 /
-			// elapsed seconds. 3600 / elapsed is integer division, so 870 s gives 4. A zero
-			// divisor throws ArithmeticException, which the catch turns into 0.
-			cv.put("AverageSpeed",(ADSettings.getInstance().getDistanceUnit() == 0) ? (float)Math.abs(mDistance *(3600/Math.abs(mTargetTime*60-(mTimeMinute*60+temp_time_seconds)))) : (float)Math.abs(mDistance * 1.609344f *(3600/Math.abs(mTargetTime*60-(mTimeMinute*60+temp_time_seconds)))));
+			// The average speed is in km per hour under both unit settings: the distance covered
+			// (as stored above) times 3600.0 / elapsed seconds, so 2.9 km in 870 s gives 12.0. An
+			// elapsed time of 0 (Stop before the first second) counts as 1 s.
+			cv.put("AverageSpeed",(ADSettings.getInstance().getDistanceUnit() == 0) ? (float)Math.abs(Math.abs(mTargetDistance - mDistance) *(3600.0/Math.max(1, Math.abs(mTargetTime*60-(mTimeMinute*60+mTimeSecond))))) : (float)Math.abs(Math.abs(mTargetDistance - mDistance) * 1.609344f *(3600.0/Math.max(1, Math.abs(mTargetTime*60-(mTimeMinute*60+mTimeSecond))))));
 		}catch(Exception e){
 			cv.put("AverageSpeed", 0d);
 		}
@@ -1008,7 +1002,7 @@ public class ADProgramPage extends Activity implements SensorEventListener{
 		            	mADProgramProfileSeekBar1.refresh(progress);
 				        mADProgramProfileSeekBar2.refresh(progress);
 				        mADProgramLoadSeekBar2.setTheProgress(progress);
-	                	if(mADProgramLoadSeekBar2.getNowLoad() >= 0 && mADProgramLoadSeekBar2.getNowLoad() < 21) {
+	                	if(mADProgramLoadSeekBar2.getNowLoad() >= 0 && mADProgramLoadSeekBar2.getNowLoad() < 20) {
 	    			        mTextViewProfileLoad.setText(String.valueOf(getProgram(ADSportData.MaxLoad,mProfile)[mADProgramLoadSeekBar2.getNowLoad()] + mADProgramLoadSeekBar2.getProgress()));
 	    			        mTextViewLoad.setText(String.valueOf(getProgram(ADSportData.MaxLoad,mProfile)[mADProgramLoadSeekBar2.getNowLoad()] + mADProgramLoadSeekBar2.getProgress()));
 	                	}

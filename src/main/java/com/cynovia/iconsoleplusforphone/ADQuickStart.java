@@ -229,6 +229,8 @@ public class ADQuickStart extends Activity implements SensorEventListener {
 		StartButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				mADFunction.Start();
+				// The bar goes back to level 1, so the console does too.
+				mADFunction.SetRideLoad(1);
 				mLoadVerticalSeekBar.setEnabled(true);
 				mLoadVerticalSeekBar.setProgress(0);
 				mLoadVerticalSeekBar.setTheProgress(0);
