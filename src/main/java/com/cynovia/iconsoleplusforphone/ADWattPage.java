@@ -405,7 +405,7 @@ public class ADWattPage extends Activity implements SensorEventListener{
         			}
         			else{
         				AlertDialog.Builder alert = new AlertDialog.Builder(ADWattPage.this);
-        				alert.setMessage("Watt reminder must be between 30~350.");
+        				alert.setMessage("Watt reminder must be between 11~350.");
         				alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
         					public void onClick(DialogInterface dialog, int whichButton) {
         					}});
@@ -451,24 +451,17 @@ public class ADWattPage extends Activity implements SensorEventListener{
 		// no target, the displayed time is used as is.
 		contentValues.put("Duration", (Math.abs((mTargetTime*60)-(mTimeMinute*60+mTimeSecond))));
 		contentValues.put("Calories", mCalories);
-		int temp_time_seconds = mTimeSecond;
-		// When the display reads 0:00 with no target time, elapsed seconds would be 0 and the
-		// speed division below would divide by zero. Forcing one second makes the divisor at least
-		// 1 in that case.
-		if(mTimeMinute==0 && mTimeSecond==0)
-			temp_time_seconds = 1;
 		try {
-			// Average speed is distance times (3600 / elapsed seconds), using integer division.
-			// For example, 1800 s elapsed gives 3600/1800 = 2, so 5.0 km is stored as 10.0.
-			// Imperial distance is first converted to km, as for the Distance column.
+			// Average speed is distance times 3600.0 / elapsed seconds. For example, 5.0 km in
+			// 1700 s is stored as 10.59. An elapsed time of 0 counts as 1 s, so the divisor is
+			// never 0. Imperial distance is first converted to km, as for the Distance column.
 			contentValues.put("AverageSpeed",
 					(float)((ADSettings.getInstance().getDistanceUnit() == 0)
-							? (float)(Math.abs(mDistance*(3600/Math.abs((mTargetTime*60)-(mTimeMinute*60+temp_time_seconds)))))
-							: (float)(Math.abs(mDistance * 1.609344f*(3600/Math.abs((mTargetTime*60)-(mTimeMinute*60+temp_time_seconds))))))
+							? (float)(Math.abs(mDistance*(3600.0/Math.max(1, Math.abs((mTargetTime*60)-(mTimeMinute*60+mTimeSecond))))))
+							: (float)(Math.abs(mDistance * 1.609344f*(3600.0/Math.max(1, Math.abs((mTargetTime*60)-(mTimeMinute*60+mTimeSecond)))))))
 			);
 		} catch (Exception e) {
-			// An ArithmeticException from a zero elapsed time, or any other failure, stores a
-			// speed of 0 instead of aborting the save.
+			// Any failure stores a speed of 0 instead of aborting the save.
 			contentValues.put(
 					"AverageSpeed", 0.0);
 		}

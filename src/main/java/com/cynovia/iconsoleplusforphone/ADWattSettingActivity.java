@@ -192,7 +192,7 @@ public class ADWattSettingActivity extends Activity implements  SensorEventListe
 			mPageScrollView.scrollTo(0, 0);
 			
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);;
-			alert.setMessage("Watt reminder must be between 10~350.");
+			alert.setMessage("Watt reminder must be between 11~350.");
 			alert.setPositiveButton("OK", new DialogInterface.OnClickListener()
 					{
 				public void onClick(DialogInterface dialog, int whichButton) 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
@@ -41,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The four workouts, each from its button on the Training tab with the simulated console
@@ -144,6 +148,15 @@ public class WorkoutsTest {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the alert on screen, which OK then closes. */
+    private static String alertMessage() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        String message = shadowOf(alert).getMessage().toString();
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return message;
     }
 
     /** The one History row: Distance, Duration, Calories, AverageSpeed. */
@@ -279,5 +292,64 @@ public class WorkoutsTest {
         assertEquals(ADSportData.Calories, row[2], 1);
         assertAverageSpeed(row);
         assertSummary(next(page, ADWorkoutSummary.class), "7:00", row[0], (int) row[2]);
+    }
+
+    @Test
+    public void wattRideOfOverAnHourKeepsItsAverageSpeed() throws Exception {
+        ADMainActivity home = connectedHome();
+        click(home, R.id.home_watt_button);
+        ADWattSettingActivity setting = next(home, ADWattSettingActivity.class);
+
+        // 10 W is below the range the setting takes
+        press(setting, "1");
+        press(setting, "0");
+        press(setting, "Done");
+        assertEquals("Watt reminder must be between 11~350.", alertMessage());
+        press(setting, "200");
+        press(setting, "1");
+        press(setting, "2");
+        press(setting, "0");
+        press(setting, "Done");
+        ADWattPage page = next(setting, ADWattPage.class);
+
+        click(page, R.id.ge_start_key_button);
+        waitFor("the target power", 3000, () -> ADSportData.Watt == 120);
+
+        // the target dialog takes 11..350 W and hands a new target to the console
+        click(page, R.id.RelativeLayout_target_watt);
+        Dialog target = ShadowDialog.getLatestDialog();
+        target.findViewById(R.id.Button12).performClick();
+        target.findViewById(R.id.Button01).performClick();
+        target.findViewById(R.id.Button11).performClick();
+        target.findViewById(R.id.Button_done).performClick();
+        assertEquals("Watt reminder must be between 11~350.", alertMessage());
+        target.findViewById(R.id.Button12).performClick();
+        target.findViewById(R.id.Button01).performClick();
+        target.findViewById(R.id.Button05).performClick();
+        target.findViewById(R.id.Button11).performClick();
+        target.findViewById(R.id.Button_done).performClick();
+        assertTrue(!target.isShowing());
+        waitFor("the new target power", 3000, () -> ADSportData.Watt == 150);
+
+        // ride for over an hour of console time, pause so the figures hold, then Stop
+        SimConsole.tickMillis = 1;
+        waitFor("an hour's ride", 20000, () -> consoleSeconds() > 3630);
+        click(page, R.id.ge_pause_key_button);
+        waitFor("the pause", 3000, () -> new ADFunction().getSportStatus() == 1);
+        SimConsole.tickMillis = 10;
+        waitForRefreshes(2);
+        int seconds = consoleSeconds();
+        double distance = ADSportData.Distance;
+        int calories = ADSportData.Calories;
+        click(page, R.id.ge_stop_key_button);
+
+        double[] row = historyRow();
+        assertEquals(distance, row[0], 1e-9);
+        assertEquals(seconds, (int) row[1]);
+        assertEquals(calories, (int) row[2]);
+        assertAverageSpeed(row);
+        assertTrue("a cyclist's pace, not 0: " + row[3], row[3] > 15);
+        assertSummary(next(page, ADWorkoutSummary.class),
+                String.format("%d:%02d", seconds / 60, seconds % 60), distance, calories);
     }
 }
