@@ -350,15 +350,9 @@ public class ADHRCPage extends Activity implements SensorEventListener {
 		mContentValues.put("Duration", Math.abs(mTargetTime*60 - (mTimeMinute*60+mTimeSecond)));
 		mContentValues.put("Calories", mCalories);
 
-		// avoid a zero elapsed time when computing the average speed
-		int temp_time_seconds = mTimeSecond;
-		// The bump only matters with a target of 0. With a countdown, an unstarted 30:00 still
-		// gives 1800 - 1800 = 0 as the divisor.
-		if (mTimeMinute == 0 && mTimeSecond == 0) temp_time_seconds = 1;
-
-		// A zero divisor throws ArithmeticException, which the catch turns into an AverageSpeed of
-		// 0.0, so the row is still inserted.
-		try {mContentValues.put("AverageSpeed", (ADSettings.getInstance().getDistanceUnit()==0)?  (float)Math.abs(mDistance*(3600/Math.abs(mTargetTime*60-(mTimeMinute*60+temp_time_seconds)))) : (float)Math.abs(mDistance*1.609344f*(3600/Math.abs(mTargetTime*60-(mTimeMinute*60+temp_time_seconds)))));}
+		// Distance times 3600.0 / elapsed seconds; an elapsed time of 0 (an unstarted 30:00 gives
+		// 1800 - 1800) counts as 1 s, so the row is still inserted.
+		try {mContentValues.put("AverageSpeed", (ADSettings.getInstance().getDistanceUnit()==0)?  (float)Math.abs(mDistance*(3600.0/Math.max(1, Math.abs(mTargetTime*60-(mTimeMinute*60+mTimeSecond))))) : (float)Math.abs(mDistance*1.609344f*(3600.0/Math.max(1, Math.abs(mTargetTime*60-(mTimeMinute*60+mTimeSecond))))));}
 			catch (Exception ex)
 			{ mContentValues.put("AverageSpeed", 0.0d); }
 		

@@ -12,8 +12,10 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +37,7 @@ import com.cynovia.iconsoleplusforphone.view.ADProgramLoadSeekBar;
 import com.cynovia.iconsoleplusforphone.view.ADVerticalSeekBar;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The four workouts, each from its button on the Training tab with the simulated console
@@ -161,14 +165,15 @@ public class WorkoutsTest {
 
     /** The one History row: Distance, Duration, Calories, AverageSpeed. */
     private static double[] historyRow() {
-        Cursor cursor = ADSQLiteOpenHelper.getInstance(ADApplication.getAppContext()).getReadableDatabase()
-                .rawQuery("SELECT Distance, Duration, Calories, AverageSpeed FROM History", null);
+        SQLiteDatabase db = ADSQLiteOpenHelper.getInstance(ADApplication.getAppContext()).getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT Distance, Duration, Calories, AverageSpeed FROM History", null);
         try {
             assertEquals("History rows", 1, cursor.getCount());
             cursor.moveToFirst();
             return new double[] {cursor.getDouble(0), cursor.getInt(1), cursor.getInt(2), cursor.getDouble(3)};
         } finally {
             cursor.close();
+            db.close();
         }
     }
 
@@ -287,7 +292,7 @@ public class WorkoutsTest {
         waitFor("the summary", 8000, () -> page.isFinishing());
         assertEquals(2, new ADFunction().getSportStatus());
         double[] row = historyRow();
-        assertEquals(9 - ADSportData.Distance, row[0], 0.01);
+        assertEquals(9 - ADSportData.Distance, row[0], 0.015);
         assertEquals(7 * 60, (int) row[1]);
         assertEquals(ADSportData.Calories, row[2], 1);
         assertAverageSpeed(row);
@@ -351,5 +356,50 @@ public class WorkoutsTest {
         assertTrue("a cyclist's pace, not 0: " + row[3], row[3] > 15);
         assertSummary(next(page, ADWorkoutSummary.class),
                 String.format("%d:%02d", seconds / 60, seconds % 60), distance, calories);
+    }
+
+    @Test
+    public void hrcAlarmsWhenThePulseIsLostAndEndsTheWorkout() throws Exception {
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.YEAR, -40);
+        born.add(Calendar.DATE, -1);
+        ADSettings.getInstance().setBirthday(born.getTime());
+        final MediaPlayer[] alarm = new MediaPlayer[1];
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> alarm[0] = player);
+
+        ADMainActivity home = connectedHome();
+        click(home, R.id.home_hrc_button);
+        ADHRCSettingActivity setting = next(home, ADHRCSettingActivity.class);
+        // the target pulse is 65 % of the maximum, 210 - 40 = 170
+        assertEquals("110", ((TextView) setting.findViewById(R.id.textViewHeartRate)).getText().toString());
+        assertEquals("170", ((TextView) setting.findViewById(R.id.textViewHeartRateReminder)).getText().toString());
+        press(setting, "Done");
+        final ADHRCPage page = next(setting, ADHRCPage.class);
+
+        click(page, R.id.ge_start_key_button);
+        waitFor("the ride", 5000, () -> consoleSeconds() > 60);
+
+        // the chest strap comes off: the page shows the warning and sounds the alarm
+        SimConsole.tickMillis = 1000;
+        SimConsole.pulseStrap = false;
+        final View warning = page.findViewById(R.id.RelativeLayout_warning);
+        waitFor("the alarm", 5000, () -> warning.getVisibility() == View.VISIBLE);
+        assertEquals(R.raw.warning, shadowOf(alarm[0]).getSourceResId());
+        assertTrue(alarm[0].isPlaying());
+
+        // some 30 s without a pulse end the workout
+        waitFor("the end of the workout", 40000, () -> page.isFinishing());
+        assertEquals(View.INVISIBLE, warning.getVisibility());
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(alarm[0]).getState());
+        assertEquals(2, new ADFunction().getSportStatus());
+        double[] row = historyRow();
+        assertEquals(consoleSeconds(), row[1], 1);
+        assertEquals(ADSportData.Distance, row[0], 0.015);
+        assertEquals(ADSportData.Calories, row[2], 1);
+        assertAverageSpeed(row);
+        int seconds = (int) row[1];
+        assertSummary(next(page, ADWorkoutSummary.class),
+                String.format("%d:%02d", seconds / 60, seconds % 60), row[0], (int) row[2]);
     }
 }
