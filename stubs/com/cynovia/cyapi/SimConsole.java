@@ -329,10 +329,11 @@ public final class SimConsole {
 		int max = ADSportData.MaxLoad;
 		sRpm = Math.max(0, riderRpm - 10 * sLoad / max);
 		if (sMode == MODE_WATT) {
-			// the brake sets the load that holds the target power at this cadence
+			// the brake sets the load that holds the target power at this cadence, as far as its
+			// levels reach: too slow a cadence stays below the target even at the top level
 			if (sRpm > 0)
 				sLoad = clamp((int) Math.round(sTargetWatt * max / (3.2 * sRpm)));
-			sWatt = sRpm > 0 ? sTargetWatt : 0;
+			sWatt = 3.2 * sLoad * sRpm / max;
 		} else {
 			if (sMode == MODE_HRC && pulseStrap && sSeconds % 3 == 0) {
 				if (sPulse < sTargetPulse - 2)

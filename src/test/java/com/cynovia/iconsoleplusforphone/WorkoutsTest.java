@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cynovia.cyapi.ADBluetoothService;
@@ -68,6 +69,7 @@ public class WorkoutsTest {
         SimConsole.tickMillis = 1000;
         SimConsole.pulseStrap = true;
         SimConsole.maxLoad = 16;
+        SimConsole.riderRpm = 70;
     }
 
     /** The home tabs, connected the way the Training tab does it once a device is picked. */
@@ -88,7 +90,6 @@ public class WorkoutsTest {
     }
 
     /** Starts the screen that the last click on the given activity asked for. */
-    @SuppressWarnings("unchecked")
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -300,7 +301,7 @@ public class WorkoutsTest {
     }
 
     @Test
-    public void wattRideOfOverAnHourKeepsItsAverageSpeed() throws Exception {
+    public void wattWarnsOffTheTargetAndKeepsTheAverageSpeedOfARideOverAnHour() throws Exception {
         ADMainActivity home = connectedHome();
         click(home, R.id.home_watt_button);
         ADWattSettingActivity setting = next(home, ADWattSettingActivity.class);
@@ -318,7 +319,7 @@ public class WorkoutsTest {
         ADWattPage page = next(setting, ADWattPage.class);
 
         click(page, R.id.ge_start_key_button);
-        waitFor("the target power", 3000, () -> ADSportData.Watt == 120);
+        waitFor("the target power", 3000, () -> Math.abs(ADSportData.Watt - 120) <= 10);
 
         // the target dialog takes 11..350 W and hands a new target to the console
         click(page, R.id.RelativeLayout_target_watt);
@@ -334,7 +335,18 @@ public class WorkoutsTest {
         target.findViewById(R.id.Button11).performClick();
         target.findViewById(R.id.Button_done).performClick();
         assertTrue(!target.isShowing());
-        waitFor("the new target power", 3000, () -> ADSportData.Watt == 150);
+        waitFor("the new target power", 3000, () -> Math.abs(ADSportData.Watt - 150) <= 10);
+
+        // a rider who slows down to a crawl falls below half the target: the page warns
+        SimConsole.riderRpm = 20;
+        waitFor("the warning", 5000, () -> ShadowDialog.getLatestDialog() != target
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog warning = ShadowDialog.getLatestDialog();
+        ImageView picture = (ImageView) warning.findViewById(R.id.imageView1);
+        assertEquals(R.drawable.phone_watt_warning_02, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        warning.findViewById(R.id.textView1).performClick();
+        assertTrue(!warning.isShowing());
+        SimConsole.riderRpm = 70;
 
         // ride for over an hour of console time, pause so the figures hold, then Stop
         SimConsole.tickMillis = 1;
