@@ -40,7 +40,6 @@ import com.cynovia.iconsoleplusforphone.view.ADVerticalSeekBar;
 import java.time.Duration;
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,21 +63,8 @@ public class WorkoutsTest {
         SimConsole.tickMillis = 10;
     }
 
-    @After
-    public void tearDown() {
-        SimConsole.tickMillis = 1000;
-        SimConsole.pulseStrap = true;
-        SimConsole.maxLoad = 16;
-        SimConsole.riderRpm = 70;
-    }
-
     /** The home tabs, connected the way the Training tab does it once a device is picked. */
     private static ADMainActivity connectedHome() throws Exception {
-        // binding the console's service hands over its Messenger, as the platform does
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.buildService(ADBluetoothService.class).create().get().onBind(null);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ADBluetoothService.class), binder);
         ADMainActivity home = Robolectric.buildActivity(ADMainActivity.class).setup().get();
         Fragment training = home.getSupportFragmentManager().findFragmentById(R.id.fragmentTraining);
         training.onActivityResult(1, Activity.RESULT_OK, new Intent()
