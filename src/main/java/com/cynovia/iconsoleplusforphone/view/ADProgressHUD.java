@@ -25,7 +25,14 @@ public class ADProgressHUD extends Dialog {
 	public static ADProgressHUD show(Context context, CharSequence message, boolean indeterminate,
 			boolean cancelable, OnCancelListener cancelListener) {
 		ADProgressHUD dialog = new ADProgressHUD(context);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.showWith(message, indeterminate, cancelable, cancelListener);
+		return dialog;
+	}
+
+	protected void showWith(CharSequence message, boolean indeterminate, boolean cancelable,
+			OnCancelListener cancelListener) {
+		Context context = getContext();
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		float density = context.getResources().getDisplayMetrics().density;
 		int padding = (int) (20 * density);
@@ -50,11 +57,10 @@ public class ADProgressHUD extends Dialog {
 		textView.setPadding(0, padding / 2, 0, 0);
 		layout.addView(textView);
 
-		dialog.setContentView(layout);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		dialog.setCancelable(cancelable);
-		dialog.setOnCancelListener(cancelListener);
-		dialog.show();
-		return dialog;
+		setContentView(layout);
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		setCancelable(cancelable);
+		setOnCancelListener(cancelListener);
+		show();
 	}
 }
