@@ -165,6 +165,30 @@ public class WorkoutsTest {
     }
 
     /** The summary shows time, distance and calories as given. */
+    /**
+     * Pauses so the figures hold, lets the page read them, then Stops: the History row and the
+     * summary hold what the console counted. Returns the row.
+     */
+    private static double[] pauseStopAndCheckSaved(Activity page) throws Exception {
+        click(page, R.id.ge_pause_key_button);
+        waitFor("the pause", 3000, () -> new ADFunction().getSportStatus() == 1);
+        SimConsole.tickMillis = 10;
+        waitForRefreshes(2);
+        int seconds = consoleSeconds();
+        double distance = ADSportData.Distance;
+        int calories = ADSportData.Calories;
+        click(page, R.id.ge_stop_key_button);
+
+        double[] row = historyRow();
+        assertEquals(distance, row[0], 1e-9);
+        assertEquals(seconds, (int) row[1]);
+        assertEquals(calories, (int) row[2]);
+        assertAverageSpeed(row);
+        assertSummary(next(page, ADWorkoutSummary.class),
+                String.format("%d:%02d", seconds / 60, seconds % 60), distance, calories);
+        return row;
+    }
+
     private static void assertSummary(ADWorkoutSummary summary, String time, double distance, int calories) {
         assertEquals(time, ((TextView) summary.findViewById(R.id.textViewSummaryTime)).getText().toString());
         assertEquals(String.format("%.1f", distance),
@@ -207,22 +231,8 @@ public class WorkoutsTest {
                 ((TextView) page.findViewById(R.id.load_textView2)).getText().toString());
 
         // Pause so the figures hold, let the page read them, then Stop
-        click(page, R.id.ge_pause_key_button);
-        waitFor("the pause", 3000, () -> new ADFunction().getSportStatus() == 1);
-        waitForRefreshes(2);
-        int seconds = consoleSeconds();
-        double distance = ADSportData.Distance;
-        int calories = ADSportData.Calories;
-        click(page, R.id.ge_stop_key_button);
-
-        double[] row = historyRow();
-        assertEquals(distance, row[0], 1e-9);
-        assertEquals(seconds, (int) row[1]);
-        assertEquals(calories, (int) row[2]);
-        assertAverageSpeed(row);
+        pauseStopAndCheckSaved(page);
         assertTrue(page.isFinishing());
-        assertSummary(next(page, ADWorkoutSummary.class),
-                String.format("%d:%02d", seconds / 60, seconds % 60), distance, calories);
     }
 
     @Test
@@ -337,23 +347,8 @@ public class WorkoutsTest {
         // ride for over an hour of console time, pause so the figures hold, then Stop
         SimConsole.tickMillis = 1;
         waitFor("an hour's ride", 20000, () -> consoleSeconds() > 3630);
-        click(page, R.id.ge_pause_key_button);
-        waitFor("the pause", 3000, () -> new ADFunction().getSportStatus() == 1);
-        SimConsole.tickMillis = 10;
-        waitForRefreshes(2);
-        int seconds = consoleSeconds();
-        double distance = ADSportData.Distance;
-        int calories = ADSportData.Calories;
-        click(page, R.id.ge_stop_key_button);
-
-        double[] row = historyRow();
-        assertEquals(distance, row[0], 1e-9);
-        assertEquals(seconds, (int) row[1]);
-        assertEquals(calories, (int) row[2]);
-        assertAverageSpeed(row);
+        double[] row = pauseStopAndCheckSaved(page);
         assertTrue("a cyclist's pace, not 0: " + row[3], row[3] > 15);
-        assertSummary(next(page, ADWorkoutSummary.class),
-                String.format("%d:%02d", seconds / 60, seconds % 60), distance, calories);
     }
 
     @Test
