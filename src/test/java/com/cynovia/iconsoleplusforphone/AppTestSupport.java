@@ -7,6 +7,8 @@ import android.bluetooth.BluetoothDevice;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.widget.TabHost;
 
@@ -17,10 +19,12 @@ import com.issc.impl.LeService;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -51,6 +55,25 @@ public final class AppTestSupport {
 
     @Implements(TabHost.TabSpec.class)
     public static class RealTabSpec {
+    }
+
+    /**
+     * A geocoder backend for the MapMyFitness searches (Robolectric has none for the blocking
+     * Geocoder call), given with {@code @Config(shadows = ...)}: text "lat,lng" is found at that
+     * place.
+     */
+    @Implements(Geocoder.class)
+    public static class LatLngGeocoder {
+        @Implementation
+        protected void getFromLocationName(String name, int maxResults, double lowerLeftLatitude,
+                double lowerLeftLongitude, double upperRightLatitude, double upperRightLongitude,
+                Geocoder.GeocodeListener listener) {
+            String[] parts = name.split(",");
+            Address address = new Address(Locale.getDefault());
+            address.setLatitude(Double.parseDouble(parts[0].trim()));
+            address.setLongitude(Double.parseDouble(parts[1].trim()));
+            listener.onGeocode(Collections.singletonList(address));
+        }
     }
 
     /**

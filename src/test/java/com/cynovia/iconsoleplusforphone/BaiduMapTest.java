@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +39,9 @@ import com.cynovia.iconsoleplusforphone.baidu.ADGymCenterBaiduMapActivity;
 import com.cynovia.iconsoleplusforphone.utils.PathUtil;
 import com.cynovia.iconsoleplusforphone.utils.RouteFavorite;
 import com.google.gson.Gson;
+import com.mapmyfitness.mmdk.Mmdk;
+import com.mapmyfitness.mmdk.MmdkLoginActivity;
+import com.mapmyfitness.mmdk.route.MmdkRoute;
 
 import java.io.InputStreamReader;
 import java.time.Duration;
@@ -51,7 +55,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -282,5 +288,56 @@ public class BaiduMapTest {
         AppTestSupport.waitFor("Stop enabled", 5000, () -> map.findViewById(R.id.buttonStop).isEnabled());
         map.findViewById(R.id.buttonStop).performClick();
         assertTrue(map.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = AppTestSupport.LatLngGeocoder.class)
+    public void mapMyFitnessRouteIsRiddenWithTheRunnerMoving() throws Exception {
+        // MMF opens after the MapMyFitness login
+        ADGymBaiduActivity menu = Robolectric.buildActivity(ADGymBaiduActivity.class).setup().get();
+        Mmdk.loginUser(1, menu);
+        Robolectric.buildActivity(MmdkLoginActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        menu = Robolectric.buildActivity(ADGymBaiduActivity.class).setup().get();
+        assertTrue(menu.findViewById(R.id.button_mmf).isEnabled());
+        ADGymCenterBaiduMapActivity map = openMap(menu, R.id.button_mmf);
+
+        // routes near the searched place
+        EditText search = (EditText) map.findViewById(R.id.editTextSearch);
+        search.setText("25.0330,121.5654");
+        search.onEditorAction(EditorInfo.IME_ACTION_GO);
+        ListView routes = (ListView) map.findViewById(R.id.iroute_favorite_listview);
+        AppTestSupport.waitFor("the routes", 5000, () -> routes.getAdapter().getCount() > 0);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.iroute_favorite_block).getVisibility());
+        assertTrue(ShadowProgressDialog.getLatestDialog() == null || !ShadowProgressDialog.getLatestDialog().isShowing());
+        int shortest = 0;
+        for (int i = 1; i < routes.getAdapter().getCount(); i++) {
+            if (((MmdkRoute) routes.getAdapter().getItem(i)).getRouteDistance() < ((MmdkRoute) routes.getAdapter().getItem(shortest)).getRouteDistance()) {
+                shortest = i;
+            }
+        }
+        double km = ((MmdkRoute) routes.getAdapter().getItem(shortest)).getRouteDistance() / 1000;
+
+        // its points and altitudes make the line, the target and the profile
+        shadowOf(routes).performItemClick(shortest);
+        AppTestSupport.waitFor("the route's points", 5000, () -> target(map) > 0);
+        assertEquals(km, target(map), km / 100);
+        List<LatLng> path = ReflectionHelpers.getField(map, "mPath");
+        assertEquals(path.size(), ((ADAltitudeView) map.findViewById(R.id.altitudeView01)).getListSize());
+        assertEquals(3, markers(map).size());
+
+        SimConsole.riderRpm = 1000;    // a fast rider keeps the ride short
+        map.findViewById(R.id.buttonStart).performClick();
+        Marker runner = ReflectionHelpers.getField(map, "bicycle_marker");
+        LatLng start = runner.getPosition();
+        assertTrue(same(path.get(0), start));
+        AppTestSupport.waitFor("the runner moving on", 20000, () -> !same(runner.getPosition(), start));
+
+        AppTestSupport.waitFor("the ride's end", 30000, () -> shadowOf(map).peekNextStartedActivity() != null);
+        assertEquals(ADWorkoutSummary.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        Cursor rows = ADSQLiteOpenHelper.getInstance(app).getReadableDatabase().rawQuery("SELECT Distance FROM History", null);
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertTrue(rows.getDouble(0) >= target(map));
+        rows.close();
     }
 }

@@ -13,8 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -42,9 +40,7 @@ import com.mapmyfitness.mmdk.route.MmdkRoute;
 
 import de.timroes.android.listview.EnhancedListView;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -55,8 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,24 +67,6 @@ public class IRouteMapTest {
 
     private Application app;
     private BluetoothDevice console;
-
-    /**
-     * A geocoder backend for the MapMyFitness search (Robolectric has none for the blocking
-     * Geocoder call): text "lat,lng" is found at that place.
-     */
-    @Implements(Geocoder.class)
-    public static class LatLngGeocoder {
-        @Implementation
-        protected void getFromLocationName(String name, int maxResults, double lowerLeftLatitude,
-                double lowerLeftLongitude, double upperRightLatitude, double upperRightLongitude,
-                Geocoder.GeocodeListener listener) {
-            String[] parts = name.split(",");
-            Address address = new Address(Locale.getDefault());
-            address.setLatitude(Double.parseDouble(parts[0].trim()));
-            address.setLongitude(Double.parseDouble(parts[1].trim()));
-            listener.onGeocode(Collections.singletonList(address));
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -320,7 +296,7 @@ public class IRouteMapTest {
     }
 
     @Test
-    @Config(shadows = LatLngGeocoder.class)
+    @Config(shadows = AppTestSupport.LatLngGeocoder.class)
     public void mapMyFitnessRouteIsRiddenInMiles() throws Exception {
         ADSettings.getInstance().setDistanceUnit(1);    // miles, as the Setting tab sets it
 

@@ -2147,6 +2147,15 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
 
             return true;
         }
+
+        @Override
+        protected void onPostExecute(Boolean found) {
+            // A place not found sends no route search, so its dialog is closed here.
+            if (!found && mProgressDialog != null) {
+                mProgressDialog.dismiss();
+                mProgressDialog = null;
+            }
+        }
     }
 
     @Override
