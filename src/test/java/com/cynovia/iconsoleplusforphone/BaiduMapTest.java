@@ -238,6 +238,36 @@ public class BaiduMapTest {
     }
 
     @Test
+    public void plannedRouteRiddenInMilesKeepsHistoryInKm() throws Exception {
+        ADSettings.getInstance().setDistanceUnit(1);    // miles, as the Setting tab sets it
+        ADGymBaiduActivity menu = Robolectric.buildActivity(ADGymBaiduActivity.class).setup().get();
+        ADGymCenterBaiduMapActivity map = openMap(menu, R.id.button_plan_route);
+        pickTaipei(map);
+        pickPlace(map, "公园", 0);
+        longPress(map, -150);
+        longPress(map, 150);
+
+        // the target is in miles, the unit the console counts in
+        RouteLine route = ReflectionHelpers.getField(map, "route");
+        float miles = target(map);
+        assertEquals(route.getDistance() / 1609.344, miles, 0.006);
+        assertEquals(String.format("0.0/%.1f mi", miles), ((TextView) map.findViewById(R.id.textViewDistance)).getText().toString());
+
+        map.findViewById(R.id.buttonStart).performClick();
+        AppTestSupport.waitFor("the ride's end", 20000, () -> shadowOf(map).peekNextStartedActivity() != null);
+        double ridden = ReflectionHelpers.getField(map, "mDistance");
+        assertTrue(ridden >= miles);
+
+        // History keeps km, as the other workout pages store it
+        Cursor rows = ADSQLiteOpenHelper.getInstance(app).getReadableDatabase()
+                .rawQuery("SELECT Distance, Duration, AverageSpeed FROM History", null);
+        rows.moveToFirst();
+        assertEquals(ridden * 1.609344, rows.getDouble(0), 0.001);
+        assertEquals(rows.getDouble(0) * 3600 / rows.getInt(1), rows.getDouble(2), 0.01);
+        rows.close();
+    }
+
+    @Test
     public void failedRouteSearchDropsTheMarks() throws Exception {
         ADGymBaiduActivity menu = Robolectric.buildActivity(ADGymBaiduActivity.class).setup().get();
         ADGymCenterBaiduMapActivity map = openMap(menu, R.id.button_plan_route);

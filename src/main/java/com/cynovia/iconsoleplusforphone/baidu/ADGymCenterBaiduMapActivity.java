@@ -1254,7 +1254,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
         contentValues.put("Account", settings.getAccount());
         // Uses the copies made in the last UpdateUI tick, not the live statics, which are reset
         // further down.
-        contentValues.put("Distance", mDistance);
+        contentValues.put("Distance", mDistance * kmPerUnit());
         contentValues.put("StartTime", mStartTime);
         contentValues.put("EndTime", mEndTime);
         // Stored in seconds, for example 12:30 gives 750.
@@ -1270,7 +1270,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
         try {
             // Speed per hour from distance and seconds. For example, 2.0 over 10:00 gives 2.0 *
             // 3600 / 600 = 12.0.
-            contentValues.put("AverageSpeed", (float) Math.abs(mDistance * (3600.0 / ((mTimeMinute * 60 + temp_time_seconds)))));
+            contentValues.put("AverageSpeed", (float) Math.abs(mDistance * kmPerUnit() * (3600.0 / ((mTimeMinute * 60 + temp_time_seconds)))));
         } catch (Exception e) {
             contentValues.put("AverageSpeed", 0.0);
         }
@@ -1374,7 +1374,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
 
                 try {
                     mCurrentDistance = distance_;
-                    mADAltitudeView.setCurrentDistance(ADSportData.Distance);
+                    mADAltitudeView.setCurrentDistance(ADSportData.Distance * kmPerUnit());
 
                     updateRunnerLocation((float) ADSportData.Distance);
                     updateLoad();
@@ -1808,7 +1808,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
      */
     private void updateRunnerLocation(float currenttDistance) {
         //依目前速度累加街景模式用的前進距離(公尺)
-        mMapUtility.da02 = mMapUtility.da02 + ADSportData.Speed * 1000.0 / 3600.0;
+        mMapUtility.da02 = mMapUtility.da02 + ADSportData.Speed * kmPerUnit() * 1000.0 / 3600.0;
         int size2 = mPath.size();
         double da = currenttDistance / mTargetDistance;
 
@@ -1818,14 +1818,14 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
             // that total drifts more than 100 m from the console distance, it is pulled back: to
             // the console distance plus 50 m when ahead, or to the console distance itself when
             // behind.
-            double offset = mMapUtility.da02-1000.0f*currenttDistance;
+            double offset = mMapUtility.da02-1000.0f*currenttDistance*kmPerUnit();
             if(offset > 100.0){
-                mMapUtility.da02 = 1000.0f*currenttDistance+50.0f;
+                mMapUtility.da02 = 1000.0f*currenttDistance*kmPerUnit()+50.0f;
             }else if(offset < -100.0){
-                mMapUtility.da02 = 1000.0f*currenttDistance;
+                mMapUtility.da02 = 1000.0f*currenttDistance*kmPerUnit();
             }
 
-            da = (mMapUtility.da02/1000.0) / mTargetDistance;
+            da = (mMapUtility.da02/1000.0/kmPerUnit()) / mTargetDistance;
         }
         // Example: 200 path points and 2.5 covered of 10 gives 200 * 0.25 = 50, so the runner is
         // drawn at mPath.get(50).
@@ -1869,6 +1869,14 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
         // Follows the runner at the closest zoom on every tick.
         moveToLocation(currentLocation, 18);
         mMapUtility.updateCurrentDistance(currenttDistance);
+    }
+
+    /**
+     * Kilometres in one unit of the console's distance, as ADSettings sets it: 1, or 1.609344 in
+     * miles.
+     */
+    private static double kmPerUnit() {
+        return ADSettings.getInstance().getDistanceUnit() == ADSettings.DistanceUnitKM ? 1 : 1.609344;
     }
 
     /**
@@ -2182,11 +2190,11 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
             return;
         }
 
-        // getDistance is in metres. Routes longer than 99.9 in kilometres are rejected, and no
-        // line is drawn for them.
-        float tmpDistance = (float) Math.round((((DrivingRouteLine) arg0.getRouteLines().get(0)).getDistance()/1000.0) * 100) / 100;
+        // getDistance is in metres. Routes longer than 99.9 in the console's unit are rejected,
+        // and no line is drawn for them.
+        float tmpDistance = (float) Math.round((((DrivingRouteLine) arg0.getRouteLines().get(0)).getDistance()/1000.0/kmPerUnit()) * 100) / 100;
         if(tmpDistance>99.9){
-            String unit = (String) mContext.getString(R.string.distance_metric_unit);
+            String unit = (String) mContext.getString(kmPerUnit() == 1 ? R.string.distance_metric_unit : R.string.distance_imperial_unit);
             Toast.makeText(this, String.format((String) mContext.getString(R.string.the_distance_limit_is_99), unit), Toast.LENGTH_SHORT).show();
             loading.setVisibility(View.INVISIBLE);
         }else if (arg0.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -2204,7 +2212,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
 
                 mButtonStart.setEnabled(true);
 
-                mTargetDistance = (float) Math.round((route.getDistance()/1000.0)* 100)/100;      //指定目標距離，隨路線規劃而定
+                mTargetDistance = (float) Math.round((route.getDistance()/1000.0/kmPerUnit())* 100)/100;      //指定目標距離，隨路線規劃而定
                 updateDistanceTextView();
                 mSearchEditText.setVisibility(View.INVISIBLE);
                 AreaButton.setVisibility(View.INVISIBLE);
@@ -2309,13 +2317,13 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
     }
 
     /**
-     * Same target rounding as above, but from metres. For example, 12345 / 1000 = 12.345, which
-     * rounds to 1235, and 1235 / 100 gives 12.35.
+     * Same target rounding as above, but from metres, in the console's unit. For example, in km
+     * 12345 / 1000 = 12.345, which rounds to 1235, and 1235 / 100 gives 12.35.
      */
     public void MapUtilityGetDirectionPath(double totalDistance, RouteLine routeLine) {
         try {
             mButtonStart.setEnabled(true);
-            mTargetDistance = (float) Math.round((totalDistance / 1000) * 100) / 100;
+            mTargetDistance = (float) Math.round((totalDistance / 1000 / kmPerUnit()) * 100) / 100;
             if (ADSportData.TrainingType != ADSportData.TrainingTypeIRouteFavorite && ADSportData.TrainingType != ADSportData.TrainingTypeIRouteMMF) {
                 updateDistanceTextView();
                 mSearchEditText.setVisibility(View.INVISIBLE);
