@@ -861,8 +861,10 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
         System.out.println("ADSportData.Distance:" + ADSportData.Distance);
         System.out.println("Math.abs(mTargetDistance - mDistance):" + Math.abs(mTargetDistance - ADSportData.Distance));
         
+        // History keeps km (and km/h) whatever unit the console counts in
+        double distanceKm = settings.getDistanceUnit() == ADSettings.DistanceUnitKM ? mDistance : mDistance * 1.609344;
         values.put("Account", settings.getAccount());
-        values.put("Distance", settings.getDistanceUnit() == ADSettings.DistanceUnitKM ? mDistance : mDistance * 1.609344);
+        values.put("Distance", distanceKm);
         values.put("StartTime", mStartTime);
         values.put("EndTime", mEndTime);
         values.put("Duration", mTimeMinute * 60 + mTimeSecond);
@@ -882,7 +884,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
             // Average speed is distance per hour: distance * 3600 / elapsed seconds. For example,
             // 2.5 over 15:00 (900 s) gives 10.0. A 0:00 duration is counted as 1 s so the divisor
             // is never zero.
-            values.put("AverageSpeed", (float)Math.abs(mDistance*(60*60.0/((mTimeMinute*60)+temp_time_seconds))));
+            values.put("AverageSpeed", (float)Math.abs(distanceKm*(60*60.0/((mTimeMinute*60)+temp_time_seconds))));
     	}
     	catch (Exception e)
     	{

@@ -224,7 +224,7 @@ public class IRouteMapTest {
         double[] history = historyDistances();
         assertEquals(1, history.length);
         assertTrue(history[0] >= 0.5);
-        assertEquals(history[0], summary.getDoubleExtra("Distance", 0), 0.05);
+        assertEquals(history[0], summary.getDoubleExtra("Distance", 0), 0.0501);    // the summary's is rounded to 0.1
         assertEquals(2, ADFunction.miConsoleSportStatus);    // stopped
     }
 
@@ -339,5 +339,11 @@ public class IRouteMapTest {
         double[] history = historyDistances();
         assertEquals(1, history.length);
         assertEquals(miles * 1.609344, history[0], 0.1);    // kept in km
+        Cursor row = ADSQLiteOpenHelper.getInstance(app).getReadableDatabase()
+                .rawQuery("SELECT AverageSpeed, Duration FROM History", null);
+        row.moveToFirst();
+        double kmPerHour = history[0] * 3600 / Math.max(1, row.getInt(1));
+        assertEquals(kmPerHour, row.getDouble(0), kmPerHour * 0.01);    // and in km/h
+        row.close();
     }
 }
