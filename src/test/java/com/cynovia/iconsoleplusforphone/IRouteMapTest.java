@@ -202,16 +202,18 @@ public class IRouteMapTest {
         assertEquals(WindowManager.LayoutParams.TYPE_PHONE, params.type);
         assertTrue(buttons.isAttachedToWindow());
 
+        SimConsole.riderRpm = 0;    // the rider waits at the start
         activity.findViewById(R.id.buttonStart).performClick();
         assertEquals(0, ADFunction.miConsoleSportStatus);    // mode set and started
-        int topLoad = ADSportData.Load;
+        final int topLoad = ADSportData.Load;
         assertTrue(topLoad > 2);    // the top of the hill
 
-        // Half magnification halves the load at the same place.
+        // Half magnification halves the load at the same place (the page sets it on its next
+        // refresh).
         buttons.findViewById(R.id.buttonlow1).performClick();
         assertEquals(0.5f, FloatViewService.Magnification, 0f);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(topLoad / 2, ADSportData.Load);
+        AppTestSupport.waitFor("the halved load", 5000, () -> ADSportData.Load == topLoad / 2);
+        SimConsole.riderRpm = 70;
 
         Intent summary = rideToTheEnd(activity, 20000);
         assertTrue(ADSportData.Load < topLoad / 2);    // lower down
