@@ -56,6 +56,8 @@ public final class SimConsole {
 	private static volatile ServiceState sState = ServiceState.StateNone;
 	private static volatile int sConnection;
 	private static int sMissed, sLinkId;
+	/** Counts reset(): broadcasts queued before a reset are not sent after it. */
+	private static volatile int sResets;
 
 	private static boolean sMiles;
 	private static int sMode, sLoad = 1, sTargetSeconds, sTargetKcal, sTargetWatt, sTargetPulse;
@@ -70,7 +72,9 @@ public final class SimConsole {
 	 * between tests that share the class loader.
 	 */
 	public static synchronized void reset() {
+		sResets++;
 		drop();
+		sContext = null;
 		ADBluetoothService.forgetClient();
 		ADFunction.miConsoleSportStatus = 2;
 		tickMillis = 1000;
@@ -211,9 +215,12 @@ public final class SimConsole {
 	private static void send(final List<Intent> out) {
 		if (out.isEmpty())
 			return;
-		final Context context = sContext;
+		final int resets = sResets;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
+				Context context = sContext;
+				if (resets != sResets || context == null)
+					return;
 				for (Intent intent : out) {
 					intent.setPackage(context.getPackageName());
 					context.sendBroadcast(intent);
