@@ -18,8 +18,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,8 +74,21 @@ public class ProfileSyncTest {
         SimConsole.tickMillis = 1000;
     }
 
+    /**
+     * Turns the wheel of the dialog, laid out as it is shown, to index as a finger does: one drag
+     * of as many item heights as there are steps.
+     */
     private static void pick(int wheel, int index) {
-        ((WheelView) ShadowDialog.getLatestDialog().findViewById(wheel)).setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        WheelView view = (WheelView) ShadowDialog.getLatestDialog().findViewById(wheel);
+        View item = LayoutInflater.from(view.getContext()).inflate(R.layout.phone_wheel_item, null);
+        item.measure(MeasureSpec.makeMeasureSpec(view.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
+        float drag = (view.getCurrentItem() - index) * item.getMeasuredHeight();
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, drag, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, drag, 0));
+        assertEquals(index, view.getCurrentItem());
     }
 
     private static void ok() {
@@ -89,7 +108,9 @@ public class ProfileSyncTest {
         String signedUp = server.profile("pat@example.com").getString("lastUpdateTime");
 
         profile.findViewById(R.id.buttonEdit).performClick();
-        ((TextView) profile.findViewById(R.id.textViewNameContext)).setText("Pat");
+        EditText name = (EditText) profile.findViewById(R.id.textViewNameContext);
+        assertTrue(name.isEnabled());
+        name.setText("Pat");
         profile.findViewById(R.id.textViewBirthdayContext).performClick();
         pick(R.id.wheelView1, 1990 - 1900);
         pick(R.id.wheelView2, 4);
