@@ -1109,6 +1109,7 @@ public class ADSettingProfilePage extends Activity {
 				Button log_btn = (Button) mContext.findViewById(R.id.profile_log_button);
 				
 				log_btn.setBackgroundResource(R.drawable.setting_profile_logout_btn);
+				((TextView)mContext.findViewById(R.id.account_textView)).setText(new Preference(mContext).getEmail());
 			}
 		}
 	}

@@ -364,6 +364,7 @@ public class TabletScreensTest {
         ADSettingProfilePage back = build(ADSettingProfilePage.class, null);
         assertEquals(R.drawable.setting_profile_logout_btn,
                 shadowOf(back.findViewById(R.id.profile_log_button).getBackground()).getCreatedFromResId());
+        assertEquals(email, ((TextView) back.findViewById(R.id.account_textView)).getText().toString());
 
         back.findViewById(R.id.profile_log_button).performClick();
         assertEquals(ADSettingProfilePage.class.getName(), started(back));
@@ -549,14 +550,14 @@ public class TabletScreensTest {
         assertEquals(info.getString(com.baidu.navisdk.R.string.nsdk_string_rp_data_not_exist), ShadowToast.getTextOfLatestToast());
         assertNull(started(info));
 
-        loggedIn();
+        String email = loggedIn();
         info.findViewById(R.id.buttonndb1).performClick();
         MotionPlanningActivity mpt = next(info, MotionPlanningActivity.class);
         assertTrue(mpt.getIntent().getStringExtra("url").startsWith("http://app.vendor.example/mobile/mpt.asp?"));
         info.findViewById(R.id.buttonndb2).performClick();
         ADCPage03 page03 = next(info, ADCPage03.class);
         String url = shadowOf((android.webkit.WebView) page03.findViewById(R.id.webViewadcp3)).getLastLoadedUrl();
-        assertTrue(url, url.contains("history.asp"));
+        assertTrue(url, url.contains("history.asp") && url.contains("&Email=" + email + "&"));
     }
 
     // ------------------------------------------------------------------ job 5: one session

@@ -14,10 +14,11 @@ import org.json.JSONObject;
 
 /**
  * The tablet pages' session. It sends every request through the phone's ADSession, so there is one
- * login for both: the uid and login key are the ones ADSession stores ("mUid", "mSessionKey" in the
- * preference file that Preference also reads). The tablet pages test "logged in?" with
- * Preference.getLoginKey(), so the stored uid and key are copied to pref_userid and pref_loginkey
- * whenever ADSession changes them, whichever side logged in or out.
+ * login for both: the uid, login key and e-mail are the ones ADSession stores ("mUid", "mSessionKey",
+ * "mAccount" in the preference file that Preference also reads). The tablet pages test "logged in?"
+ * with Preference.getLoginKey() and read the e-mail from Preference.getEmail(), so the three are
+ * copied to pref_userid, pref_loginkey and pref_email whenever ADSession changes the uid and key,
+ * whichever side logged in or out.
  */
 public class Session {
 	public interface ResponseCallback {
@@ -64,6 +65,7 @@ public class Session {
 	private void copySessionDataToPreference() {
 		mPreference.setUserId(getUid());
 		mPreference.setLoginKey(getSessionKey());
+		mPreference.setEmali(mSettings.getString("mAccount", ""));
 	}
 
 	// hands ADSession's answers to the tablet callback

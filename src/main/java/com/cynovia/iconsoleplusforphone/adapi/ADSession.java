@@ -43,6 +43,8 @@ public class ADSession {
   	// for local store
   	private String mUid = "";
   	private String mSessionKey = "";
+  	// the e-mail of the login, kept with the uid and key for the tablet pages
+  	private String mAccount = "";
   	private SharedPreferences mPreference = null;
   	private ADSession mSelf = this;
   	public ADSessionState mSessionState = ADSessionState.CREATED;
@@ -84,12 +86,14 @@ public class ADSession {
 		SharedPreferences.Editor editor = mPreference.edit();
 		editor.putString("mUid", mUid);
 		editor.putString("mSessionKey", mSessionKey);
+		editor.putString("mAccount", mAccount);
 		editor.apply();
 	}
 	
 	private void resetSessionData() {
 		mUid = "";
 		mSessionKey = "";
+		mAccount = "";
 		mSessionState = ADSessionState.CREATED;
 		saveSessionData();
 	}
@@ -207,6 +211,7 @@ public class ADSession {
 					params.put("method", "login");
 					params.put("email", account);
 					params.put("pswd", password);		
+					mAccount = account;
 					params.put("ClientID", ADFunction.ClientID);
 					params.put("MeterID", ADFunction.MeterID);
 					params.put("iApp","1");
