@@ -367,7 +367,7 @@ public class StandInServer {
 			workout.put("MeterID", record.optString("MeterID", ""));
 			workout.put("createTime", createTime);
 			// a record sent again (same app and start time) replaces the stored one
-			JSONObject old = findWorkout(account, workout.getString("app"), workout.getString("startTime"));
+			JSONObject old = findWorkout(account, workout.getString("app"), workout.getString("startTime"), 19);
 			if (old != null) {
 				account.workouts.remove(old);
 			}
@@ -413,7 +413,8 @@ public class StandInServer {
 		int deleted = 0;
 		for (int i = 0; i < records.length(); i++) {
 			JSONObject record = records.getJSONObject(i);
-			JSONObject workout = findWorkout(account, record.optString("app", ""), record.optString("startTime", ""));
+			// to the minute: the tablet's keys are "yyyy-MM-dd HH:mm:00", the phone's carry the seconds
+			JSONObject workout = findWorkout(account, record.optString("app", ""), record.optString("startTime", ""), 16);
 			if (workout != null) {
 				account.workouts.remove(workout);
 				deleted++;
@@ -422,9 +423,10 @@ public class StandInServer {
 		return answer(true, "Deleted " + deleted + " records.");
 	}
 
-	private JSONObject findWorkout(Account account, String app, String startTime) throws JSONException {
+	// the first workout of this app whose "yyyy-MM-dd HH:mm:ss" startTime agrees in its first chars characters
+	private JSONObject findWorkout(Account account, String app, String startTime, int chars) throws JSONException {
 		for (JSONObject workout : account.workouts) {
-			if (workout.getString("app").equals(app) && workout.getString("startTime").equals(startTime)) {
+			if (workout.getString("app").equals(app) && workout.getString("startTime").regionMatches(0, startTime, 0, chars)) {
 				return workout;
 			}
 		}

@@ -508,7 +508,7 @@ public class TabletScreensTest {
     public void informationCenterPullsListsDeletesAndCountsWorkouts() throws Exception {
         String email = loggedIn();
         String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
-        serverWorkouts(month + "-01 08:30:00", month + "-02 18:00:00");
+        serverWorkouts(month + "-01 08:30:00", month + "-02 18:00:27");
 
         ADInformationCenter info = build(ADInformationCenter.class, null);
         waitFor("the pull", 5000, () -> PullWorkoutFromIConsole.mImAlreadWorking == null);
