@@ -276,6 +276,7 @@ public class ADCPage02 extends Activity {
 			intent.putExtra("datearrayend", mDayFormat.format(date));
 		}
 		intent.putExtra("dateSi", mMode);
+		intent.putExtra("Unit", mImperial ? "Imperial" : "Metric");
 		startActivity(intent);
 	}
 

@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -64,8 +63,6 @@ public class ADPageInfo02 extends Activity {
 	// each row's start time as the server stores it: the key a deletion sends
 	ArrayList<String> mWorkoutDateArrayList = new ArrayList<String>();
 	
-	String PREFS_NAME = "ProfileData";
-
 	private Button mDeleteButton = null;
 	private Button mDeleteConfirmButton = null;
 	private Button mCancelDeletionButton = null;
@@ -96,9 +93,9 @@ public class ADPageInfo02 extends Activity {
 		datearrayend = bundle.getString("datearrayend", "");
 		dateSi = bundle.getInt("dateSi", 0);
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-		// Any value other than "Imperial", including the empty default, shows metric figures.
-		mUnit = settings.getString("Unit", "");
+		// the unit ADCPage02 read for this kind of device. Any value other than "Imperial",
+		// including the empty default, shows metric figures.
+		mUnit = bundle.getString("Unit", "");
 
 		//実際のViewにidを設定
 		mTitleTextView = (TextView) findViewById(R.id.activities_title_textView);

@@ -221,6 +221,15 @@ public class HistoryTest {
         View newest = list.getAdapter().getView(0, null, list);
         assertEquals("5.0", text(newest, R.id.distance_textView));
         assertEquals("30:00", text(newest, R.id.time_textView));
+
+        // in miles (the Setting tab's unit toggle) the list shows miles too
+        ADSettings.getInstance().setDistanceUnit(1);
+        statistics = openStatistics();
+        if (previous) {
+            statistics.findViewById(R.id.cpage02_previous).performClick();
+        }
+        list = (ListView) openWorkoutList(statistics, 2).findViewById(R.id.listView1);
+        assertEquals("3.1", text(list.getAdapter().getView(0, null, list), R.id.distance_textView));
     }
 
     private static Calendar previousDayEvening(int year, int month) {
