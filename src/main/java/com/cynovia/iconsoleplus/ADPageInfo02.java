@@ -327,7 +327,8 @@ public class ADPageInfo02 extends Activity {
 
 		ADDeleteWorkout deleteWorkout = ADDeleteWorkout.sharedSession(this);
 
-		// The response body is not read. Any callback returns the buttons to normal mode.
+		// The response body is not read. Any callback closes the dialog and returns the buttons to
+		// normal mode.
 		deleteWorkout.delete(mSelectedItems, new Session.ResponseCallback() {
 
 			@Override
@@ -337,6 +338,7 @@ public class ADPageInfo02 extends Activity {
 
 					@Override
 					public void run() {
+						mProgressDialog.dismiss();
 						mDeleteButton.setVisibility(View.VISIBLE);
 						mBackButton.setVisibility(View.VISIBLE);
 						mDeleteConfirmButton.setVisibility(View.INVISIBLE);

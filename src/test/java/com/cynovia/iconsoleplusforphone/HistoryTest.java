@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -266,5 +267,16 @@ public class HistoryTest {
         waitFor("the list without the morning's workout", 5000, () -> historyRows("1") == 1 && list.getAdapter().getCount() == 1);
         assertEquals("6.0", text(list.getAdapter().getView(0, null, list), R.id.distance_textView));
         assertEquals(View.VISIBLE, workouts.findViewById(R.id.activities_btn_delete).getVisibility());
+
+        // logged out, the server refuses: the dialog closes, the buttons come back and the row stays
+        final boolean[] out = new boolean[1];
+        ADSession.sharedSession(ADApplication.getAppContext()).logout((session, response) -> out[0] = true);
+        waitFor("logout", 5000, () -> out[0]);
+        workouts.findViewById(R.id.activities_btn_delete).performClick();
+        ((ToggleButton) list.getAdapter().getView(0, null, list).findViewById(R.id.toggleButtonSelect)).performClick();
+        workouts.findViewById(R.id.activities_btn_delete_confirm).performClick();
+        waitFor("the refusal", 5000, () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, workouts.findViewById(R.id.activities_btn_delete).getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

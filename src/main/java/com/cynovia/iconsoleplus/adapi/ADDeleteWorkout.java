@@ -93,11 +93,10 @@ public class ADDeleteWorkout {
 									pref.setPullDate("2013-01-01 00:00:00");
 									PullWorkoutFromIConsole pull = new PullWorkoutFromIConsole(ADApplication.getAppContext());
 									pull.pull();
-									
-									if (mCallback != null) {
-								        mCallback.call(session, response);
-								    }
 								}
+								if (mCallback != null) {
+							        mCallback.call(session, response);
+							    }
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
