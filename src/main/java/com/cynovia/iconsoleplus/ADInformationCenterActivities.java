@@ -195,11 +195,12 @@ public class ADInformationCenterActivities extends Activity
 				
 				@Override
 				public void call(Session session, JSONObject respone) {
-		            // The callback ignores the response. It only leaves delete mode and shows the
-		            // back button again.
+		            // The callback ignores the response. It closes the dialog, leaves delete mode and
+		            // shows the back button again.
 		            new Handler().post(new Runnable() {
 		                @Override
 		                public void run() {
+		                    mProgressDialog.dismiss();
 				            mBackButton.setVisibility(ImageButton.VISIBLE);
 				            mIsDeleteMode = false;
 		                }
