@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import standin.StandInServer;
@@ -73,6 +74,19 @@ public final class AppTestSupport {
             address.setLatitude(Double.parseDouble(parts[0].trim()));
             address.setLongitude(Double.parseDouble(parts[1].trim()));
             listener.onGeocode(Collections.singletonList(address));
+        }
+    }
+
+    /**
+     * Idles the simulated console before Robolectric sets up each test's application: a console
+     * the earlier test left running would post its broadcasts to the main looper while that setup
+     * runs it, for an application that is gone. Named in
+     * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin.
+     */
+    public static class ConsoleReset implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            SimConsole.reset();
         }
     }
 
