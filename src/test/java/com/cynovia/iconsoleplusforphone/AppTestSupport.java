@@ -91,8 +91,8 @@ public final class AppTestSupport {
     }
 
     /**
-     * Clears the app's singletons and the console, starts the server, binds the services, pairs
-     * the console.
+     * Clears the app's singletons (ConsoleReset has idled the console), starts the server, binds
+     * the services, pairs the console.
      */
     public static BluetoothDevice freshApp() throws Exception {
         clear(ADSQLiteOpenHelper.class, "sInstance");
@@ -103,7 +103,6 @@ public final class AppTestSupport {
         clear(com.cynovia.iconsoleplus.adapi.ADDeleteWorkout.class, "SHARED_INSTANCE");
         clear(com.cynovia.iconsoleplusforphone.adapi.ADPullWorkoutFromIConsole.class, "SHARED_INSTANCE");
         clear(com.cynovia.iconsoleplusforphone.adapi.ADPushWorkoutToIConsole.class, "SHARED_INSTANCE");
-        SimConsole.reset();
         // the link's kind and the console's ids are static in the device library, as on a phone
         new ADFunction().setServiceInterface(ADFunction.ServiceInterface.ServiceInterfaceBluetooth);
         ADFunction.ClientID = null;
