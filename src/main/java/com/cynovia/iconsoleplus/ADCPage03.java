@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 
 import com.cynovia.iconsoleplus.adapi.Preference;
 import com.cynovia.iconsoleplusforphone.ADMainActivity;
+import com.cynovia.iconsoleplusforphone.ADSettings;
 import com.cynovia.iconsoleplusforphone.R;
 
 public class ADCPage03 extends FragmentActivity {
@@ -109,6 +110,7 @@ public class ADCPage03 extends FragmentActivity {
 		});
 
 		Preference pref = new Preference(ADCPage03.this);
+		pref.setEmali(ADSettings.getInstance().getAccount());
 		String Email = pref.getEmail();
 
 		// unit

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.cynovia.iconsoleplus.adapi.Preference;
 import com.cynovia.iconsoleplus.adapi.PullWorkoutFromIConsole;
 import com.cynovia.iconsoleplusforphone.ADMainActivity;
+import com.cynovia.iconsoleplusforphone.ADSettings;
 import com.cynovia.iconsoleplusforphone.MotionPlanningActivity;
 import com.baidu.navisdk.R;
 import com.issc.ui.ActivityFunctionPicker;
@@ -191,6 +192,7 @@ public class ADInformationCenter extends Activity {
 				}
 				else
 			{
+				pref.setEmali(ADSettings.getInstance().getAccount());
 //				摘取手機的IMEI序號
 				TelephonyManager mTelManager=(TelephonyManager)
 				getSystemService(Activity.TELEPHONY_SERVICE);

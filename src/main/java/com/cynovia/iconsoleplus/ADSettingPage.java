@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.cynovia.iconsoleplus.adapi.Preference;
 import com.cynovia.iconsoleplusforphone.PreferenceHelper;
 import com.cynovia.iconsoleplusforphone.ADMainActivity;
+import com.cynovia.iconsoleplusforphone.ADSettings;
 import com.cynovia.iconsoleplusforphone.MotionPlanningActivity;
 import com.cynovia.iconsoleplusforphone.R;
 import com.issc.ui.ActivityFunctionPicker;
@@ -275,6 +276,7 @@ public class ADSettingPage extends Activity {
                 if (pref.getLoginKey().length() == 0) {
                     Toast.makeText(ADSettingPage.this, getString(com.baidu.navisdk.R.string.nsdk_string_rp_data_not_exist), Toast.LENGTH_SHORT).show();
                 } else {
+                    pref.setEmali(ADSettings.getInstance().getAccount());
                     final TelephonyManager mTelManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     final String smpIMEI = mTelManager.getDeviceId();
                     final String mpPhoneType = Build.MODEL;

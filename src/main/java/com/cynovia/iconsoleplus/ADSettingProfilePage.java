@@ -37,6 +37,7 @@ import com.cynovia.iconsoleplus.adapi.Session.ResponseCallback;
 import com.cynovia.iconsoleplus.adapi.SessionState;
 import com.cynovia.iconsoleplusforphone.PreferenceHelper;
 import com.cynovia.iconsoleplusforphone.ADProfileLoginActivity;
+import com.cynovia.iconsoleplusforphone.ADSettings;
 import com.cynovia.iconsoleplusforphone.R;
 import com.mapmyfitness.mmdk.Mmdk;
 
@@ -566,6 +567,8 @@ public class ADSettingProfilePage extends Activity {
 					db_adapter.close();
 					Preference pref = new Preference(mContext);
 					pref.setPullDate("2013-01-01 00:00:00");
+					// the account's profile goes too, as on the phone's logout
+					ADSettings.getInstance().resetData();
         			
 					session.logout(null);
 					mMMFIcon.setEnabled(false);
@@ -1109,6 +1112,7 @@ public class ADSettingProfilePage extends Activity {
 				Button log_btn = (Button) mContext.findViewById(R.id.profile_log_button);
 				
 				log_btn.setBackgroundResource(R.drawable.setting_profile_logout_btn);
+				new Preference(mContext).setEmali(ADSettings.getInstance().getAccount());
 				((TextView)mContext.findViewById(R.id.account_textView)).setText(new Preference(mContext).getEmail());
 			}
 		}

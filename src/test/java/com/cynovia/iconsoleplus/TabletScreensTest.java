@@ -197,6 +197,11 @@ public class TabletScreensTest {
         ((EditText) login.findViewById(R.id.editTextAccount)).setText(email);
         ((EditText) login.findViewById(R.id.editTextPassword)).setText(PASSWORD);
         login.buttonLoginPressed(null);
+        toThePhoneProfile(login);
+    }
+
+    /** Waits until the login screen goes on to the phone profile, which is when it is done. */
+    private static void toThePhoneProfile(ADProfileLoginActivity login) throws Exception {
         waitFor("the login", 5000, () -> {
             Intent next = shadowOf(login).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(ADProfileActivity.class.getName());
@@ -370,6 +375,21 @@ public class TabletScreensTest {
         assertEquals(ADSettingProfilePage.class.getName(), started(back));
         waitFor("the logout", 5000, () -> ADSession.sharedSession(context).getSessionState() != ADSessionState.OPENED);
         assertEquals("", new Preference(context).getLoginKey());
+
+        // a Facebook sign-in has no login e-mail: the pages carry the account's, from its profile
+        ADSettingProfilePage again = build(ADSettingProfilePage.class, null);
+        assertEquals("", ((TextView) again.findViewById(R.id.account_textView)).getText().toString());
+        again.findViewById(R.id.profile_log_button).performClick();
+        ADProfileLoginActivity facebook = next(again, ADProfileLoginActivity.class);
+        facebook.buttonFacebookLoginPressed(null);
+        toThePhoneProfile(facebook);
+        String account = com.facebook.Session.testUserId + "@facebook.example";
+        ADSettingProfilePage signedIn = build(ADSettingProfilePage.class, null);
+        assertEquals(account, ((TextView) signedIn.findViewById(R.id.account_textView)).getText().toString());
+        ADInformationCenter info = build(ADInformationCenter.class, null);
+        info.findViewById(R.id.buttonndb2).performClick();
+        String url = shadowOf((android.webkit.WebView) next(info, ADCPage03.class).findViewById(R.id.webViewadcp3)).getLastLoadedUrl();
+        assertTrue(url, url.contains("&Email=" + account + "&"));
     }
 
     @Test

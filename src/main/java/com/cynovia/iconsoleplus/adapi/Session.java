@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * "mAccount" in the preference file that Preference also reads). The tablet pages test "logged in?"
  * with Preference.getLoginKey() and read the e-mail from Preference.getEmail(), so the three are
  * copied to pref_userid, pref_loginkey and pref_email whenever ADSession changes the uid and key,
- * whichever side logged in or out.
+ * whichever side logged in or out. A Facebook or Google login has no e-mail there, so the tablet
+ * pages copy the account's e-mail from its profile (ADSettings.getAccount()) in before they read it.
  */
 public class Session {
 	public interface ResponseCallback {
