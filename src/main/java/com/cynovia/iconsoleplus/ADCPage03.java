@@ -3,6 +3,7 @@ package com.cynovia.iconsoleplus;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -111,7 +112,7 @@ public class ADCPage03 extends FragmentActivity {
 
 		Preference pref = new Preference(ADCPage03.this);
 		pref.setEmali(ADSettings.getInstance().getAccount());
-		String Email = pref.getEmail();
+		String Email = Uri.encode(pref.getEmail(), "@");
 
 		// unit
 		String mpUnit = getSharedPreferences("mpUnit", Context.MODE_PRIVATE)
@@ -162,7 +163,7 @@ public class ADCPage03 extends FragmentActivity {
 				webViewwb1.clearHistory();
 
 				Preference pref = new Preference(ADCPage03.this);
-				String Email = pref.getEmail();
+				String Email = Uri.encode(pref.getEmail(), "@");
 				String mpUnit = getSharedPreferences("mpUnit",
 						Context.MODE_PRIVATE).getString("mpUnit", " ");
 				String Lang = java.util.Locale.getDefault().getLanguage();
@@ -202,7 +203,7 @@ public class ADCPage03 extends FragmentActivity {
 				webViewwb1.clearHistory();
 
 				Preference pref = new Preference(ADCPage03.this);
-				String Email = pref.getEmail();
+				String Email = Uri.encode(pref.getEmail(), "@");
 				String mpUnit = getSharedPreferences("mpUnit",
 						Context.MODE_PRIVATE).getString("mpUnit", " ");
 				String Lang = java.util.Locale.getDefault().getLanguage();
