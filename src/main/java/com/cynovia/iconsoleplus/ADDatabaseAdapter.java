@@ -119,7 +119,7 @@ public class ADDatabaseAdapter {
 				KEY_END_TIME, KEY_TIME_MINUTE,
 				KEY_TIME_SECOND, KEY_DISTANCE,
 				KEY_CALORIES, KEY_AVG_SPEED, KEY_COMMIT }, null, null, null,
-				null, "date"+" asc"+", "+"start_time"+" asc");
+				null, KEY_DATE+" asc"+", "+KEY_START_TIME+" asc");
 	}
    public Cursor getNonCommitRows(){
 	   // NULL counts as not uploaded: the column added on upgrade has no default, and
