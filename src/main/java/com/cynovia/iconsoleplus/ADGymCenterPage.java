@@ -288,12 +288,14 @@ public class ADGymCenterPage extends Activity {
 					 try{
 						 ADGymCenterPage.this.finish();
 			        	 Intent mServiceIntent = new Intent("com.cynovia.cyapi.ADBluetoothService");
+			        	 mServiceIntent.setClassName(ADGymCenterPage.this, "com.cynovia.cyapi.ADBluetoothService");
 			        	 stopService(mServiceIntent);
 			        	 // The LE service is stopped only on API 18 and up, the level where
 			        	 // Android added Bluetooth Low Energy.
 			        	 if(ADMainActivity.currentapiVersion>=18)
 			        	 {
 			             Intent mServiceIntent01 = new Intent("com.issc.impl.LeService");
+			             mServiceIntent01.setClassName(ADGymCenterPage.this, "com.issc.impl.LeService");
 			             stopService(mServiceIntent01);
 			        	 }
 			             // killProcess ends this process, so the service stops have to come before
