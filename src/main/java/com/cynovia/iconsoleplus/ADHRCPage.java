@@ -484,6 +484,8 @@ public class ADHRCPage extends Activity {
 		}
 
 		quadrantTouched2 = new boolean[5];
+		dialerHeight2 = 0;
+		dialerWidth2 = 0;
 
 		Timedialer.setOnTouchListener(new SetTimeOnTouchListener());
 
@@ -1795,7 +1797,7 @@ public class ADHRCPage extends Activity {
 			SpeedInt2 = (((int) (SpeedInt1 / Math.pow(10, 3))) % 10) * 10
 					+ ((int) (SpeedInt1 / Math.pow(10, 2))) % 10;
 		} else if (SpeedInt1 < 100) {
-			SpeedInt = (int)Speed * 10;
+			SpeedInt = (int) (Speed * 10);
 
 		}
 
@@ -2313,14 +2315,14 @@ public class ADHRCPage extends Activity {
 						String.valueOf(time/60),
 						String.valueOf(time%60),
 						(float)(mDistance*1.609344f), mCalories,
-						(float)(mDistance*1.609344f*(3600/(time))));
+						(float)(mDistance*1.609344f*(3600f/Math.max(time, 1))));
 			else
 				mADDatabaseAdapter.createSportData(
 						mMachineTypeString, mDate, mStartTime, mEndTime,
 						String.valueOf(time/60),
 						String.valueOf(time%60),
 						(float)mDistance, mCalories,
-						(float)(mDistance*(3600/(time))));
+						(float)(mDistance*(3600f/Math.max(time, 1))));
 		}
 		else
 		{
@@ -2329,12 +2331,12 @@ public class ADHRCPage extends Activity {
 						mStartTime, mEndTime, String.valueOf(mTimeMinute),
 						String.valueOf(mTimeSecond),
 						(float)(mDistance*1.609344f), mCalories,
-						(float)(mDistance*1.609344f*(3600/((mTimeMinute * 60) + mTimeSecond))));
+						(float)(mDistance*1.609344f*(3600f/((mTimeMinute * 60) + mTimeSecond))));
 			else
 				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate,
 						mStartTime, mEndTime, String.valueOf(mTimeMinute),
 						String.valueOf(mTimeSecond), (float)mDistance, mCalories,
-						(float)(mDistance*(3600/((mTimeMinute * 60) + mTimeSecond))));
+						(float)(mDistance*(3600f/((mTimeMinute * 60) + mTimeSecond))));
 		}
 
 		mADDatabaseAdapter.close();
@@ -2401,9 +2403,10 @@ public class ADHRCPage extends Activity {
 				
 			} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
 				System.out.println("BluetoothDevice.ACTION_ACL_DISCONNECTED");
-				// Only a completed ACL disconnect acts here. It opens a dialog whose OK ends the
-				// session through saveData.
-				ShowMsgDialog2();
+				// Only a completed ACL disconnect acts here. While the page is not finishing, it
+				// opens a dialog whose OK ends the session through saveData.
+				if (!isFinishing())
+					ShowMsgDialog2();
 			} else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
 				
 			}
@@ -2476,6 +2479,9 @@ public class ADHRCPage extends Activity {
 		super.onDestroy();
 		// Pairs with registerReceiver in onCreate.
 		unregisterReceiver(mReceiver);
+		if (soundPool != null) {
+			soundPool.release();
+		}
 	}
 
 	private ImageView mLoadImageView;
