@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -171,7 +172,7 @@ public class ADInformationCenter extends Activity {
 						sharedToast = null;
 					}
 					
-					sharedToast = Toast.makeText(ADInformationCenter.this, "Still loading workouts, please wait.", Toast.LENGTH_LONG);
+					sharedToast = Toast.makeText(getApplicationContext(), "Still loading workouts, please wait.", Toast.LENGTH_LONG);
 					sharedToast.setGravity(Gravity.CENTER, 0, 0);
 					
 					sharedToast.show();
@@ -205,18 +206,18 @@ public class ADInformationCenter extends Activity {
 				   if(Locale.getDefault().getCountry().equals("TW"))
 				    {
 					   Log.e("url", "地區"+Locale.getDefault().getCountry());
-					   url = "http://app.vendor.example/mobile/mpt.asp?os=Android&mpIMEI="+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=1&Lang=zh&Email="+pref.getEmail()+"&mpMID=1&mpUnit="+mpUnit;
+					   url = "http://app.vendor.example/mobile/mpt.asp?os=Android&mpIMEI="+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=1&Lang=zh&Email="+Uri.encode(pref.getEmail(), "@")+"&mpMID=1&mpUnit="+mpUnit;
 				    }
 				    else
 				    {
 				       Log.e("url", "其他"+Locale.getDefault().getCountry());
-				       url = "http://app.vendor.example/mobile/mpt.asp?os=Android&mpIMEI="+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=1&Lang=cn&Email="+pref.getEmail()+"&mpMID=1&mpUnit="+mpUnit;		   
+				       url = "http://app.vendor.example/mobile/mpt.asp?os=Android&mpIMEI="+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=1&Lang=cn&Email="+Uri.encode(pref.getEmail(), "@")+"&mpMID=1&mpUnit="+mpUnit;		   
 	    		    }		    			    
 			    }
 			    else
 			    {
 			    	Log.e("url", "其他地區"+Locale.getDefault().getCountry());
-	    	url = "http://app.vendor.example/mobile/mpt.asp?os=Android&mpIMEI="+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=1&Lang="+Locale.getDefault().getLanguage()+"&Email="+pref.getEmail()+"&mpMID=1&mpUnit="+mpUnit;	    	    }
+	    	url = "http://app.vendor.example/mobile/mpt.asp?os=Android&mpIMEI="+smpIMEI+"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid+"&iApp=1&Lang="+Locale.getDefault().getLanguage()+"&Email="+Uri.encode(pref.getEmail(), "@")+"&mpMID=1&mpUnit="+mpUnit;	    	    }
 				
 				intent01.putExtra("url", url);
 				intent01.putExtra("title",getString(R.string.nsdk_string_route_plan_lack_data_17));
@@ -319,6 +320,8 @@ public class ADInformationCenter extends Activity {
 				} 
 	          catch (Exception e) 
 	          {
+	        	  Log.e("ADInformationCenter", "exit failed", e);
+	        	  android.os.Process.killProcess(android.os.Process.myPid());
 	        	  
 			  }
 
