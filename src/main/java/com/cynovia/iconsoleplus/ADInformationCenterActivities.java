@@ -195,14 +195,17 @@ public class ADInformationCenterActivities extends Activity
 				
 				@Override
 				public void call(Session session, JSONObject respone) {
-		            // The callback ignores the response. It closes the dialog, leaves delete mode and
-		            // shows the back button again.
+		            // The callback ignores the response. It closes the dialog, leaves delete mode,
+		            // shows the back button again and clears the selection. A successful delete
+		            // reloads the workouts through the pull's notification.
 		            new Handler().post(new Runnable() {
 		                @Override
 		                public void run() {
 		                    mProgressDialog.dismiss();
 				            mBackButton.setVisibility(ImageButton.VISIBLE);
 				            mIsDeleteMode = false;
+				            mSelectedItems.clear();
+				            mMyAdapter.notifyDataSetChanged();
 		                }
 		            });
 				}
@@ -226,9 +229,9 @@ public class ADInformationCenterActivities extends Activity
         mSelectedItems.clear();
 
         for(int i = 0; i < mStartTimeArrayList.size(); i++) {
-        	String tmp = mDateArrayList.get(i);
-        	// Here only the start time has "/" replaced, and the date is taken as stored. The
-        	// result is compared against keys built in getView, which replace "/" across the whole
+        	String tmp = mDateArrayList.get(i).replace("/", "-");
+        	// Both the date and the start time have "/" replaced. The result is compared against
+        	// keys built in getView, which replace "/" across the whole
         	// string.
         	String tmp2 = mStartTimeArrayList.get(i).trim().replace("/", "-");
         	String tmp3 = tmp + " " + tmp2;
@@ -467,9 +470,28 @@ public class ADInformationCenterActivities extends Activity
     
      class RunningAsyncTask extends AsyncTask<Void, String, Void>
     {   	
+		ArrayList<String> mMachineTypes = new ArrayList<String>();
+		ArrayList<String> mDates = new ArrayList<String>();
+		ArrayList<String> mStartTimes = new ArrayList<String>();
+		ArrayList<String> mEndTimes = new ArrayList<String>();
+		ArrayList<String> mTimeMinutes = new ArrayList<String>();
+		ArrayList<String> mTimeSeconds = new ArrayList<String>();
+		ArrayList<Float> mDistances = new ArrayList<Float>();
+		ArrayList<Integer> mCalories = new ArrayList<Integer>();
+		ArrayList<Float> mAvgSpeeds = new ArrayList<Float>();
+
 		@Override
 		protected void onPostExecute(Void result)
 		{
+	        mMachineTypeArrayList = mMachineTypes;
+	        mDateArrayList = mDates;
+	        mStartTimeArrayList = mStartTimes;
+	        mEndTimeArrayList = mEndTimes;
+	        mTimeMinuteArrayList = mTimeMinutes;
+	        mTimeSecondArrayList = mTimeSeconds;
+	        mDistanceArrayList = mDistances;
+	        mCaloriesArrayList = mCalories;
+	        mAvgSpeedArrayList = mAvgSpeeds;
 	        mMyAdapter.notifyDataSetChanged();
 	        mProgressDialog.dismiss();
 
@@ -498,6 +520,7 @@ public class ADInformationCenterActivities extends Activity
         	mDistanceArrayList.clear();
         	mCaloriesArrayList.clear();
         	mAvgSpeedArrayList.clear();
+        	mMyAdapter.notifyDataSetChanged();
 		}
 
 		@Override
@@ -517,7 +540,8 @@ public class ADInformationCenterActivities extends Activity
 		{	    	
 	    	{
 	    		// The adapter is attached through the UI thread because views may only be touched
-	    		// there, while the lists below are filled on the background thread.
+	    		// there, while the task's own lists below are filled on the background thread and
+	    		// handed to the adapter in onPostExecute.
 	    		runOnUiThread(new Runnable() 
 	    		{
 					@Override
@@ -526,39 +550,45 @@ public class ADInformationCenterActivities extends Activity
 					}
 				});
 
-	        	mMachineTypeArrayList.clear();
-	        	mDateArrayList.clear();
-	        	mStartTimeArrayList.clear();
-	        	mEndTimeArrayList.clear();
-	        	mTimeMinuteArrayList.clear();
-	        	mTimeSecondArrayList.clear();
-	        	mDistanceArrayList.clear();
-	        	mCaloriesArrayList.clear();
-	        	mAvgSpeedArrayList.clear();
+	        	mMachineTypes.clear();
+	        	mDates.clear();
+	        	mStartTimes.clear();
+	        	mEndTimes.clear();
+	        	mTimeMinutes.clear();
+	        	mTimeSeconds.clear();
+	        	mDistances.clear();
+	        	mCalories.clear();
+	        	mAvgSpeeds.clear();
 	        	
 				mADDatabaseAdapter = new ADDatabaseAdapter(ADInformationCenterActivities.this);
 				mADDatabaseAdapter.open();
-				mListCursor = mADDatabaseAdapter.getAllSportData();
-	    		
-				mListCursor.moveToFirst();
-				// Each row appends one value to all nine lists, so index i refers to the same
-				// workout in every list. getCount and selectAllButtonPressed rely on the lists
-				// having equal lengths.
-				while(!mListCursor.isAfterLast())
-				{
-					mMachineTypeArrayList.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_MACHINE_TYPE)));
-					mDateArrayList.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_DATE)));
-					mStartTimeArrayList.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_START_TIME)));
-					mEndTimeArrayList.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_END_TIME)));
-	    			mTimeMinuteArrayList.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_TIME_MINUTE)));
-	    			mTimeSecondArrayList.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_TIME_SECOND)));
-	    			mDistanceArrayList.add(mListCursor.getFloat(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_DISTANCE)));
-	    			mCaloriesArrayList.add(mListCursor.getInt(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_CALORIES)));
-	    			mAvgSpeedArrayList.add(mListCursor.getFloat(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_AVG_SPEED)));
-					mListCursor.moveToNext();
+				mListCursor = null;
+				try {
+					mListCursor = mADDatabaseAdapter.getAllSportData();
+		    		
+					mListCursor.moveToFirst();
+					// Each row appends one value to all nine lists, so index i refers to the same
+					// workout in every list. getCount and selectAllButtonPressed rely on the lists
+					// having equal lengths.
+					while(!mListCursor.isAfterLast())
+					{
+						mMachineTypes.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_MACHINE_TYPE)));
+						mDates.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_DATE)));
+						mStartTimes.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_START_TIME)));
+						mEndTimes.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_END_TIME)));
+		    			mTimeMinutes.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_TIME_MINUTE)));
+		    			mTimeSeconds.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_TIME_SECOND)));
+		    			mDistances.add(mListCursor.getFloat(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_DISTANCE)));
+		    			mCalories.add(mListCursor.getInt(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_CALORIES)));
+		    			mAvgSpeeds.add(mListCursor.getFloat(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_AVG_SPEED)));
+						mListCursor.moveToNext();
+					}
+				} finally {
+					if (mListCursor != null) {
+						mListCursor.close();
+					}
+			    	mADDatabaseAdapter.close();
 				}
-
-		    	mADDatabaseAdapter.close();
 	    	}
 			return null;
 		}
