@@ -143,10 +143,12 @@ public class ADPageInfo02 extends Activity {
 		synchronized (getClass()) {
 			if (mLoadingDataTask == null) {
 				mLoadingDataTask = new RunningAsyncTask();
-				new Timer().schedule (new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule (new TimerTask() {
 					
 					@Override
 					public void run() {
+						timer.cancel();
 						// execute() must be called on the main thread. The runnable checks the
 						// field again because onPause may clear it during the 500 ms delay, and
 						// then the load is skipped.
@@ -183,11 +185,33 @@ public class ADPageInfo02 extends Activity {
 	}
 
 	class RunningAsyncTask extends AsyncTask<Void, String, Void> {
+		ArrayList<String> mMachineTypes = new ArrayList<String>();
+		ArrayList<String> mDates = new ArrayList<String>();
+		ArrayList<String> mStartTimes = new ArrayList<String>();
+		ArrayList<String> mEndTimes = new ArrayList<String>();
+		ArrayList<String> mTimeMinutes = new ArrayList<String>();
+		ArrayList<String> mTimeSeconds = new ArrayList<String>();
+		ArrayList<Float> mDistances = new ArrayList<Float>();
+		ArrayList<Integer> mCalories = new ArrayList<Integer>();
+		ArrayList<Float> mAvgSpeeds = new ArrayList<Float>();
+		ArrayList<String> mWorkoutDates = new ArrayList<String>();
+
 		public RunningAsyncTask() {
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			mMachineTypeArrayList = mMachineTypes;
+			mDateArrayList = mDates;
+			mStartTimeArrayList = mStartTimes;
+			mEndTimeArrayList = mEndTimes;
+			mTimeMinuteArrayList = mTimeMinutes;
+			mTimeSecondArrayList = mTimeSeconds;
+			mDistanceArrayList = mDistances;
+			mCaloriesArrayList = mCalories;
+			mAvgSpeedArrayList = mAvgSpeeds;
+			mWorkoutDateArrayList = mWorkoutDates;
+			mListView.setAdapter(mMyAdapter);
 			mMyAdapter.notifyDataSetChanged();
 			mProgressDialog.dismiss();
 
@@ -214,6 +238,7 @@ public class ADPageInfo02 extends Activity {
 			mCaloriesArrayList.clear();
 			mAvgSpeedArrayList.clear();
 			mWorkoutDateArrayList.clear();
+			mMyAdapter.notifyDataSetChanged();
 		}
 
 		@Override
@@ -231,15 +256,6 @@ public class ADPageInfo02 extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			//非同期処理
-			runOnUiThread(new Runnable() {
-
-				@Override
-				public void run() {
-					mListView.setAdapter(mMyAdapter);
-		
-				}
-			});
-
 			mADDatabaseAdapter = new ADDatabaseAdapter(ADPageInfo02.this);
 			mADDatabaseAdapter.open();
 			
@@ -258,16 +274,16 @@ public class ADPageInfo02 extends Activity {
 				// Phones read them as epoch milliseconds, and date and seconds become empty
 				// strings. Every branch adds to all ten lists so the indexes stay aligned.
 				if (getResources().getBoolean(R.bool.isTablet)) {
-					mMachineTypeArrayList.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_MACHINE_TYPE)));
-					mDateArrayList.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_DATE)));
-					mStartTimeArrayList.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_START_TIME)));
-					mEndTimeArrayList.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_END_TIME)));
-					mTimeMinuteArrayList.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_TIME_MINUTE)));
-					mTimeSecondArrayList.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_TIME_SECOND)));
-					mDistanceArrayList.add(mListCursor.getFloat(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_DISTANCE)));
-					mCaloriesArrayList.add(mListCursor.getInt(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_CALORIES)));
-					mAvgSpeedArrayList.add(mListCursor.getFloat(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_AVG_SPEED)));
-					mWorkoutDateArrayList.add((mDateArrayList.get(mDateArrayList.size() - 1) + " " + mStartTimeArrayList.get(mStartTimeArrayList.size() - 1).trim() + ":00").replace("/", "-"));
+					mMachineTypes.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_MACHINE_TYPE)));
+					mDates.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_DATE)));
+					mStartTimes.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_START_TIME)));
+					mEndTimes.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_END_TIME)));
+					mTimeMinutes.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_TIME_MINUTE)));
+					mTimeSeconds.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_TIME_SECOND)));
+					mDistances.add(mListCursor.getFloat(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_DISTANCE)));
+					mCalories.add(mListCursor.getInt(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_CALORIES)));
+					mAvgSpeeds.add(mListCursor.getFloat(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_AVG_SPEED)));
+					mWorkoutDates.add((mDates.get(mDates.size() - 1) + " " + mStartTimes.get(mStartTimes.size() - 1).trim() + ":00").replace("/", "-"));
 				} else {
 					// hh:mma is a 12-hour clock with an AM/PM marker, formatted in the default
 					// locale.
@@ -275,23 +291,24 @@ public class ADPageInfo02 extends Activity {
 					String start_time = df.format(new Date(mListCursor.getLong(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_START_TIME))));
 					String end_time = df.format(new Date(mListCursor.getLong(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_END_TIME))));
 					
-					mMachineTypeArrayList.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_MACHINE_TYPE)));
-					mDateArrayList.add("");
-					mStartTimeArrayList.add(start_time);
-					mEndTimeArrayList.add(end_time);
-					mTimeMinuteArrayList.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_TIME_MINUTE)));
-					mTimeSecondArrayList.add("");
-					mDistanceArrayList.add(mListCursor.getFloat(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_DISTANCE)));
-					mCaloriesArrayList.add(mListCursor.getInt(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_CALORIES)));
-					mAvgSpeedArrayList.add(mListCursor.getFloat(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_AVG_SPEED)));
+					mMachineTypes.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_MACHINE_TYPE)));
+					mDates.add("");
+					mStartTimes.add(start_time);
+					mEndTimes.add(end_time);
+					mTimeMinutes.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_TIME_MINUTE)));
+					mTimeSeconds.add("");
+					mDistances.add(mListCursor.getFloat(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_DISTANCE)));
+					mCalories.add(mListCursor.getInt(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_CALORIES)));
+					mAvgSpeeds.add(mListCursor.getFloat(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_AVG_SPEED)));
 					// the phone pushed the start time in GMT, with its seconds
 					SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
-					mWorkoutDateArrayList.add(gmt.format(new Date(mListCursor.getLong(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_START_TIME)))));
+					mWorkoutDates.add(gmt.format(new Date(mListCursor.getLong(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_START_TIME)))));
 				}
 				
 				mListCursor.moveToNext();
 			}
+			mListCursor.close();
 			mADDatabaseAdapter.close();
 
 			return null;
@@ -328,7 +345,7 @@ public class ADPageInfo02 extends Activity {
 		ADDeleteWorkout deleteWorkout = ADDeleteWorkout.sharedSession(this);
 
 		// The response body is not read. Any callback closes the dialog and returns the buttons to
-		// normal mode.
+		// normal mode. A successful delete reloads the list through the pull's notification.
 		deleteWorkout.delete(mSelectedItems, new Session.ResponseCallback() {
 
 			@Override
@@ -345,6 +362,7 @@ public class ADPageInfo02 extends Activity {
 						mCancelDeletionButton.setVisibility(View.INVISIBLE);
 						mSelectAllButton.setVisibility(View.INVISIBLE);
 						mIsDeleteMode = false;
+						mMyAdapter.notifyDataSetChanged();
 					}
 				});
 			}
