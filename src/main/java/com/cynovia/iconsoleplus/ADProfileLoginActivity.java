@@ -179,7 +179,7 @@ public class ADProfileLoginActivity extends Activity implements View.OnClickList
 					String msg = re.getString("message");
 					if(b_success)
 					{
-						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT) ;
+						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 						backBtnPressed(null);
 					}
 					else
@@ -214,7 +214,11 @@ public class ADProfileLoginActivity extends Activity implements View.OnClickList
 					@Override
 					public void call(Session session, JSONObject response)
 					{
-						mProgressHUD.dismiss();
+						if(mProgressHUD != null)
+						{
+							mProgressHUD.dismiss();
+							mProgressHUD = null;
+						}
 						Toast.makeText(mContext, getString(R.string.reset_link_has_been_sent) , Toast.LENGTH_LONG).show();
 						
 					}
@@ -299,7 +303,7 @@ public class ADProfileLoginActivity extends Activity implements View.OnClickList
 											String msg = re.getString("message");
 											if(b_success)
 											{
-												Toast.makeText(mContext, msg, Toast.LENGTH_SHORT) ;
+												Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 												backBtnPressed(null);
 											}
 											else
@@ -397,6 +401,11 @@ public class ADProfileLoginActivity extends Activity implements View.OnClickList
 				}
 				break;
 			}
+			case REQUEST_CODE_RECOVERABLE_ERR:
+				if (responseCode == RESULT_OK) {
+					new sdaoAsyncTask().execute();
+				}
+				break;
 			default:
 				Log.e(TAG, "Error GF.");
 				break;
@@ -618,11 +627,13 @@ public class ADProfileLoginActivity extends Activity implements View.OnClickList
     }
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(KEY_NEW_CODE_REQUIRED, mServerAuthCodeRequired.get());
 	}
 
 	private class sdaoAsyncTask extends AsyncTask<Void, Integer, String>
 	{
+		private String mErrorMessage;
 
 		@Override
 		protected void onPreExecute()
@@ -653,7 +664,7 @@ public class ADProfileLoginActivity extends Activity implements View.OnClickList
 				}
 			}
 			catch (Exception e) {
-
+				mErrorMessage = e.toString();
 			}
 
 			return mToken;
@@ -686,8 +697,7 @@ public class ADProfileLoginActivity extends Activity implements View.OnClickList
 							String msg = re.getString("message");
 							if (b_success) {
 								Log.e("FF", "04");
-								Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
-								backBtnPressed(null);
+								Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 	                            try {
 
 	                                Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
@@ -716,6 +726,9 @@ public class ADProfileLoginActivity extends Activity implements View.OnClickList
 				if (mProgressHUD != null) {
 					mProgressHUD.dismiss();
 					mProgressHUD = null;
+				}
+				if (mErrorMessage != null) {
+					Toast.makeText(mContext, mErrorMessage, Toast.LENGTH_LONG).show();
 				}
 
 
