@@ -636,13 +636,14 @@ public class ADProgramPage extends Activity {
         allowRotating = true;
         
         dialer.setOnTouchListener(new SetTimeOnTouchListener());
+        dialerHeight = 0;
 
 
         dialer.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-            // The sizes are captured once, from the first dialog that lays out. Later dialogs
-            // reuse them and skip this block.
+            // The sizes are captured on the first layout of each dialog's dial, and later layout
+            // passes skip this block.
             if (dialerHeight == 0 || dialerWidth == 0)
             {
                 dialerHeight = dialer.getHeight();
@@ -747,44 +748,50 @@ public class ADProgramPage extends Activity {
 		if(TargetTime!=0 && TargetDistance!=0 && TargetCalories!=0)
 		{
 			int time = (TargetTime*60)-((mTimeMinute*60)+mTimeSecond);
+			if( time == 0 )
+				time = 1;
 			float distance = (float) (TargetDistance-mDistance);
 			int calories = TargetCalories-mCalories;
 			if(mUnit.equals("Imperial"))
 			{
 				// Imperial distances are converted from miles to km before the record is written.
 				distance = (float) (distance*1.609344f);
-				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(time/60), String.valueOf(time%60), distance, calories, (3600/time)*distance);
+				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(time/60), String.valueOf(time%60), distance, calories, (3600f/time)*distance);
 			}
 			else
 			{
-				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(time/60), String.valueOf(time%60), distance, calories, (3600/time)*distance);
+				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(time/60), String.valueOf(time%60), distance, calories, (3600f/time)*distance);
 			}
 		}
 		else if(TargetTime!=0 && TargetDistance!=0 && TargetCalories==0)
 		{
 			int time = (TargetTime*60)-((mTimeMinute*60)+mTimeSecond);
+			if( time == 0 )
+				time = 1;
 			float distance = (float) (TargetDistance-mDistance);
 			if(mUnit.equals("Imperial"))
 			{
 				distance = (float) (distance*1.609344f);
-				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(time/60), String.valueOf(time%60), distance, mCalories, distance*(3600/time));
+				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(time/60), String.valueOf(time%60), distance, mCalories, distance*(3600f/time));
 			}
 			else
 			{
-				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(time/60), String.valueOf(time%60), distance, mCalories, distance*(3600/time));
+				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(time/60), String.valueOf(time%60), distance, mCalories, distance*(3600f/time));
 			}
 		}
 		else if(TargetTime!=0 && TargetDistance==0 && TargetCalories!=0)
 		{
 			int time = (TargetTime*60)-((mTimeMinute*60)+mTimeSecond);
+			if( time == 0 )
+				time = 1;
 			int calories = TargetCalories-mCalories;
 			if(mUnit.equals("Imperial"))
 			{
-				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(time/60), String.valueOf(time%60), (float) (mDistance*1.609344f), calories, (float) (mDistance*1.609344f*(3600/time)));
+				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(time/60), String.valueOf(time%60), (float) (mDistance*1.609344f), calories, (float) (mDistance*1.609344f*(3600f/time)));
 			}
 			else
 			{
-				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(time/60), String.valueOf(time%60), (float) mDistance, calories, (float) (mDistance*(3600/time)));
+				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(time/60), String.valueOf(time%60), (float) mDistance, calories, (float) (mDistance*(3600f/time)));
 			}
 		}
 		else if(TargetTime!=0 && TargetDistance==0 && TargetCalories==0)
@@ -792,14 +799,16 @@ public class ADProgramPage extends Activity {
 			// Time-only target: absolute differences are used. TargetCalories is 0 here, so
 			// calories is simply |mCalories|.
 			int time = Math.abs((TargetTime*60)-((mTimeMinute*60)+mTimeSecond));
+			if( time == 0 )
+				time = 1;
 			int calories = Math.abs(TargetCalories-mCalories);
 			if(mUnit.equals("Imperial"))
 			{
-				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(time/60), String.valueOf(time%60), (float) (mDistance*1.609344f), calories, (float) (mDistance*1.609344f*(3600/time)));
+				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(time/60), String.valueOf(time%60), (float) (mDistance*1.609344f), calories, (float) (mDistance*1.609344f*(3600f/time)));
 			}
 			else
 			{
-				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(time/60), String.valueOf(time%60), (float) mDistance, calories, (float) (mDistance*(3600/time)));
+				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(time/60), String.valueOf(time%60), (float) mDistance, calories, (float) (mDistance*(3600f/time)));
 			}
 		}
 		else if(TargetTime==0 && TargetDistance!=0 && TargetCalories!=0)
@@ -809,17 +818,22 @@ public class ADProgramPage extends Activity {
 			if(mUnit.equals("Imperial"))
 			{
 				distance = (float) (distance*1.609344f);
-				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(mTimeMinute), String.valueOf(mTimeSecond), distance, calories, (3600/((mTimeMinute*60)+mTimeSecond))*distance);
+				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(mTimeMinute), String.valueOf(mTimeSecond), distance, calories, (3600f/((mTimeMinute*60)+mTimeSecond))*distance);
 			}
 			else
 			{
-				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(mTimeMinute), String.valueOf(mTimeSecond), distance, calories, (3600/((mTimeMinute*60)+mTimeSecond))*distance);
+				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(mTimeMinute), String.valueOf(mTimeSecond), distance, calories, (3600f/((mTimeMinute*60)+mTimeSecond))*distance);
 			}
 		}
 		else
 		{
-			// No time target: the console clock counts elapsed time and is stored as read.
-			mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(mTimeMinute), String.valueOf(mTimeSecond), (float) mDistance, mCalories, (float)(mDistance*(3600/((mTimeMinute*60)+mTimeSecond))));
+			// No time target: the console clock counts elapsed time and is stored as read. A set
+			// distance or calorie target is subtracted as in the other branches.
+			float distance = (float) Math.abs(TargetDistance-mDistance);
+			int calories = Math.abs(TargetCalories-mCalories);
+			if(mUnit.equals("Imperial"))
+				distance = (float) (distance*1.609344f);
+			mADDatabaseAdapter.createSportData(mMachineTypeString, mDate, mStartTime, mEndTime, String.valueOf(mTimeMinute), String.valueOf(mTimeSecond), distance, calories, (3600f/((mTimeMinute*60)+mTimeSecond))*distance);
 		}
 		
 		mADDatabaseAdapter.close();
@@ -841,7 +855,7 @@ public class ADProgramPage extends Activity {
 			mBundle.putInt("Time_Second", mTimeSecond);
 		}
 		if(mUnit.equals("Imperial"))
-			mBundle.putDouble("Distance", Math.abs(Double.valueOf(TargetDistance-(mDistance* 1.6093440055847168))));
+			mBundle.putDouble("Distance", Math.abs(Double.valueOf((TargetDistance-mDistance)* 1.6093440055847168)));
 		else
 			mBundle.putDouble("Distance", Math.abs(TargetDistance-mDistance));
 		// With no calorie target this is |mCalories|, the amount burnt.
@@ -896,6 +910,7 @@ public class ADProgramPage extends Activity {
 	    allowRotating = true;
 	    
 	    dialer.setOnTouchListener(new SetDistanceOnTouchListener());
+	    dialerHeight = 0;
 	    
         dialer.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
             @Override
@@ -975,6 +990,7 @@ public class ADProgramPage extends Activity {
 	    allowRotating = true;
 	    
 	    dialer.setOnTouchListener(new SetCaloriesOnTouchListener());
+	    dialerHeight = 0;
 	    
         dialer.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
             @Override
@@ -1404,10 +1420,11 @@ public class ADProgramPage extends Activity {
 
 			// The heart icon uses the same bucket rule on Pulse / 10. Frames last 8000 / Pulse ms,
 			// which is 100 ms at 80 bpm.
-			if(ADSportData.Pulse != 0 && mPulse != ADSportData.Pulse/10 && frameAnimation2.isRunning())
+			if(ADSportData.Pulse != 0 && mPulse != ADSportData.Pulse/10 && frameAnimation2 != null && frameAnimation2.isRunning())
 			{
 				frameAnimation2.stop();
 				mHeartRateIcon.setBackgroundDrawable(null);
+				frameAnimation2 = new AnimationDrawable();
 				frameAnimation2.addFrame(getResources().getDrawable(R.drawable.nsdk_drawable_rg_ic_routedetail_horizontal_night), 8000/ ADSportData.Pulse);
 				frameAnimation2.addFrame(getResources().getDrawable(R.drawable.nsdk_drawable_rg_ic_routeplan_horizontal), 8000/ ADSportData.Pulse);
 				frameAnimation2.addFrame(getResources().getDrawable(R.drawable.nsdk_drawable_rg_ic_routeplan_horizontal_night), 8000/ ADSportData.Pulse);
@@ -1473,7 +1490,7 @@ public class ADProgramPage extends Activity {
 				        
 
 			// heart rate
-			if(ADSportData.Pulse != 0 && !frameAnimation2.isRunning() ){
+			if(ADSportData.Pulse != 0 && (frameAnimation2 == null || !frameAnimation2.isRunning()) ){
 
 				mHeartRateIcon.setVisibility(View.VISIBLE);
 				mHeartRateIcon2.setVisibility(View.INVISIBLE);
@@ -3150,6 +3167,10 @@ public class ADProgramPage extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 		if (mADBluetoothService != null)
 			unregisterReceiver(mReceiver);
 	}
