@@ -93,7 +93,9 @@ public class ADSettingMachineType extends Activity {
         mTypeWheelView.setVisibleItems(3);
         mTypeWheelView.setViewAdapter(new CountryAdapter(this));
 
-        mTypeWheelView.setCurrentItem(Integer.parseInt(mMachineTypeString));
+        if (mMachineTypeString.length() > 0) {
+            mTypeWheelView.setCurrentItem(Integer.parseInt(mMachineTypeString));
+        }
         
         mOKButton.setOnClickListener(new View.OnClickListener() { 
             @Override
