@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -163,6 +164,7 @@ public class ADSettingPage extends Activity {
 	        		mSliderImageView1.setVisibility(View.VISIBLE);	        		
 	        		mSliderImageView2.setVisibility(View.INVISIBLE);
                     PreferenceHelper.getInstance().setIsMetric(true);
+                    settings001.edit().putString("mpUnit", " ").commit();
 	                } 
 	        	 else{	 
 	       	        editor.putString("Unit","Imperial");
@@ -170,6 +172,7 @@ public class ADSettingPage extends Activity {
 	 		        mSliderImageView1.setVisibility(View.INVISIBLE);	        		
 	         		mSliderImageView2.setVisibility(View.VISIBLE);
                     PreferenceHelper.getInstance().setIsMetric(false);
+                    settings001.edit().putString("mpUnit", "1").commit();
 	        	 	}
   
 	        	}
@@ -290,7 +293,7 @@ public class ADSettingPage extends Activity {
                                     + mpPhoneType
                                     + "&mpDeviceID="
                                     + ADMainActivity.regid
-                                    + "&iApp=1&Lang=zh&Email=" + pref.getEmail()
+                                    + "&iApp=1&Lang=zh&Email=" + Uri.encode(pref.getEmail(), "@")
                                     + "&mpMID=1&mpUnit=" + mpUnit;
                         } else {
                             url = "http://mobile-api.example/mobile/mp.asp?os=Android&mpIMEI="
@@ -299,7 +302,7 @@ public class ADSettingPage extends Activity {
                                     + mpPhoneType
                                     + "&mpDeviceID="
                                     + ADMainActivity.regid
-                                    + "&iApp=1&Lang=cn&Email=" + pref.getEmail()
+                                    + "&iApp=1&Lang=cn&Email=" + Uri.encode(pref.getEmail(), "@")
                                     + "&mpMID=1&mpUnit=" + mpUnit;
                         }
                     } else {
@@ -311,7 +314,7 @@ public class ADSettingPage extends Activity {
                                 + ADMainActivity.regid
                                 + "&iApp=1&Lang="
                                 + Locale.getDefault().getLanguage()
-                                + "&Email=" + pref.getEmail()
+                                + "&Email=" + Uri.encode(pref.getEmail(), "@")
                                 + "&mpMID=1&mpUnit=" + settings001.getString("mpUnit", " ");
                     }
 
@@ -363,6 +366,7 @@ public class ADSettingPage extends Activity {
 	         i.putExtra("finish", true);		
 	         startActivity(i);					
 		} catch (Exception e) {
+			Log.e("ADSettingPage", "exit sequence failed", e);
 		}
         	}
         };       
