@@ -44,6 +44,7 @@ import com.mapmyfitness.mmdk.Mmdk;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -836,11 +837,11 @@ public class ADSettingProfilePage extends Activity {
             	int mYEAR = mCalendar.get(Calendar.YEAR);
             	if(year.getCurrentItem() + 1900 == mYEAR) {
             		// Calendar.MONTH is zero-based, like the month item, so the two compare
-            		// directly. A date in the current year is taken only when both its month index
-            		// and its day are not past today's. Any other date in the current year, and
+            		// directly. A date in the current year is taken only when it is not past
+            		// today's date. Any other date in the current year, and
             		// any later year, closes the dialog and keeps the previous birthday.
-            		if(month.getCurrentItem() <= mCalendar.get(Calendar.MONTH) && 
-                			(day.getCurrentItem() + 1 <= mCalendar.get(Calendar.DATE))) {
+            		if(month.getCurrentItem() < mCalendar.get(Calendar.MONTH) || (month.getCurrentItem() == mCalendar.get(Calendar.MONTH) && 
+                			(day.getCurrentItem() + 1 <= mCalendar.get(Calendar.DATE)))) {
                 		mBirthdayTextView.setText(String.valueOf(year.getCurrentItem() + 1900) + "/" + String.valueOf(month.getCurrentItem() + 1) + "/" + String.valueOf(day.getCurrentItem() + 1));
                 		mAgeTextView.setText(String.valueOf(GetAge(year.getCurrentItem() + 1900, month.getCurrentItem() + 1, day.getCurrentItem() + 1)));
                 		mTargetYear = year.getCurrentItem() + 1900;
@@ -1087,6 +1088,9 @@ public class ADSettingProfilePage extends Activity {
 				
 				@Override
 				public void call(Session session, JSONObject response) {
+					if (response == null || !response.optBoolean("success")) {
+						return;
+					}
 					ADSettingProfilePage.this.runOnUiThread(new Runnable() {
 						
 						@Override
@@ -1244,6 +1248,7 @@ public class ADSettingProfilePage extends Activity {
 	        FileOutputStream out = this.openFileOutput(sss, Context.MODE_PRIVATE);
 		    // PNG is lossless, so the quality argument has no effect here.
 		    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+		    out.close();
 		    File file = this.getFileStreamPath(sss);
 	        File full_path = new File(file.getPath());
 	        ImageView mImageView = (ImageView)findViewById(R.id.profile_photo_imageView);
@@ -1260,6 +1265,7 @@ public class ADSettingProfilePage extends Activity {
     		session.updateUserData(null, full_path, null);
      	}
      	catch(Exception e){
+     		Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
         
      	} 
       } 
@@ -1270,10 +1276,22 @@ public class ADSettingProfilePage extends Activity {
         Bitmap bitmap;
         try 
         {
-        	bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+        	InputStream in = cr.openInputStream(uri);
+        	try {
+        		bitmap = BitmapFactory.decodeStream(in);
+        	} finally {
+        		in.close();
+        	}
         	ImageView mImageView = (ImageView)findViewById(R.id.profile_photo_imageView);
         	mImageView.setImageBitmap(bitmap);
-        	File full_path = new File(uri.getPath());
+        	String sss = "ss" + new Random().nextInt(42) + new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()) + ".jpg";
+        	FileOutputStream out = this.openFileOutput(sss, Context.MODE_PRIVATE);
+        	try {
+        		bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+        	} finally {
+        		out.close();
+        	}
+        	File full_path = this.getFileStreamPath(sss);
         	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("PhotoPath", full_path.getAbsolutePath());
@@ -1285,6 +1303,7 @@ public class ADSettingProfilePage extends Activity {
         }
         catch (Exception e) 
         {
+        	Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
         	  
         }
       } 
