@@ -117,6 +117,7 @@ public class ADWattPage extends Activity {
         		mBikeAnimation.reset();
         		mBikeAnimation = mBikeAnimation2;
             	mBikeAnim.setBackgroundResource(R.anim.nsdk_anim_fade_in);
+            	mBikeAnimationDrawable = (AnimationDrawable) mBikeAnim.getBackground();
             	if (pause == 1)
         		{
         			mBikeAnim.startAnimation(mBikeAnimation);
@@ -127,6 +128,7 @@ public class ADWattPage extends Activity {
         		mBikeAnimation.reset();
         		mBikeAnimation = mBikeAnimation1;
             	mBikeAnim.setBackgroundResource(R.anim.nsdk_anim_cycle_interpolator);
+            	mBikeAnimationDrawable = (AnimationDrawable) mBikeAnim.getBackground();
             	if (pause == 1)
         		{
         			mBikeAnim.startAnimation(mBikeAnimation);
@@ -338,6 +340,11 @@ public class ADWattPage extends Activity {
 					matrix = new Matrix();
 				} else {
 					matrix.reset();
+					if (dialerWidth != 0) {
+						matrix.postTranslate(dialerWidth / 2 - imageScaled.getWidth() / 2,
+								dialerHeight / 2 - imageScaled.getHeight() / 2);
+						dialer.setImageMatrix(matrix);
+					}
 				}
 			 
 				// One entry per quadrant index from 1 to 4. See getQuadrant.
@@ -630,6 +637,7 @@ public class ADWattPage extends Activity {
 	        		(mPulse != (ADSportData.Pulse / 10))) {	        		
         		if (frameAnimation2 != null && frameAnimation2.isRunning()) {
 	        		frameAnimation2.stop();                    
+		    		frameAnimation2 = new AnimationDrawable();
 		    		mHeartRateIcon.setBackgroundDrawable(null);               	
 		    		frameAnimation2.addFrame(getResources().getDrawable(
 		    	    		R.drawable.nsdk_drawable_rg_ic_routedetail_horizontal_night), 
@@ -928,19 +936,19 @@ public class ADWattPage extends Activity {
 			int time = TargetTime * 60 - (mTimeMinute * 60 + mTimeSecond)
 					;
 			// Imperial distances are stored multiplied by 1.609344, so the database always holds
-			// kilometres. Average speed is distance times 3600 / seconds in whole-number
-			// arithmetic: 900 s gives a factor of 4, so 5 km is stored as 20.
+			// kilometres. Average speed is distance times 3600 / seconds, or 0 when no time has
+			// passed: 900 s gives a factor of 4, so 5 km is stored as 20.
 			if (mUnit.equals("Imperial"))
 				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate,
 						mStartTime, mEndTime, String.valueOf(time / 60),
 						String.valueOf(time % 60),
 						(float) (mDistance * 1.609344f), mCalories,
-						(float) (mDistance * 1.609344f * (3600 / time)));
+						(float) (mDistance * 1.609344f * (time == 0 ? 0f : 3600f / time)));
 			else
 				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate,
 						mStartTime, mEndTime, String.valueOf(time / 60),
 						String.valueOf(time % 60), (float) mDistance, mCalories,
-						(float) (mDistance * (3600 / time)));
+						(float) (mDistance * (time == 0 ? 0f : 3600f / time)));
 		}
 		else {			
 			// Without a target the console time is elapsed time and is stored as reported. Units
@@ -955,13 +963,13 @@ public class ADWattPage extends Activity {
 					String.valueOf(mTimeSecond),
 					(float) (mDistance * 1.609344f),
 					mCalories,
-					(float) (mDistance * 1.609344f * (3600 / (mTimeMinute * 60 + mTimeSecond))));
+					(float) (mDistance * 1.609344f * (3600f / (mTimeMinute * 60 + mTimeSecond))));
 			else
 				mADDatabaseAdapter.createSportData(mMachineTypeString, mDate,
 						mStartTime, mEndTime,
 						String.valueOf(mTimeMinute),
 						String.valueOf(mTimeSecond), (float) mDistance,
-						mCalories, (float) (mDistance * (3600 / (mTimeMinute * 60 + mTimeSecond))));
+						mCalories, (float) (mDistance * (3600f / (mTimeMinute * 60 + mTimeSecond))));
 		}
 		mADDatabaseAdapter.close();
 		
@@ -1053,6 +1061,8 @@ public class ADWattPage extends Activity {
 		quadrantTouched2 = new boolean[] { 
 				false, false, false, false, false };
 						
+		dialerHeight2 = 0;
+		dialerWidth2 = 0;
 		Timedialer.setOnTouchListener(new SetTimeOnTouchListener());
 	
 		Timedialer.getViewTreeObserver().addOnGlobalLayoutListener(  
@@ -1988,7 +1998,7 @@ public class ADWattPage extends Activity {
 		}
 
 		else if (Speed2 < 100) {
-			Speed1 = (int) Speed * 10;
+			Speed1 = (int) (Speed * 10);
 		}
 		ImageView mImageView0001 = (ImageView) findViewById(com.cynovia.iconsoleplusforphone.R.id.speedImageView0001);
 		ImageView mImageView0010 = (ImageView) findViewById(com.cynovia.iconsoleplusforphone.R.id.speedImageView0010);
@@ -2141,6 +2151,13 @@ public class ADWattPage extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		if(mRefreshUI != null)
+		    mRefreshUI.cancel();
+		mRefreshUI = null;
+		if(soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 	}
 	
 	/**
