@@ -41,7 +41,7 @@ public class GcmIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		Bundle extras = intent.getExtras();
-		if (!extras.isEmpty()) {
+		if (extras != null && !extras.isEmpty()) {
 			try {
 				// Bundle.toString() puts the class name before the bracketed contents. Stripping
 				// "Bundle" leaves text the tokenizer is expected to read as an array whose first
@@ -56,6 +56,8 @@ public class GcmIntentService extends IntentService {
 				);
 				Log.e("message",result.toString());
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (ClassCastException e) {
 				e.printStackTrace();
 			}
 		}
@@ -122,15 +124,24 @@ public class GcmIntentService extends IntentService {
 
 	public static Bitmap getBitmapFromURL(String src) {
 		Bitmap myBitmap = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
-			myBitmap = BitmapFactory.decodeStream(input);
+			try {
+				myBitmap = BitmapFactory.decodeStream(input);
+			} finally {
+				input.close();
+			}
 		} catch (IOException e) {
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return myBitmap;
 	}
