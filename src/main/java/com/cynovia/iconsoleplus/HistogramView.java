@@ -120,6 +120,9 @@ public class HistogramView extends View {
 		if (aniProgress == null || aniProgress.length <= 0) {
 			return;
 		}
+		if (cc == 3) {
+			bitmap = BitmapFactory.decodeResource(getResources(), coloerSS);
+		}
 
 		for (i = 0; i < aniProgress.length; i++) {	
 			int value = aniProgress[i];		
@@ -153,7 +156,7 @@ public class HistogramView extends View {
 			// 设定图片外框位置
 			rect.left = perWidth * i + 3;
 			rect.right = perWidth * (i + 1) - 3;
-			int rh = 0;
+			int rh = height;
 			if (value > 0) {
 				// For example, height 400 and value 5000 give rh 200, so the top sits halfway.
 				rh = (int) (height - height * ((value / 10000.0)));// 设定起点坐标
