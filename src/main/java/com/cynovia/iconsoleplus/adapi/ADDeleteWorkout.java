@@ -49,6 +49,7 @@ public class ADDeleteWorkout {
 		@Override
 		public void run() {
 			String appName = mContext.getString(R.string.nsdk_string_rg_menu_status_on);
+			final List<String> items = new ArrayList<String>(mDeleteItems);
 			JSONArray sportDatas = new JSONArray();
 			for(String item : mDeleteItems){
 				JSONObject sportData = new JSONObject();
@@ -83,7 +84,7 @@ public class ADDeleteWorkout {
 									dbAdatper.dropAllDatas();
 									// a phone keeps its workouts in History, where the keys are the GMT start times
 									if (!mContext.getResources().getBoolean(R.bool.isTablet)) {
-										for (String item : mDeleteItems) {
+										for (String item : items) {
 											dbAdatper.getDatabase().delete("History", "Account = ? AND strftime('%Y-%m-%d %H:%M:%S', StartTime / 1000, 'unixepoch') = ?",
 													new String[] { ADSettings.getInstance().getAccount(), item });
 										}
@@ -99,7 +100,12 @@ public class ADDeleteWorkout {
 							    }
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (mCallback != null) {
+							        mCallback.call(session, response);
+							    }
 							}
+						} else if (mCallback != null) {
+							mCallback.call(session, response);
 						}
 					}	
 				});
