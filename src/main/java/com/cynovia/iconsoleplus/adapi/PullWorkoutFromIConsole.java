@@ -115,7 +115,6 @@ public class PullWorkoutFromIConsole  {
 							mDatabase.dropAllDatas();
 						}
 						if (response.getBoolean("success")) {
-							b_success = true;
 							db = mDatabase.getDatabase();
 							if (db != null) {
 								db.beginTransaction();
@@ -144,7 +143,7 @@ public class PullWorkoutFromIConsole  {
 								try{
 									durationSecond = Integer.parseInt(raw_druationSecond); 
 									avg_speed = Float.parseFloat(raw_avg_speed);
-									calories = Integer.parseInt(raw_calories);
+									calories = (int) Float.parseFloat(raw_calories);
 									distance = Float.parseFloat(raw_distance);
 								}catch(NumberFormatException e){}
 								min = String.valueOf(durationSecond / 60);
@@ -167,6 +166,7 @@ public class PullWorkoutFromIConsole  {
 								mDatabase.createSportData(raw_machine_type, start_date, start_time, end_time, min, sec, distance, calories, avg_speed);						
 							}
 							db.setTransactionSuccessful();
+							b_success = true;
 						}
 					} catch (SQLException e) {
 					} catch (JSONException e) {
