@@ -55,7 +55,7 @@ public class PushWorkoutToIConsole {
 			JSONArray data_array = new JSONArray();
 			while (cursor.moveToNext()) {
 				cursor.getInt(cursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_COMMIT));
-				cursor.getString(cursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_MACHINE_TYPE));
+				String machine_type = cursor.getString(cursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_MACHINE_TYPE));
 				
 	            String start_date = cursor.getString(cursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_DATE));
 	            String start_time = cursor.getString(cursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_START_TIME));
@@ -76,7 +76,7 @@ public class PushWorkoutToIConsole {
 	            JSONObject sportdata = new JSONObject();
 	            try {
 	            	sportdata.put("app", mContext.getString(R.string.nsdk_string_rg_menu_status_on));
-	            	sportdata.put("mType", "Treadmill");
+	            	sportdata.put("mType", machine_type);
 	            	sportdata.put("startTime", start_time.trim().replace("/", "-") + ":00");
 					sportdata.put("durationSecond", String.valueOf(durationSecond));
 					sportdata.put("distance", String.valueOf(distaince));
