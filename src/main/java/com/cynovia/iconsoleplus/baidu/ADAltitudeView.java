@@ -82,6 +82,7 @@ public class ADAltitudeView extends View {
 			mDistanceInMeter = ((ADElevationPoint) elevation_points.get(
 					elevation_points.size() - 1)).getDistance();
 			mCurrentDistanceInMeter = 0;
+			mNowPoint = 0;
 			mElevationPoints.clear();
 			mElevationPoints.addAll(elevation_points);
 			setRange();
@@ -228,9 +229,11 @@ public class ADAltitudeView extends View {
 		this.mMaxElevation = max;
 		this.mMinElevation = min;
 		mMinValue = (int) mMinElevation;
-		// If every elevation has the same whole part, this is 0, and it is the divisor of every y
-		// position drawn.
+		// This is the divisor of every y position drawn, so when every elevation has the same
+		// whole part it is set to 1 instead of 0.
 		mAltitudeDifference = (int) mMaxElevation - (int) mMinElevation;
+		if (mAltitudeDifference == 0)
+			mAltitudeDifference = 1;
 
 		Log.d("TG", "mMinValue : " + mMinValue + " mRange : "
 				+ mAltitudeDifference);
@@ -250,6 +253,10 @@ public class ADAltitudeView extends View {
 		double mViewHeightText = this.getHeight() * 0.8;
 		double mViewWidth = this.getWidth() * 0.9;
 
+		if (acg001) {
+			mPath.reset();
+			mPath2.reset();
+		}
 		mPath2.moveTo((float) (this.getWidth() - mViewWidth),
 				(float) (mBitmapDot.getHeight()
 						+ mViewHeight
@@ -398,7 +405,7 @@ public class ADAltitudeView extends View {
 		double mViewHeight = this.getHeight() * 0.7;
 		double mViewWidth = this.getWidth() * 0.9;
 
-		// mNowPoint must index the current list; setAltitudeList does not reset it.
+		// mNowPoint must index the current list; setAltitudeList resets it to 0.
 		ADElevationPoint point = mElevationPoints.get(mNowPoint);
 		double index_of_elevation_point = point.getDistance() / mDistanceInMeter;
 		if (index_of_elevation_point > 1)
