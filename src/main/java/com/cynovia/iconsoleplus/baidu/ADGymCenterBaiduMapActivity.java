@@ -856,6 +856,17 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements
 
     @Override
     public void onDestroy() {
+        if (mRefreshUI != null) {
+            mRefreshUI.cancel();
+            mRefreshUI = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (mRoutePlanSearch != null) {
+            mRoutePlanSearch.destroy();
+            mRoutePlanSearch = null;
+        }
+        mPoiSearch.destroy();
+        mMapView.onDestroy();
         super.onDestroy();
         Intent i = new Intent(this, FloatViewService.class);
         stopService(i);
@@ -1301,9 +1312,9 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements
             if (0 == mTimeMinute && 0 == mTimeSecond)
                 temp_time_seconds = 1;
             // Duration is mTimeMinute * 60 + seconds, and a 0:00 workout counts as one second so
-            // the divisor is never zero. 3600 / seconds is integer division: 2:30 gives 150 s,
-            // 3600 / 150 = 24, so a distance of 5.0 is stored as 120.
-            values.put("AverageSpeed", Math.abs((float) (mDistance * (3600 / (mTimeMinute * 60 + temp_time_seconds)))));
+            // the divisor is never zero. 3600.0 / seconds keeps the fraction: 2:30 gives 150 s,
+            // 3600.0 / 150 = 24, so a distance of 5.0 is stored as 120.
+            values.put("AverageSpeed", Math.abs((float) (mDistance * (3600.0 / (mTimeMinute * 60 + temp_time_seconds)))));
         } catch (Exception e) {
             values.put("AverageSpeed", 0.0);
         }
@@ -1730,6 +1741,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements
 
     private List<Overlay> kMarkers = new ArrayList<Overlay>();//runner、起點、終點及途經點marker
     private Overlay nEMarker, nSMarker;
+    private RoutePlanSearch mRoutePlanSearch = null;
 
     /**
      * mMap.clear() removes every overlay, including the ones held in kMarkers. The list is
@@ -1763,8 +1775,6 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements
                             .draggable(true)
                             .icon(BitmapDescriptorFactory.fromResource(iconID))
                             .anchor(0.263f, 0.758f);
-                    mMap.addOverlay(nM);
-
                     {
                         Overlay marker = mMap.addOverlay(nM);
                         kMarkers.add(marker);
@@ -1781,8 +1791,6 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements
                             .draggable(false).anchor(0.5f, 1)
                             .icon(BitmapDescriptorFactory
                                     .fromResource(com.cynovia.iconsoleplusforphone.R.drawable.gym_center_plan_route_icon_path_point));
-                    mMap.addOverlay(oMarker);
-
                     {
                         Overlay marker = mMap.addOverlay(oMarker);
                         kMarkers.add(marker);
@@ -1802,7 +1810,11 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements
             // through in the order they were placed. The answer arrives later in
             // onGetDrivingRouteResult.
             if (kMarkers.size() >= 3) {
+                if (mRoutePlanSearch != null) {
+                    mRoutePlanSearch.destroy();
+                }
                 RoutePlanSearch mSearch = RoutePlanSearch.newInstance();
+                mRoutePlanSearch = mSearch;
                 mSearch.setOnGetRoutePlanResultListener(ADGymCenterBaiduMapActivity.this);
                 route = null;
 
@@ -2527,8 +2539,6 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements
                 .icon(BitmapDescriptorFactory
                         .fromResource(com.cynovia.iconsoleplusforphone.R.drawable.gym_center_plan_route_icon_start))
                 .anchor(0.263f, 0.758f);
-        mMap.addOverlay(start_marker);
-
         Overlay marker = mMap.addOverlay(start_marker);
         kMarkers.add(marker);
 
@@ -2539,8 +2549,6 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements
                 .icon(BitmapDescriptorFactory
                         .fromResource(com.cynovia.iconsoleplusforphone.R.drawable.gym_center_plan_route_icon_end))
                 .anchor(0.263f, 0.758f);
-        mMap.addOverlay(stop_marker);
-
         Overlay marker2 = mMap.addOverlay(stop_marker);
         kMarkers.add(marker2);
 
@@ -2563,6 +2571,11 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements
             for (int m = 0; m < kMarkers.size(); m++) {
                 kMarkers.get(m).remove();
             }
+            kMarkers.clear();
+            initRunnerMarker();
+            if (result == null) {
+                return;
+            }
         }
         if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             Toast.makeText(getApplicationContext(), "#19抱歉，SDK規劃錯誤", Toast.LENGTH_SHORT).show();
@@ -2570,6 +2583,8 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements
             for (int m = 0; m < kMarkers.size(); m++) {
                 kMarkers.get(m).remove();
             }
+            kMarkers.clear();
+            initRunnerMarker();
             return;
         }
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
