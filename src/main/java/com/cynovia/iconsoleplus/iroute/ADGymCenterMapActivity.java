@@ -45,6 +45,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.TextView.BufferType;
+import android.widget.Toast;
 
 import com.cynovia.cyapi.ADBluetoothService;
 import com.cynovia.cyapi.ADFunction;
@@ -696,7 +697,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements
 	
 		// mTargetDistance comes from onMapUtilityGetDirectionPath. Reaching it stops the ride and
 		// saves, like the Stop button.
-		if(ADSportData.Distance >= mTargetDistance ){
+		if(mTargetDistance > 0 && ADSportData.Distance >= mTargetDistance ){
 			
 			if (mRefreshUITimer != null) {
 				mRefreshUITimer.cancel();
@@ -1434,10 +1435,17 @@ public class ADGymCenterMapActivity extends FragmentActivity implements
 			        }
 		        });
 			}
-			else if (error.getException() != null)
+			else
 			{
-				error.getErrorType();
-				error.getException();
+				if (error != null) {
+					error.getErrorType();
+					error.getException();
+				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(mContext, "No routes found", Toast.LENGTH_SHORT).show();
+					}
+				});
 	        }
 	    }
 	}
