@@ -646,6 +646,9 @@ public class ADMapUtility {
 		 
 		 PreferenceHelper ph = PreferenceHelper.getInstance();
 		 double distance_in_meter = ph.getMetricDistance(dist_in_user_unit) * 1000;		// meter
+		 if (distance_in_meter < mLastUpdateLoadDistance) {
+			 mLastUpdateLoadDistance = -1;
+		 }
 		 if (mLastUpdateLoadDistance >= 0 && distance_in_meter - mLastUpdateLoadDistance < 0.9*slope_distance) {
 			 // don't update too often
 			 return -1;
@@ -709,7 +712,10 @@ public class ADMapUtility {
 		}
 		 
 		 // prev_elevation_point is dereferenced here, so at least one earlier elevation point, or
-		 // the rising first-point case, must have set it.
+		 // the rising first-point case, must have set it; otherwise min_load is returned.
+		 if (prev_elevation_point == null) {
+			 return result;
+		 }
 		 double distance_between_point = Math.abs(prev_elevation_point.getDistance() - next_elevation_point.getDistance());
 		 double distance_factor = distance_between_point / slope_distance;
 		 
@@ -907,6 +913,9 @@ public class ADMapUtility {
 						// not the elevation service, and is drawn only when a listener is set.
 						drawchartMmf(data);
 				}
+			} else {
+				Log.e("ADMapUtility", "Route data unavailable: " + error);
+			}
 				
 				if (mProgressDialog != null) {
 					if (mProgressDialog.isShowing()) {
@@ -914,8 +923,6 @@ public class ADMapUtility {
 					}
 					mProgressDialog = null;
 				}
-			
-			}
 		}
 	 
 	 /**
@@ -1003,8 +1010,8 @@ public class ADMapUtility {
 			    public String getJSONFromUrl(final  String url) {
 			    	Thread t = new Thread(new Runnable() {
                       public void run() {
+                           HttpClient client = new DefaultHttpClient();  
                            try {            
-                              HttpClient client = new DefaultHttpClient();  
                               HttpGet get = new HttpGet("http://maps.googleapis.com/maps/api/elevation/json?path="+url);
                               HttpResponse response = client.execute(get);  
                               HttpEntity resEntity = response.getEntity(); 
@@ -1014,8 +1021,12 @@ public class ADMapUtility {
 
                            } catch (ParseException e) {
                               e.printStackTrace();
+                              result = "";
                            } catch (IOException e) {
                               e.printStackTrace();
+                              result = "";
+                           } finally {
+                              client.getConnectionManager().shutdown();
                            }
                            // Runs whether or not the request threw, so the view redraws even when
                            // result is unchanged.
