@@ -101,7 +101,10 @@ public class ADDeviceListActivity extends Activity {
 		if (mBluetoothAdapter.isDiscovering()) {
 			mBluetoothAdapter.cancelDiscovery();
 		}
-		mBluetoothAdapter.startDiscovery();
+		if (!mBluetoothAdapter.startDiscovery()) {
+			mTextViewTitle.setText(R.string.devicelist_title);
+			mScanButton.setEnabled(true);
+		}
 	}
 
 	private final AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
