@@ -2014,6 +2014,16 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
 				// get the latitude and longitude from addresses
 				if (addresses.size() == 0)
 				{
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (mProgressDialog != null && mProgressDialog.isShowing())
+							{
+								mProgressDialog.dismiss();
+							}
+							mProgressDialog = null;
+						}
+					});
 					return false;
 				}
 				else
@@ -2117,7 +2127,10 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
 			{
 				// A comwire timeout disconnects the adapter and then prompts the user, the same as
 				// a Bluetooth ACL disconnect.
-				mADFunction.disconnectComWireAdapter();
+				if (mADFunction != null)
+				{
+					mADFunction.disconnectComWireAdapter();
+				}
 
 				ShowMsgDialog();
 				
@@ -2151,9 +2164,12 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
         {
         	public void onClick(DialogInterface dialog, int which)
         	{
-                mADFunction.Stop();
+                if (mADFunction != null)
+                {
+                    mADFunction.Stop();
 
-                saveData();
+                    saveData();
+                }
         	}
             
         };
