@@ -37,6 +37,7 @@ public class ADGymCenterPurchasedFragment extends Fragment {
 		
 		mButtonStore = view.findViewById(R.id.button_store);
 		mListView = (ListView)view.findViewById(R.id.listView);
+		mArrayListName.clear();
 		
 		// The iRoute row appears only once getiRoute() is non-zero. With the flag at 0 the list is
 		// empty.
