@@ -99,8 +99,7 @@ public class ADGymiRouteActivity extends Activity implements SensorEventListener
 			mButtonPlanRoute.setEnabled(true);
 			mButtonFavorites.setEnabled(true);
 
-	        if (Mmdk.isUserLoggedIn())
-	        	mButtonMMF.setEnabled(true);
+	        mButtonMMF.setEnabled(Mmdk.isUserLoggedIn());
 		}
 	}
 
