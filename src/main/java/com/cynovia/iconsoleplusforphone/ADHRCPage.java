@@ -324,6 +324,10 @@ public class ADHRCPage extends Activity implements SensorEventListener {
 					mRelativeLayoutHRCWarning.setVisibility(View.INVISIBLE);
 					frameAnimation.stop();
 				}
+				if (mMediaPlayer != null) {
+					mMediaPlayer.release();
+					mMediaPlayer = null;
+				}
 			}
 		});
 
@@ -399,6 +403,7 @@ public class ADHRCPage extends Activity implements SensorEventListener {
         		// stop alarming
                 if (mRelativeLayoutHRCWarning.getVisibility()==View.VISIBLE) {
                 		mMediaPlayer.stop();
+                		mMediaPlayer.release();
                 		mMediaPlayer = null;
 
                 	mRelativeLayoutHRCWarning.setVisibility(View.INVISIBLE);
@@ -470,7 +475,7 @@ public class ADHRCPage extends Activity implements SensorEventListener {
             if (mTargetTime != 0) {
             	mSeekBarTime.setProgress(ADSportData.TimeMinute*60+ADSportData.TimeSecond);
 
-            	if (mADFunction.getSportStatus() != 2) bEverStarted = true; // if someone never start, and everytime time is 00:00
+            	if ((ADSportData.TimeMinute + ADSportData.TimeSecond) > 0) bEverStarted = true; // if someone never start, and everytime time is 00:00
             	if (mTargetTime != 0 && ADSportData.TimeMinute == 0 && ADSportData.TimeSecond == 0 && bEverStarted == true) {
             		second2++;
             		// second2 is never reset, so ten refreshes at 00:00 in total, about 5 seconds,
@@ -491,6 +496,7 @@ public class ADHRCPage extends Activity implements SensorEventListener {
             	// creates a new player.
             	if (mRelativeLayoutHRCWarning.getVisibility()==View.VISIBLE) {
             		mMediaPlayer.stop();
+            		mMediaPlayer.release();
             		mMediaPlayer = null;
 
             		mRelativeLayoutHRCWarning.setVisibility(View.INVISIBLE);
@@ -531,6 +537,7 @@ public class ADHRCPage extends Activity implements SensorEventListener {
 
                 if (mRelativeLayoutHRCWarning.getVisibility()==View.VISIBLE) {
                 	mMediaPlayer.stop();
+                	mMediaPlayer.release();
             		mMediaPlayer = null;
 
                 	mRelativeLayoutHRCWarning.setVisibility(View.INVISIBLE);
@@ -887,6 +894,9 @@ public class ADHRCPage extends Activity implements SensorEventListener {
 	{
 		// Unregister for broadcasts
 		unregisterReceiver(mReceiver);
+
+		if (mRefreshUI != null) mRefreshUI.cancel();
+		mRefreshUI = null;
 
 		super.onDestroy();
 	}
