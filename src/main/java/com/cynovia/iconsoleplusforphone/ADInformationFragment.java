@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -34,7 +35,7 @@ public class ADInformationFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) 
     {
-    	View view = inflater.inflate(R.layout.phone_fragment_information, container,  true);
+    	View view = inflater.inflate(R.layout.phone_fragment_information, container,  false);
     	mContext = view.getContext();
 		
 		
@@ -86,13 +87,13 @@ public class ADInformationFragment extends Fragment{
 							url="http://app.vendor.example/mobile/mpt.asp?os=Android&mpIMEI="+smpIMEI
 			                		 +"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid
 			                		 +"&iApp=1"+"&Lang=zh"
-			                		 +"&Email="+pref.getEmail()+"&mpMID=1"+"&mpUnit="+mpUnit;
+			                		 +"&Email="+Uri.encode(pref.getEmail(), "@")+"&mpMID=1"+"&mpUnit="+mpUnit;
 						}else{
 							Log.e("url","其他" +  Locale.getDefault().getCountry());
 							url="http://app.vendor.example/mobile/mpt.asp?os=Android&mpIMEI="+smpIMEI
 			                		 +"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid
 			                		 +"&iApp=1"+"&Lang=cn"
-			                		 +"&Email="+pref.getEmail()+"&mpMID=1"+"&mpUnit="+mpUnit;
+			                		 +"&Email="+Uri.encode(pref.getEmail(), "@")+"&mpMID=1"+"&mpUnit="+mpUnit;
 						 }
 						 
 					}else{
@@ -100,7 +101,7 @@ public class ADInformationFragment extends Fragment{
 						url="http://app.vendor.example/mobile/mpt.asp?os=Android&mpIMEI="+smpIMEI
 			                     +"&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ADMainActivity.regid
 			                     +"&iApp=1"+"&Lang="+Locale.getDefault().getLanguage()
-			                     +"&Email="+pref.getEmail()+"&mpMID=1"+"&mpUnit="+mpUnit;
+			                     +"&Email="+Uri.encode(pref.getEmail(), "@")+"&mpMID=1"+"&mpUnit="+mpUnit;
 					}
 	                intent.putExtra("url", url);  
 	                intent.putExtra("title", getString(R.string.wmmt)); 
