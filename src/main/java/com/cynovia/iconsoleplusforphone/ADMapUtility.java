@@ -833,7 +833,7 @@ public class ADMapUtility {
     }
 
     private void handleMmfData(MmdkRouteData data, MmdkError error) {
-        // With null data nothing is drawn, and the progress dialog from applyMmfRoute stays open.
+        // With null data nothing is drawn, and the progress dialog from applyMmfRoute is dismissed.
         if (data != null) {
             List<Location> locations = data.getLocationPoints();
 
@@ -944,6 +944,14 @@ public class ADMapUtility {
                 mProgressDialog = null;
             }
 
+        } else {
+            Log.e("MmdkError", String.valueOf(error));
+            if (mProgressDialog != null) {
+                if (mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
+                mProgressDialog = null;
+            }
         }
     }
 
