@@ -314,6 +314,7 @@ public class ADProfileActivity extends Activity implements SensorEventListener {
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Edit mode is detected from whether the Done button is visible.
 		outState.putBoolean("editable", mButtonDone.getVisibility() == View.VISIBLE);
 	}
@@ -323,6 +324,7 @@ public class ADProfileActivity extends Activity implements SensorEventListener {
 	 */
 	@Override
 	protected void onRestoreInstanceState(Bundle outState) {
+		super.onRestoreInstanceState(outState);
 		// Re-enters edit mode after recreation. buttonEditPressed is called with a null view, so
 		// it must not use its argument.
 		boolean editable = outState.getBoolean("editable");
@@ -356,6 +358,7 @@ public class ADProfileActivity extends Activity implements SensorEventListener {
 	 * Commits the typed name, locks the fields, and saves the settings behind a progress HUD.
 	 */
 	public void buttonDonePressed(View view) {
+		mUpLoadSuccess = false;
 		mProgressHUD = ADProgressHUD.show(this, "Uploading...", true, false, null);
 		
 		ADSettings.getInstance().setName(mTextViewName.getText().toString());
@@ -627,7 +630,7 @@ public class ADProfileActivity extends Activity implements SensorEventListener {
         Intent intent = new Intent(ADProfileActivity.this, ADMainActivity.class);
         Bundle bundle = new Bundle();
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Tab index 2 is the tab the main activity opens on.
         bundle.putInt("tabIndex", 2);
         intent.putExtras(bundle);
@@ -1046,20 +1049,23 @@ public class ADProfileActivity extends Activity implements SensorEventListener {
             imageStream = getContentResolver().openInputStream(contentUri);
             bitmap = BitmapFactory.decodeStream(imageStream, null, options2);
             imageStream.close();
+            if (bitmap == null) {
+            	return null;
+            }
             
             // Read the orientation from the media store
             String[] columns = { MediaStore.Images.ImageColumns.ORIENTATION }; 
             CursorLoader cursorLoader = new CursorLoader(this, contentUri, columns, null, null, null);			
             Cursor cursor = cursorLoader.loadInBackground();
-        	// Stays -1 when the cursor is null or empty; the value is then still passed to
-        	// postRotate below.
-        	int orientation = -1;
+        	// Stays 0 when the cursor is null or empty, so no rotation is applied below.
+        	int orientation = 0;
 
         	if (cursor != null) {
         		
 	            if(cursor.moveToFirst()){
 	            	orientation = cursor.getInt(cursor.getColumnIndex(columns[0]));
 	            }
+	            cursor.close();
         	}
             
             // Rotate Bitmap  
@@ -1139,6 +1145,9 @@ public class ADProfileActivity extends Activity implements SensorEventListener {
 				Uri uri = data.getData();
 				// Picked images are decoded from their URI with the same 447 pixel cap.
 				Bitmap bitmap = getBitmapWithMaxSize(uri, 447);
+				if (bitmap == null) {
+					break;
+				}
 				int photoWidth = bitmap.getWidth();
 				int photoHeight = bitmap.getHeight();
 				
