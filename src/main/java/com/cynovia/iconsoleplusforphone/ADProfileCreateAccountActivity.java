@@ -159,7 +159,7 @@ public class ADProfileCreateAccountActivity extends Activity implements SensorEv
 				
 				try {
 					boolean b_success = response.getBoolean("success");
-					String message = response.getString("message");
+					String message = response.optString("message");
 					if(b_success){
 						AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 						alert.setTitle("Info");
