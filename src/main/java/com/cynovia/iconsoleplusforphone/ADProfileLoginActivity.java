@@ -122,7 +122,11 @@ public class ADProfileLoginActivity extends Activity implements
     				public void call(ADSession session, JSONObject response) {
     					
     					mProgressHUD.dismiss();
-    					Toast.makeText(mContext, getString(R.string.reset_link_has_been_sent), Toast.LENGTH_LONG).show();
+    					if (response != null && response.optBoolean("success")) {
+    						Toast.makeText(mContext, getString(R.string.reset_link_has_been_sent), Toast.LENGTH_LONG).show();
+    					} else {
+    						Toast.makeText(mContext, response != null ? response.optString("message") : "Retrieve server timeout. Please try again later.", Toast.LENGTH_LONG).show();
+    					}
     			    	
     				}
     			});
@@ -162,7 +166,7 @@ public class ADProfileLoginActivity extends Activity implements
 		public void call(ADSession session, JSONObject response) {
 			try {
 				boolean b_success = response.getBoolean("success");
-				String message = response.getString("message");	
+				String message = response.optString("message");	
 				if (b_success) {
 				ADSettings.getInstance().sync(mContext, new ADSettingsSyncCallback() {
 					@Override
@@ -173,6 +177,8 @@ public class ADProfileLoginActivity extends Activity implements
 		
 					@Override
 					public void callOnFail() {
+						dismissProgressHUD();
+						Toast.makeText(mContext, "Retrieve server timeout. Please try again later.", Toast.LENGTH_LONG).show();
 					}
 				});
 				}
@@ -180,6 +186,8 @@ public class ADProfileLoginActivity extends Activity implements
 					dismissProgressHUD();
 				}
 			} catch (JSONException e) {
+				dismissProgressHUD();
+				Toast.makeText(mContext, "Retrieve server timeout. Please try again later.", Toast.LENGTH_LONG).show();
 			}catch (Exception e){
 				dismissProgressHUD();
 				Toast.makeText(mContext, "Retrieve server timeout. Please try again later.", Toast.LENGTH_LONG).show();
@@ -238,6 +246,9 @@ public class ADProfileLoginActivity extends Activity implements
 	        mConnectionResult = null;
 	        mPlusClient.connect();
 	    }
+	    if (requestCode == REQUEST_CODE_RECOVERABLE_ERR && responseCode == RESULT_OK) {
+	        tryGetToken();
+	    }
 	    
         if (Session.getActiveSession() != null) {
             Session.getActiveSession().onActivityResult(this, requestCode, responseCode, intent);
@@ -255,6 +266,7 @@ public class ADProfileLoginActivity extends Activity implements
 	  AsyncTask<Void, Void, Void> task = new 
 	    AsyncTask<Void, Void, Void>() {
 	    String mToken = null;
+	    Exception mError = null;
 	    @Override
 	    protected Void doInBackground(Void... params) {
 	      try {
@@ -264,6 +276,7 @@ public class ADProfileLoginActivity extends Activity implements
 	        mContext.startActivityForResult(userAuthEx.getIntent(),
 	             REQUEST_CODE_RECOVERABLE_ERR);
 	      } catch (Exception e) {
+	        mError = e;
 	      }
 	      return null;
 	    }
@@ -277,6 +290,9 @@ public class ADProfileLoginActivity extends Activity implements
 		  		}
 		  	else{
 		  		dismissProgressHUD();
+		  		if (mError != null) {
+		  			Toast.makeText(mContext, "Retrieve server timeout. Please try again later.", Toast.LENGTH_LONG).show();
+		  		}
 		  	}
 	      }
 	    };
