@@ -476,6 +476,9 @@ public class ADProgramPage extends Activity implements SensorEventListener{
 	protected void onDestroy() {
 		// Pairs with registerReceiver in onCreate.
 		unregisterReceiver(mReceiver);
+		if(mRefreshUI != null)
+			mRefreshUI.cancel();
+		mRefreshUI = null;
 		super.onDestroy();
 	}
 	
