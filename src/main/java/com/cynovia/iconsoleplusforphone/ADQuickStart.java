@@ -644,8 +644,8 @@ public class ADQuickStart extends Activity implements SensorEventListener {
 	
     private void SpeedNumber( double Speed ) {
 		// Speed is scaled by 10 and truncated. For example, 23.46 becomes 234 and is drawn as
-		// 2,3,4. Below 1.0 only one digit is shown and mImageView is hidden. The widest case is
-		// 999.9.
+		// 2,3,4. Below 1.0 a leading 0 and mImageView are shown, so 0.5 is drawn as 0,5. The
+		// widest case is 999.9.
 		int SpeedInt=(int)(Speed*10);
                 
 				ImageView mImageView0001 = (ImageView) findViewById(R.id.speedImageView0001);
@@ -659,9 +659,10 @@ public class ADQuickStart extends Activity implements SensorEventListener {
 		    {
 		    	mImageView1000.setVisibility(View.INVISIBLE);
 		    	mImageView0100.setVisibility(View.INVISIBLE);
-		    	mImageView0010.setVisibility(View.INVISIBLE);
+		    	mImageView0010.setVisibility(View.VISIBLE);
 		    	mImageView0001.setVisibility(View.VISIBLE);
-		    	mImageView.setVisibility(View.INVISIBLE); 
+		    	mImageView.setVisibility(View.VISIBLE); 
+		    	mImageView0010.setImageBitmap(ADNumberBitmap.getBitmap(0));
 		    	mImageView0001.setImageBitmap(ADNumberBitmap.getBitmap(SpeedInt));
 		    }
 		    else if(SpeedInt>=10&&SpeedInt<100)
@@ -779,6 +780,10 @@ public class ADQuickStart extends Activity implements SensorEventListener {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mReceiver);
+		if (mRefreshUI != null) {
+			mRefreshUI.cancel();
+			mRefreshUI = null;
+		}
 		super.onDestroy();
 	}
 
