@@ -3,6 +3,7 @@ package com.cynovia.iconsoleplusforphone;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -37,7 +38,7 @@ public class ADSettingFragment extends Fragment
             final Bundle savedInstanceState) 
     {
     	
-        final View view = inflater.inflate(R.layout.phone_fragment_setting, container, true);
+        final View view = inflater.inflate(R.layout.phone_fragment_setting, container, false);
         mContext   = view.getContext();  
         buttonMotionPlanning= (Button)view.findViewById(R.id.buttonMotionPlanning);
         mToggleButtonMetric =  (TextView)view.findViewById(R.id.toggleButtonUnitMetric); 
@@ -56,7 +57,7 @@ public class ADSettingFragment extends Fragment
 					TelephonyManager mTelManager;
 					mTelManager = (TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 					String smpIMEI = mTelManager.getDeviceId(); // 行動設備識別代碼  
-					String mpPhoneType = Build.MODEL; //手機型號  
+					String mpPhoneType = Uri.encode(Build.MODEL); //手機型號  
 					SharedPreferences setting = getActivity().getSharedPreferences("mpUnit", Context.MODE_PRIVATE); 
 					String mu = setting.getString("mpUnit", " ");
 					Preference pref = new Preference(getActivity());
@@ -66,16 +67,16 @@ public class ADSettingFragment extends Fragment
 						if(Locale.getDefault().getCountry().equals("TW")){
 						  url="http://app.fitness-vendor.example/mobile/mp.asp?os=Android&mpIMEI="
 								    + smpIMEI + "&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ ADMainActivity.regid+"&iApp=1&Lang=zh&Email="
-								    + ADSettings.getInstance().getAccount()+"&mpMID=1&mpUnit="+mu;
+								    + Uri.encode(ADSettings.getInstance().getAccount(), "@")+"&mpMID=1&mpUnit="+mu;
 						}else{
 							url="http://app.fitness-vendor.example/mobile/mp.asp?os=Android&mpIMEI="
 								    + smpIMEI + "&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ ADMainActivity.regid+"&iApp=1&Lang=cn&Email="
-								    + ADSettings.getInstance().getAccount()+"&mpMID=1&mpUnit="+mu;	
+								    + Uri.encode(ADSettings.getInstance().getAccount(), "@")+"&mpMID=1&mpUnit="+mu;	
 						}
 					}else{
 						url="http://app.fitness-vendor.example/mobile/mp.asp?os=Android&mpIMEI="
 								    + smpIMEI + "&mpPhoneType="+mpPhoneType+"&mpDeviceID="+ ADMainActivity.regid+"&iApp=1&Lang="+Locale.getDefault().getLanguage()+"&Email="
-								    +ADSettings.getInstance().getAccount()+"&mpMID=1&mpUnit="+mu;						
+								    +Uri.encode(ADSettings.getInstance().getAccount(), "@")+"&mpMID=1&mpUnit="+mu;						
 					}
 					intent.putExtra("url", url);
 					intent.putExtra("title",getString(R.string.wmanager));   		     
