@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -472,6 +473,14 @@ public class ADSettings {
 					mPhoto.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			session.updateUserData(jsonObject, photoFile, new ADSession.ResponseCallback() {
