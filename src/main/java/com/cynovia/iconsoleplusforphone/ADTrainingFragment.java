@@ -163,7 +163,7 @@ public class ADTrainingFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.phone_fragment_training,
-				container, true);
+				container, false);
 
 		mContext = view.getContext();
 		// Keeps the whole activity window's screen on; nothing in this class clears the flag.
@@ -541,6 +541,10 @@ public class ADTrainingFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 
+		if (Bind) {
+			mContext.unbindService(connection);
+			Bind = false;
+		}
 		try{
 			// Unregistering a receiver that is not registered throws IllegalArgumentException,
 			// which is swallowed here.
@@ -699,8 +703,8 @@ public class ADTrainingFragment extends Fragment {
 
 	private boolean mBLUETOOTH_CONNECT_FAIL;
 	/**
-	 * ShowConnectFailDialog assigns this field and nothing in this class resets it, so once that
-	 * dialog has been built, neither ShowConnectFailDialog nor ShowMsgDialog shows anything again.
+	 * ShowConnectFailDialog assigns this field and its OK button resets it, so while that
+	 * dialog is open, neither ShowConnectFailDialog nor ShowMsgDialog shows anything.
 	 * ShowMsgDialog builds into a local of the same name and leaves this field untouched.
 	 */
 	private AlertDialog.Builder mAlertDialog = null;
@@ -982,7 +986,7 @@ public class ADTrainingFragment extends Fragment {
 				DialogInterface.OnClickListener OkClick = new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
-
+						mAlertDialog = null;
 					}
 				};
 
@@ -1027,8 +1031,9 @@ public class ADTrainingFragment extends Fragment {
 
 			AssetManager assetManager = ADApplication.getAppContext().getAssets();
 
+			InputStream inputStream = null;
 			try {
-				InputStream inputStream = assetManager.open("preload_routes.json");
+				inputStream = assetManager.open("preload_routes.json");
 				String default_routes_json = IOUtils.toString(inputStream);
 				Gson gson = new Gson();
 				Type listType = new TypeToken<List<RouteFavorite>>() {
@@ -1041,6 +1046,8 @@ public class ADTrainingFragment extends Fragment {
 				defaultList.clear();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				IOUtils.closeQuietly(inputStream);
 			}
 			return null;
 		}
