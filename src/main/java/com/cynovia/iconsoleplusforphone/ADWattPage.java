@@ -266,8 +266,14 @@ public class ADWattPage extends Activity implements SensorEventListener{
 	private void TargetWattDialog( String TargetWatt)
 	{
 
+		mStringTargetWatt = "";
 		mTargetWattDialog = new Dialog(this, R.style.TANCStyle);
 		mTargetWattDialog.setContentView(R.layout.phone_watt_target_dialog);
+		mTargetWattDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				mTargetWattDialog = null;
+			}
+		});
 		mTargetWattDialog.show();
 		mTargetWattDialog.getWindow().setGravity(Gravity.FILL);
 		final TextView mTextView = (TextView)mTargetWattDialog.findViewById(R.id.textViewWatt);
@@ -931,6 +937,9 @@ public class ADWattPage extends Activity implements SensorEventListener{
     {
 		// Unregister broadcast listeners
 		unregisterReceiver(mReceiver);
+		if(mRefreshUI != null)
+			mRefreshUI.cancel();
+		mRefreshUI = null;
 		super.onDestroy();
     }
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
