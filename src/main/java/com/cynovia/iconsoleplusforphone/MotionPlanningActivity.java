@@ -190,6 +190,8 @@ import android.widget.TextView;
 			} else {
 				if (mWebBackForwardList.getCurrentIndex() ==0 ) {
 					finish();
+				}else if (iqq==1 && url.equals(webViewwb1.getUrl())) {
+					finish();
 				}else{
 					// Reset so the two-press rule starts over after an ordinary step back.
 					iqq=0;
