@@ -119,10 +119,10 @@ public class ADDeleteWorkout {
 											SQLiteDatabase database = sqliteOpenHelper.getWritableDatabase();
 
 											// The Long start times are joined into the IN list,
-											// e.g. "1000,2000"; a null account is bound as the
-											// text "null".
-											String sql = String.format("Delete FROM History WHERE Account = ? AND StartTime IN ( %s )", TextUtils.join(",", mDeleteItems));
-											database.execSQL(sql, new Object[]{String.valueOf(ADSettings.getInstance().getAccount())});
+											// e.g. "1000,2000"; a null account is bound as SQL
+											// NULL and matched with IS.
+											String sql = String.format("Delete FROM History WHERE Account IS ? AND StartTime IN ( %s )", TextUtils.join(",", mDeleteItems));
+											database.execSQL(sql, new Object[]{ADSettings.getInstance().getAccount()});
 											database.close();
 
 											// The callback runs only after a local delete, not for
