@@ -12,6 +12,7 @@ import com.cynovia.iconsoleplusforphone.ADSettings;
 import com.cynovia.iconsoleplusforphone.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -63,6 +64,7 @@ public class ADPushWorkoutToIConsole {
 				Cursor cursor = db.rawQuery("SELECT Distance, StartTime, EndTime, Duration, Calories, AverageSpeed, MachineType " +
 						"FROM History " + "WHERE Account = ? AND Uploaded = 0 ORDER BY StartTime",  new String[]{ADSettings.getInstance().getAccount()});
 				JSONArray sportDatas = new JSONArray();
+				final ArrayList<Long> sentStartTimes = new ArrayList<Long>();
 				String appName = mContext.getString(R.string.app_name_for_api);
 				while(cursor.moveToNext())
 				{
@@ -93,6 +95,7 @@ public class ADPushWorkoutToIConsole {
 						sportData.put("ClientID",  bCId);
 						sportData.put("MeterID",  bMId);
 						sportData.put("iApp","1");
+						sentStartTimes.add(startTimeMilliseconds);
 						sportDatas.put(sportData);					
 					} catch (JSONException e)
 					{
@@ -113,7 +116,9 @@ public class ADPushWorkoutToIConsole {
 									ADSQLiteOpenHelper dbhlper = new ADSQLiteOpenHelper(mContext);	
 									SQLiteDatabase db = dbhlper.getWritableDatabase();
 									
-									db.execSQL("UPDATE History SET Uploaded = 1 WHERE Account = ?", new String[]{ADSettings.getInstance().getAccount()});
+									for (Long sentStartTime : sentStartTimes) {
+										db.execSQL("UPDATE History SET Uploaded = 1 WHERE Account = ? AND StartTime = ?", new Object[]{ADSettings.getInstance().getAccount(), sentStartTime});
+									}
 									db.close();
 								}
 								
