@@ -152,6 +152,7 @@ public class ADSession {
 			}		
 			mSessionState = ADSessionState.CLOSED_LOGIN_FAILED;
 		} catch (JSONException e) {
+			mSessionState = ADSessionState.CLOSED_LOGIN_FAILED;
 		}	
 	}
 	
