@@ -97,6 +97,7 @@ public class ADAltitudeView extends View {
 			// distance.
 			mDistanceInMeter = elevation_points.get(elevation_points.size() - 1).getDistance(); // 此距离在后面计算异动指示点时用
 			mCurrentDistanceInMeter = 0;
+			mNowPoint = 0;
 			mElevationPoints.clear();
 			mElevationPoints.addAll(elevation_points);
 
@@ -221,7 +222,7 @@ public class ADAltitudeView extends View {
 
 	private void setRange() {
 		// 最高值 , 最低值數值初始化
-		double tmpMax = Double.MIN_VALUE;
+		double tmpMax = -Double.MAX_VALUE;
 		double tmpMin = Double.MAX_VALUE;
 
 		for (ADElevationPoint tmpElevation : mElevationPoints) {
@@ -237,7 +238,7 @@ public class ADAltitudeView extends View {
 		// Both values are truncated before subtracting: with max 152.7 and min 98.4, the min is 98
 		// and the range is 152 - 98 = 54.
 		mMinValue = (int) mMinElevation;
-		mAltitudeDifference = (int) mMaxElevation - (int) mMinElevation;
+		mAltitudeDifference = Math.max(1, (int) mMaxElevation - (int) mMinElevation);
 		Log.d("TG", "mMinValue : " + mMinValue + " mRange : " + mAltitudeDifference);
 		System.out.println("mMinValue : " + mMinValue + " mRange : " + mAltitudeDifference);
 	}
