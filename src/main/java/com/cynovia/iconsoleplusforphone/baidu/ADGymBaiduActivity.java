@@ -38,6 +38,8 @@ public class ADGymBaiduActivity extends Activity implements SensorEventListener 
 
     private SensorManager sensorManager;
 
+    private AlertDialog mMsgDialog;
+
     /**
      * Registered in onResume and removed in onPause; without an orientation sensor the screen
      * never auto-rotates.
@@ -195,6 +197,9 @@ public class ADGymBaiduActivity extends Activity implements SensorEventListener 
     }
 
     private void ShowMsgDialog() {
+        if (mMsgDialog != null && mMsgDialog.isShowing()) {
+            return;
+        }
         AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(this);
         MyAlertDialog.setTitle("Warning");
         MyAlertDialog.setMessage("Please connect a device!");
@@ -210,6 +215,6 @@ public class ADGymBaiduActivity extends Activity implements SensorEventListener 
         };
         MyAlertDialog.setNeutralButton("OK", OkClick);
         MyAlertDialog.setCancelable(false);
-        MyAlertDialog.show();
+        mMsgDialog = MyAlertDialog.show();
     }
 }
