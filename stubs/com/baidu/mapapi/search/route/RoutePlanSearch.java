@@ -35,6 +35,10 @@ public class RoutePlanSearch {
         mListener = listener;
     }
 
+    public void destroy() {
+        mListener = null;
+    }
+
     public boolean drivingSearch(DrivingRoutePlanOption option) {
         if (option.mFrom == null || option.mTo == null) {
             return false;

@@ -852,6 +852,10 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mRoutePlanSearch != null) {
+            mRoutePlanSearch.destroy();
+            mRoutePlanSearch = null;
+        }
         unregisterReceiver(mReceiver);
         Intent i = new Intent(this, FloatViewService.class);
         stopService(i);//停止繪圖Service
@@ -1756,15 +1760,19 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
      * 將地圖上Marker的起點、終點和途經設為postion值，繪出路線圖(不管要不要爬坡)
      */
     private ProgressBar loading;
+    private RoutePlanSearch mRoutePlanSearch = null;
     private void getDirectionPath() {
         try {
             // Needs at least the runner, the start and the end. With fewer entries nothing is
             // searched.
             if (mapMarkers.size() >= 3) {
-                // A fresh search is made on each call, and its answer arrives in
+                // One search instance is kept and reused, and its answer arrives in
                 // onGetDrivingRouteResult.
-                RoutePlanSearch mSearch = RoutePlanSearch.newInstance();
-                mSearch.setOnGetRoutePlanResultListener(this);
+                if (mRoutePlanSearch == null) {
+                    mRoutePlanSearch = RoutePlanSearch.newInstance();
+                    mRoutePlanSearch.setOnGetRoutePlanResultListener(this);
+                }
+                RoutePlanSearch mSearch = mRoutePlanSearch;
                 route = null;
 
                 PlanNode stMassPoint = PlanNode.withLocation(((Marker) mapMarkers.get(1)).getPosition());
@@ -1803,8 +1811,8 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
     LatLng nel = null;
 
     /**
-     * Maps the share of mTargetDistance covered onto an index in mPath. This assumes the covered
-     * distance stays below the target, so that the index and index+1 stay inside mPath.
+     * Maps the share of mTargetDistance covered onto an index in mPath. The index is held at the
+     * last point of mPath once the covered distance reaches the end of the path.
      */
     private void updateRunnerLocation(float currenttDistance) {
         //依目前速度累加街景模式用的前進距離(公尺)
@@ -1830,7 +1838,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
         // Example: 200 path points and 2.5 covered of 10 gives 200 * 0.25 = 50, so the runner is
         // drawn at mPath.get(50).
         double seg = size2 * da;
-        int seg2 = (int)seg;
+        int seg2 = Math.min((int)seg, size2 - 1);
         if(currentLocation!=null){
             previousLocation = currentLocation;
         }
@@ -1861,8 +1869,8 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
         pathed_marker.setPoints(mpathed_points);        //更新已走路徑
 
         if (mImageViewStreet.getVisibility() == View.VISIBLE) {
-            // The street view faces the next path point, so seg2 + 1 must still be inside mPath.
-            int degree = (int) calculateBearing(currentLocation, mPath.get(seg2+1));
+            // The street view faces the next path point, or the last point at the end of the path.
+            int degree = (int) calculateBearing(currentLocation, mPath.get(Math.min(seg2 + 1, size2 - 1)));
             mMapUtility.getStreetViewRequset(currentLocation, degree);
         }
 
@@ -1999,7 +2007,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
      */
     private class MyMmdkRouteListCallback implements MmdkRouteManager.MmdkRouteListCallback {
         @Override
-        public void onCallback(MmdkRouteList data, MmdkError error) {
+        public void onCallback(final MmdkRouteList data, MmdkError error) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2012,13 +2020,13 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
 
             if (data != null) {
 
-                // The adapter items are replaced on the callback's thread. The list is notified
-                // later, on the UI thread.
-                mMmfListviewAdapter.setItems(data.getRoutesList());
-
+                // The adapter items are replaced and the list is notified, both on the UI
+                // thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mMmfListviewAdapter.setItems(data.getRoutesList());
+                        mMmfListviewAdapter.notifyDataSetChanged();
                         if (mMmfListviewAdapter.getCount() > 0) {
                             mInfoBar.setVisibility(View.VISIBLE);
                             mInfoBar.setVisibility(View.VISIBLE);
@@ -2041,9 +2049,17 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
                         }
                     }
                 });
-            } else if (error.getException() != null) {
-                error.getErrorType();
-                error.getException();
+            } else {
+                if (error != null) {
+                    error.getErrorType();
+                    error.getException();
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, "No routes found, please try again.", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }
@@ -2168,14 +2184,17 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
 
     @Override
     public void onGetDrivingRouteResult(DrivingRouteResult arg0) {
-        // A null or failed result removes every marker in mapMarkers, the runner included, and
-        // ends here.
+        // A null or failed result removes every marker in mapMarkers, the runner included, keeps
+        // only the runner's entry so a long press sets a new start, and ends here.
         if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) {
             //執行者動畫移除
             Toast.makeText(getApplicationContext(), "抱歉，尚未找到路徑", Toast.LENGTH_SHORT).show();
             loading.setVisibility(View.INVISIBLE);
             for(int i=0; i<mapMarkers.size(); i++){
                 mapMarkers.get(i).remove();
+            }
+            while (mapMarkers.size() > 1) {
+                mapMarkers.remove(mapMarkers.size() - 1);
             }
             return;
         }
@@ -2240,19 +2259,35 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
                 }
 
                 mRouteDistance = mTargetDistance;
-                JSONParser jParser = new JSONParser();
+                final JSONParser jParser = new JSONParser();
                 {
                     // The elevation server is asked for heights sampled along these points, and
                     // drawchart turns its reply into the profile.
                     mPath = points;
-                    String json = jParser
-                            .getJSONFromUrlPost(
-                                    "http://" + PreferenceHelper.getInstance().getElevationServer() + "/map/e.php",
-                                    points.get(0),
-                                    points.get(points.size() - 1),
-                                    points, (int) mTargetDistance);
-                    Log.e("json", json);
-                    drawchart(json);
+                    final String url = "http://" + PreferenceHelper.getInstance().getElevationServer() + "/map/e.php";
+                    final LatLng first = points.get(0);
+                    final LatLng last = points.get(points.size() - 1);
+                    final List<LatLng> samplePoints = points;
+                    final int dist = (int) mTargetDistance;
+                    // The post blocks, so it runs on a worker thread and the chart is drawn back on
+                    // the UI thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final String json = jParser
+                                    .getJSONFromUrlPost(url, first, last, samplePoints, dist);
+                            Log.e("json", json);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        drawchart(json);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
+                        }
+                    }).start();
                 }
 
             } catch (Exception e) {
@@ -2833,7 +2868,8 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
                     func.stopComwireComm();
                 }
             } else if ("__Comwire__Connection__Timeout__".equals(action)) {
-                mADFunction.disconnectComWireAdapter();
+                ADFunction func = (mADFunction != null) ? mADFunction : new ADFunction();
+                func.disconnectComWireAdapter();
                 ShowMsgDialog();
             }
         }
@@ -2850,8 +2886,10 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
         DialogInterface.OnClickListener OkClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                mADFunction.Stop();
-                saveData();
+                if (mADFunction != null) {
+                    mADFunction.Stop();
+                    saveData();
+                }
             }
         };
 
