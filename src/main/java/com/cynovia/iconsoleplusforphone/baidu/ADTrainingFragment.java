@@ -332,7 +332,7 @@ public class ADTrainingFragment extends Fragment {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 
         /* Inflate the layout for this fragment */
-        View view = inflater.inflate(R.layout.phone_fragment_training, container, true);
+        View view = inflater.inflate(R.layout.phone_fragment_training, container, false);
         mContext = view.getContext();
 
         Window window = getActivity().getWindow();
@@ -628,8 +628,9 @@ public class ADTrainingFragment extends Fragment {
             // Uses the application context, so the task works even if the fragment detaches while
             // it runs.
             AssetManager assets = ADApplication.getAppContext().getAssets();
+            InputStream is = null;
             try {
-                InputStream is = assets.open("preload_routes.json");
+                is = assets.open("preload_routes.json");
                 String default_routes_json = IOUtils.toString(is);
 
                 Gson gson = new Gson();
@@ -647,6 +648,8 @@ public class ADTrainingFragment extends Fragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(is);
             }
 
             return null;
@@ -707,6 +710,10 @@ public class ADTrainingFragment extends Fragment {
     public void onDestroy() {
         // Matches the registerReceiver call on mContext in onCreateView.
         mContext.unregisterReceiver(mReceiver);
+        if (Bind) {
+            mContext.unbindService(connection);
+            Bind = false;
+        }
         super.onDestroy();
     }
 
@@ -850,8 +857,8 @@ public class ADTrainingFragment extends Fragment {
     }
 
     /**
-     * The builder is kept in mAlertDialog. After the first display it stays non-null, so neither
-     * this dialog nor ShowMsgDialog appears again for this fragment instance.
+     * The builder is kept in mAlertDialog until OK is pressed, so neither this dialog nor
+     * ShowMsgDialog appears again while it is showing.
      */
     private void ShowConnectFailDialog() {
         if (null != getActivity()) {
@@ -862,7 +869,7 @@ public class ADTrainingFragment extends Fragment {
                     mAlertDialog.setMessage("Connection fail!");
                     DialogInterface.OnClickListener OkClick = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-
+                            mAlertDialog = null;
                         }
                     };
                     mAlertDialog.setNeutralButton("OK", OkClick);
