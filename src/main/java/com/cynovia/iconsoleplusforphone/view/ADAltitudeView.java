@@ -59,7 +59,7 @@ public class ADAltitudeView extends View {
 	private int mSignatureColor = 0x666BB374;// Trace color
 
 	/**
-	 * This is the integer max minus the integer min, set in setRange. Every y coordinate divides
+	 * This is the integer max minus the integer min, at least 1, set in setRange. Every y coordinate divides
 	 * by it.
 	 */
 	private int mAltitudeDifference = 0;// Display range
@@ -111,12 +111,13 @@ public class ADAltitudeView extends View {
 			mDistanceInMeter = elevation_points.get(elevation_points.size() - 1)
 					.getDistance();
 			mCurrentDistanceInMeter = 0;
+			mNowPoint = 0;
 			mElevationPoints.clear();
 			mElevationPoints.addAll(elevation_points);
 
 			// setRange reads mElevationPoints, so it must run after the list is replaced.
 			setRange();
-			// drawprofile appends to these paths on every draw. They are only emptied here and in
+			// drawprofile rebuilds these paths on every draw. They are also emptied here and in
 			// clearList.
 			mPath.reset();
 			mPath2.reset();
@@ -254,7 +255,7 @@ public class ADAltitudeView extends View {
 		mMinElevation = min;
 		mMinValue = (int) mMinElevation;
 		// Each bound is truncated before subtracting.
-		mAltitudeDifference = (int) mMaxElevation - (int) mMinElevation;
+		mAltitudeDifference = Math.max(1, (int) mMaxElevation - (int) mMinElevation);
 
 		System.out.println("mMinValue : " + mMinValue + " mRange : "
 				+ mAltitudeDifference);
@@ -270,6 +271,9 @@ public class ADAltitudeView extends View {
 		double bottom = 0.7 * getHeight();
 		double x_axis = 0.8 * getHeight();
 		double line_width = 0.9 * getWidth();
+
+		mPath.reset();
+		mPath2.reset();
 
 		// y = dotH + bottom - (int)(ele - min) * bottom / range. With bottom 350, min 12, range 36
 		// and ele 30: 350 - 18 * 350 / 36 = 175, which is halfway up.
