@@ -354,7 +354,6 @@ public class ADProgramLoadSeekBar extends SeekBar{
 			}
 			
 			onChangeListener.onStopTrackingTouch(this);
-			onChangeListener.onStopTrackingTouch(this);
 			mProgress = false;
 			setPressed(false);
 			setSelected(false);
