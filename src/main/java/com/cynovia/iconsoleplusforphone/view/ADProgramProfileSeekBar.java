@@ -231,8 +231,9 @@ public class ADProgramProfileSeekBar extends SeekBar {
 			y = this.getHeight() * 0.88f;
 			mInitCount ++;
 		}
-		// mPath is not reset here, so segments pile up across draws until refresh resets it.
+		// mPath is rebuilt on every draw.
 		// Example: height 400, load 16, value 5, y 352 gives 400 - 100 - 48 = 252.
+		mPath.reset();
 		mPath.moveTo((this.getWidth()/20 * 0), this.getHeight() - ((getProgram(mMaxLoad, mProgramFile)[0] - 1) * this.getHeight()) / mMaxLoad - (this.getHeight() - y));
 		for(int i = 1;i < 20;i++){
 			mPath.lineTo((this.getWidth() / 20) * i, this.getHeight() - ((getProgram(mMaxLoad, mProgramFile)[i] - 1) * this.getHeight()) / mMaxLoad - (this.getHeight() - y));
