@@ -256,6 +256,9 @@ public class ADCPage03 extends FragmentActivity {
 			} else if (mWebBackForwardList.getCurrentIndex() == 0) {
 				finish();
 
+			} else if (iqq == 1 && url.equals(webViewwb1.getUrl())) {
+				finish();
+
 			} else {
 				iqq = 0;
 				webViewwb1.goBack();
