@@ -1276,10 +1276,12 @@ public class ADHomePage extends Activity {
 					 	}
 					 	finish();
 					 	Intent mServiceIntent = new Intent("com.cynovia.cyapi.ADBluetoothService");
+					 	mServiceIntent.setClassName(ADHomePage.this, "com.cynovia.cyapi.ADBluetoothService");
 						stopService(mServiceIntent);
 						
 						if (ADMainActivity.currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 							Intent mServiceIntent01 = new Intent("com.issc.impl.LeService");
+							mServiceIntent01.setClassName(ADHomePage.this, "com.issc.impl.LeService");
 							stopService(mServiceIntent01);
 						}
 

@@ -296,12 +296,14 @@ public class ADInformationCenter extends Activity {
 	        	  ADInformationCenter.this.finish();
 	        	  
 	        	  Intent mServiceIntent = new Intent("com.cynovia.cyapi.ADBluetoothService");
+	        	  mServiceIntent.setClassName(ADInformationCenter.this, "com.cynovia.cyapi.ADBluetoothService");
 	        	  stopService(mServiceIntent);
 	        	  
 	        	  //判断并关闭蓝牙LE服务
 	        	  if(ADMainActivity.currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 	        	  {
 	        		  Intent mServiceIntent01 = new Intent("com.issc.impl.LeService");
+	        		  mServiceIntent01.setClassName(ADInformationCenter.this, "com.issc.impl.LeService");
 	        		  stopService(mServiceIntent01);
 	        	  }
 

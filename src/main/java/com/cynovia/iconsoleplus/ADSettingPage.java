@@ -349,10 +349,12 @@ public class ADSettingPage extends Activity {
     				}
 			finish();
             Intent mServiceIntent=new Intent("com.cynovia.cyapi.ADBluetoothService");
+            mServiceIntent.setClassName(ADSettingPage.this, "com.cynovia.cyapi.ADBluetoothService");
             stopService(mServiceIntent);
             // BLE service only exists on API 18+
             if(ADMainActivity.currentapiVersion >=Build.VERSION_CODES.JELLY_BEAN_MR2){
             Intent mServiceIntent01=new Intent("com.issc.impl.LeService");
+            mServiceIntent01.setClassName(ADSettingPage.this, "com.issc.impl.LeService");
             stopService(mServiceIntent01);
             }
 		    int id = android.os.Process.myPid();
