@@ -135,9 +135,11 @@ public class ADInformationCenterActivities extends Activity
         	if (mLoadingDataTask == null) {
         		mLoadingDataTask = new RunningAsyncTask();
         		
-	        	new Timer().schedule(
+	        	final Timer timer = new Timer();
+	        	timer.schedule(
 	        			new TimerTask() {
 	        				public void run() {
+	        					timer.cancel();
 	        					// execute is posted to the UI thread because AsyncTask must be
 	        					// started there, while the Timer fires on its own thread.
 	        					ADInformationCenterActivities.this.runOnUiThread( new Runnable() {
