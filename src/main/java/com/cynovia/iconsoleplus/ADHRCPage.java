@@ -2509,6 +2509,7 @@ public class ADHRCPage extends Activity {
 				mBikeAnimation.reset();
 				mBikeAnimation = mBikeAnimation2;
 				mBikeAnim.setBackgroundResource(R.anim.nsdk_anim_fade_in);
+				mBikeAnimationDrawable = (AnimationDrawable) mBikeAnim.getBackground();
 				if(pause==1)
 				{
 					mBikeAnim.startAnimation(mBikeAnimation);
@@ -2519,6 +2520,7 @@ public class ADHRCPage extends Activity {
 				mBikeAnimation.reset();
 				mBikeAnimation = mBikeAnimation1;
 				mBikeAnim.setBackgroundResource(R.anim.nsdk_anim_cycle_interpolator);
+				mBikeAnimationDrawable = (AnimationDrawable) mBikeAnim.getBackground();
 				if(pause==1)
 				{
 					mBikeAnim.startAnimation(mBikeAnimation);

@@ -219,6 +219,7 @@ public class ADProgramPage extends Activity {
                 mBikeAnimation.reset();
                 mBikeAnimation = mBikeAnimation2;
                 mBikeAnim.setBackgroundResource(R.anim.nsdk_anim_fade_in);
+                mBikeAnimationDrawable = (AnimationDrawable) mBikeAnim.getBackground();
             	if(pause == 1) {
             		mBikeAnim.startAnimation(mBikeAnimation);
             		mBikeAnimationDrawable.start();
@@ -228,6 +229,7 @@ public class ADProgramPage extends Activity {
                 mBikeAnimation.reset();
                 mBikeAnimation = mBikeAnimation1;
                 mBikeAnim.setBackgroundResource(R.anim.nsdk_anim_cycle_interpolator);
+                mBikeAnimationDrawable = (AnimationDrawable) mBikeAnim.getBackground();
             	if(pause == 1) {
             		mBikeAnim.startAnimation(mBikeAnimation);
             		mBikeAnimationDrawable.start();
