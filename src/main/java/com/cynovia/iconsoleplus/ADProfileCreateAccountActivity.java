@@ -139,7 +139,7 @@ public class ADProfileCreateAccountActivity extends Activity {
 					try {
 
 						boolean b_success = response.getBoolean("success");
-						response.getString("message");
+						response.optString("message");
 						
 						if (b_success) {
 						
