@@ -36,6 +36,8 @@ public class ADGymiRouteActivity extends Activity implements SensorEventListener
 	private View mButtonFavorites;
 	private View mButtonMMF;
 
+	private AlertDialog mMsgDialog;
+
 	/**
 	 * Registers this activity for orientation sensor updates, if such a sensor exists.
 	 */
@@ -213,6 +215,9 @@ public class ADGymiRouteActivity extends Activity implements SensorEventListener
 	 */
 	private void ShowMsgDialog()
     {
+        if (mMsgDialog != null && mMsgDialog.isShowing()) {
+            return;
+        }
         AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(this);
         MyAlertDialog.setTitle(R.string.warning);
         MyAlertDialog.setMessage(R.string.please_connect_a_device);
@@ -232,6 +237,6 @@ public class ADGymiRouteActivity extends Activity implements SensorEventListener
         };
         MyAlertDialog.setNeutralButton(R.string.ok, OkClick);
         MyAlertDialog.setCancelable(false);
-        MyAlertDialog.show();
+        mMsgDialog = MyAlertDialog.show();
     }
 }
