@@ -170,8 +170,7 @@ public class ADGymBaiduActivity extends Activity implements SensorEventListener 
             mButtonPlanRoute.setEnabled(true);
             mButtonFavorites.setEnabled(true);
             // Needs a login as well as a connection; otherwise it stays disabled.
-            if (Mmdk.isUserLoggedIn())
-                mButtonMMF.setEnabled(true);
+            mButtonMMF.setEnabled(Mmdk.isUserLoggedIn());
         }
     }
 
