@@ -1915,13 +1915,13 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
 
             if (data != null)
             {
-                mMmfListviewAdapter.setItems(data.getRoutesList());
-                
                 runOnUiThread(new Runnable() 
                 {
                     @Override
                     public void run()
                     {
+                        mMmfListviewAdapter.setItems(data.getRoutesList());
+                        mMmfListviewAdapter.notifyDataSetChanged();
                     	// The list block and info bar are shown only when the search returned at
                     	// least one route.
                     	if (mMmfListviewAdapter.getCount() > 0)
@@ -1949,11 +1949,19 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
             } 
             else
             {
-                if (error.getException() != null)
+                if (error != null)
                 {
                     error.getErrorType();
                     error.getException();
                 }
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        Toast.makeText(mContext, "No routes found, please try again.", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }
