@@ -720,8 +720,8 @@ public class ADHRCPage extends Activity implements SensorEventListener {
 
 	
 	private void SpeedNumber(double Speed1) {
-		// Speed is also drawn in tenths, up to 999.9. Below 1.0, only the tenths digit shows,
-		// without a leading 0 or the getBitmap(10) image.
+		// Speed is also drawn in tenths, up to 999.9. Below 1.0 a leading 0 and the
+		// getBitmap(10) image are shown, so 0.5 is drawn as 0,5.
 		final int SpeedInt = (int)(Speed1 * 10);
 		final ImageView mImageView0001 = (ImageView)this.findViewById(R.id.speedImageView0001);
 		final ImageView mImageView0010 = (ImageView)this.findViewById(R.id.speedImageView0010);
@@ -732,9 +732,10 @@ public class ADHRCPage extends Activity implements SensorEventListener {
 		if (SpeedInt < 10) {
 			mImageView1000.setVisibility(View.INVISIBLE);
 			mImageView0100.setVisibility(View.INVISIBLE);
-			mImageView0010.setVisibility(View.INVISIBLE);
+			mImageView0010.setVisibility(View.VISIBLE);
 			mImageView0001.setVisibility(View.VISIBLE);
-			mImageView.setVisibility(View.INVISIBLE);
+			mImageView.setVisibility(View.VISIBLE);
+			mImageView0010.setImageBitmap(ADNumberBitmap.getBitmap(0));
 			mImageView0001.setImageBitmap(ADNumberBitmap.getBitmap(SpeedInt));
 		} else
 		if (SpeedInt >= 10 && SpeedInt < 100) {

@@ -870,14 +870,15 @@ public class ADProgramPage extends Activity implements SensorEventListener{
 		
 		mImageView.setImageBitmap(ADNumberBitmap.getBitmap(10));
 		
-		// Below 1.0 only the tenths digit is shown and the separator is hidden.
+		// Below 1.0 a leading 0 and the separator are shown, so 0.5 is drawn as 0,5.
 		if(SpeedInt < 10)
 		{
 			mImageView1000.setVisibility(ImageView.INVISIBLE);
 			mImageView0100.setVisibility(ImageView.INVISIBLE);
-			mImageView0010.setVisibility(ImageView.INVISIBLE);
+			mImageView0010.setVisibility(ImageView.VISIBLE);
 			mImageView0001.setVisibility(ImageView.VISIBLE);
-			mImageView.setVisibility(ImageView.INVISIBLE);
+			mImageView.setVisibility(ImageView.VISIBLE);
+			mImageView0010.setImageBitmap(ADNumberBitmap.getBitmap(0));
 			mImageView0001.setImageBitmap(ADNumberBitmap.getBitmap(SpeedInt));
 		}
 		else if(SpeedInt >= 10 && SpeedInt < 100)

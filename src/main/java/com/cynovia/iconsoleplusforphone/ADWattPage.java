@@ -812,10 +812,11 @@ public class ADWattPage extends Activity implements SensorEventListener{
 		if (Speed < 10) {
 			mImageView1000.setVisibility(View.INVISIBLE);
 			mImageView0100.setVisibility(View.INVISIBLE);
-			mImageView0010.setVisibility(View.INVISIBLE);
+			mImageView0010.setVisibility(View.VISIBLE);
 			mImageView0001.setVisibility(View.VISIBLE);
-			mImageView.setVisibility(View.INVISIBLE);
+			mImageView.setVisibility(View.VISIBLE);
 
+			mImageView0010.setImageBitmap(ADNumberBitmap.getBitmap(0));
 			mImageView0001.setImageBitmap(ADNumberBitmap.getBitmap(Speed));
 		} else if (Speed >= 10 && Speed < 100) {
 			mImageView1000.setVisibility(View.INVISIBLE);
