@@ -549,7 +549,7 @@ public class ADWattPage extends Activity implements SensorEventListener{
 	    if(mTargetTime != 0)
 	        mSeekBarTime.setProgress(ADSportData.TimeMinute*60+ADSportData.TimeSecond);
 
-	    if(mADFunction.getSportStatus() != 2) {
+	    if((ADSportData.TimeMinute + ADSportData.TimeSecond) > 0) {
 			bEverStarted = true;
 		}
 
