@@ -606,6 +606,10 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
     public void onDestroy()
     {
         super.onDestroy();
+        if (mRefreshUI != null) {
+            mRefreshUI.cancel();
+            mRefreshUI = null;
+        }
         
         Intent intent = new Intent(this, FloatViewService.class);
         this.stopService(intent);

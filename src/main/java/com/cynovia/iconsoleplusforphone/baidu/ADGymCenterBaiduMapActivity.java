@@ -852,6 +852,10 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mRefreshUI != null) {
+            mRefreshUI.cancel();
+            mRefreshUI = null;
+        }
         if (mRoutePlanSearch != null) {
             mRoutePlanSearch.destroy();
             mRoutePlanSearch = null;
