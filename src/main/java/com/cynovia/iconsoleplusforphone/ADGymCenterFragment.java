@@ -59,6 +59,8 @@ public class ADGymCenterFragment extends Fragment
             }
         });
 
+        mArrayListName.clear();
+        mArrayListPrice.clear();
         mArrayListName.add("iRoute");
         mArrayListName.add("百度");
 
