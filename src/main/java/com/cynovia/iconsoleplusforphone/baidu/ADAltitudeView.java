@@ -253,6 +253,11 @@ public class ADAltitudeView extends View {
 
 		// Minimum elevation maps to the bottom line and maximum to the top; elevation 125 with min
 		// 98, range 54 and ph 280 gives 27 * 280 / 54 = 140 below the margin.
+		// The paths are rebuilt on each draw that adds the points again (see iqqa below).
+		if (this.gggflag || iqqa < 14) {
+			mPath.reset();
+			mPath2.reset();
+		}
 		mPath2.moveTo(
 				(float) (this.getWidth() - pw),
 				(float) (mBitmapDot.getHeight() + ph - (int) (mElevationPoints.get(0).getElevation() - mMinValue) * ph / mAltitudeDifference)
