@@ -384,7 +384,7 @@ public class WorkoutsTest {
         // some 30 s without a pulse end the workout
         waitFor("the end of the workout", 40000, () -> page.isFinishing());
         assertEquals(View.INVISIBLE, warning.getVisibility());
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(alarm[0]).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm[0]).getState());
         assertEquals(2, new ADFunction().getSportStatus());
         double[] row = historyRow();
         assertEquals(consoleSeconds(), row[1], 1);
