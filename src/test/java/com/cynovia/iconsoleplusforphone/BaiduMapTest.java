@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -56,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -201,6 +204,7 @@ public class BaiduMapTest {
 
         // the profile holds the elevation server's heights (the fallback's random ones stay below 31)
         ADAltitudeView profile = (ADAltitudeView) map.findViewById(R.id.altitudeView01);
+        AppTestSupport.waitFor("the profile", 5000, () -> profile.getListSize() > 2);
         assertTrue(profile.getListSize() > 2);
         assertTrue(profile.getMinElevation() > 30);
     }
@@ -278,6 +282,19 @@ public class BaiduMapTest {
         map.onGetDrivingRouteResult(null);
         assertTrue(markers(map).isEmpty());
         assertEquals(0f, target(map), 0);
+    }
+
+    @Test
+    public void cableTimeoutBeforeStartAsksAndKeepsTheMap() throws Exception {
+        new ADFunction().setServiceInterface(ADFunction.ServiceInterface.ServiceInterfaceComWire);
+        ADGymCenterBaiduMapActivity map = openMap(Robolectric.buildActivity(ADGymBaiduActivity.class).setup().get(), R.id.button_plan_route);
+        map.sendBroadcast(new Intent("__Comwire__Connection__Timeout__"));
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Console is disconnected!", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertFalse(map.isFinishing());
     }
 
     @Test
