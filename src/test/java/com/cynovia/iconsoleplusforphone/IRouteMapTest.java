@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -40,6 +42,7 @@ import com.mapmyfitness.mmdk.route.MmdkRoute;
 
 import de.timroes.android.listview.EnhancedListView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -184,6 +187,23 @@ public class IRouteMapTest {
         // about 0.42 km up to the waypoint and 0.42 km down again, in the user's kilometres
         assertEquals(0.83, target(activity), 0.02);
         assertTrue(activity.findViewById(R.id.buttonStart).isEnabled());
+
+        // Before Start a lost console only asks; its OK saves no workout.
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, console));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, historyDistances().length);
+
+        // A shorter profile in place of this one draws from its start, wherever the runner was.
+        profile(activity).setCurrentDistance(800);
+        List<ADElevationPoint> three = new ArrayList<ADElevationPoint>();
+        for (int i = 0; i < 3; i++) {
+            three.add(new ADElevationPoint());
+            three.get(i).setDistance(100 * i);
+        }
+        profile(activity).setAltitudeList(three);
+        profile(activity).draw(new Canvas(Bitmap.createBitmap(500, 200, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
