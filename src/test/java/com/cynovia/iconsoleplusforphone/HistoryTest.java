@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -188,6 +189,19 @@ public class HistoryTest {
         ListView list = (ListView) openHistory().findViewById(R.id.listViewHistory);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("3.0", text(list.getAdapter().getView(0, null, list), R.id.textViewDistance));
+    }
+
+    @Test
+    public void pushMarksOnlyTheWorkoutsItSent() throws Exception {
+        String email = logIn("marked");
+        saveWorkout(at(2026, Calendar.JUNE, 1, 9, 0, 0), 600, 2.0f, 40);
+        ADFunction.ClientID = "1";
+        ADPushWorkoutToIConsole.sharedSession(ADApplication.getAppContext()).push();
+        shadowOf(Looper.getMainLooper()).idle();    // sent; the server's answer is still to come
+        saveWorkout(at(2026, Calendar.JUNE, 2, 9, 0, 0), 600, 3.0f, 60);
+        StandInServer server = StandInServer.start();
+        waitFor("the answer", 5000, () -> server.workoutCount(email) == 1 && historyRows("Uploaded = 1") > 0);
+        assertEquals(1, historyRows("Uploaded = 0"));
     }
 
     @Test
