@@ -202,6 +202,13 @@ public class AccountTest {
         ((EditText) shadowOf(ask).getView()).setText("cy@example.com");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the reset answer", 5000, () -> login.getString(R.string.reset_link_has_been_sent).equals(ShadowToast.getTextOfLatestToast()));
+
+        // an address with no account: the server's answer is shown
+        login.forgotPasswordBtnPressed(null);
+        ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("nobody@example.com");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the refusal", 5000, () -> "No account with this e-mail.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
