@@ -126,6 +126,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void webPagesGetAPlusInTheEmailEncoded() throws Exception {
+        ADMainActivity main = mainOnTab(3);
+        String email = HistoryTest.logIn("pa+ges").replace("+", "%2B");
+
+        main.findViewById(R.id.buttonndb2).performClick();
+        ADCPage03 history = Robolectric.buildActivity(ADCPage03.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        String url = shadowOf((WebView) history.findViewById(R.id.webViewadcp3)).getLastLoadedUrl();
+        assertTrue(url, url.contains("&Lang=en&Email=" + email + "&mpMID=1&mpUnit= "));
+        main.findViewById(R.id.buttonndb1).performClick();
+        startedPage(main, "http://app.vendor.example/mobile/mpt.asp?", email);
+        main.findViewById(R.id.buttonMotionPlanning).performClick();
+        startedPage(main, "http://app.fitness-vendor.example/mobile/mp.asp?", email);
+    }
+
+    @Test
     public void aVolumeKeyLeavesAWebPageOpenAndBackClosesIt() {
         Intent page = new Intent().putExtra("url", "http://app.vendor.example/mobile/mpt.asp?os=Android").putExtra("title", "Workout Manager");
         Activity[] pages = {
