@@ -331,10 +331,12 @@ public class TabletScreensTest {
 
         setting.findViewById(R.id.unitimageView).performClick();
         assertEquals("Imperial", profile.getString("Unit", ""));
+        assertEquals("1", context.getSharedPreferences("mpUnit", 0).getString("mpUnit", null));
         assertFalse(PreferenceHelper.getInstance().isMetric());
         assertEquals(View.VISIBLE, setting.findViewById(R.id.imageView6).getVisibility());
         setting.findViewById(R.id.unitimageView).performClick();
         assertEquals("Metric", profile.getString("Unit", ""));
+        assertEquals(" ", context.getSharedPreferences("mpUnit", 0).getString("mpUnit", null));
         assertTrue(PreferenceHelper.getInstance().isMetric());
 
         setting.findViewById(R.id.machine_type_button).performClick();
