@@ -606,6 +606,10 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
     public void onDestroy()
     {
         super.onDestroy();
+        if (mRefreshUI != null) {
+            mRefreshUI.cancel();
+            mRefreshUI = null;
+        }
         
         Intent intent = new Intent(this, FloatViewService.class);
         this.stopService(intent);
@@ -1915,13 +1919,13 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
 
             if (data != null)
             {
-                mMmfListviewAdapter.setItems(data.getRoutesList());
-                
                 runOnUiThread(new Runnable() 
                 {
                     @Override
                     public void run()
                     {
+                        mMmfListviewAdapter.setItems(data.getRoutesList());
+                        mMmfListviewAdapter.notifyDataSetChanged();
                     	// The list block and info bar are shown only when the search returned at
                     	// least one route.
                     	if (mMmfListviewAdapter.getCount() > 0)
@@ -1949,11 +1953,19 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
             } 
             else
             {
-                if (error.getException() != null)
+                if (error != null)
                 {
                     error.getErrorType();
                     error.getException();
                 }
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        Toast.makeText(mContext, "No routes found, please try again.", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }
@@ -2014,6 +2026,16 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
 				// get the latitude and longitude from addresses
 				if (addresses.size() == 0)
 				{
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (mProgressDialog != null && mProgressDialog.isShowing())
+							{
+								mProgressDialog.dismiss();
+							}
+							mProgressDialog = null;
+						}
+					});
 					return false;
 				}
 				else
@@ -2117,7 +2139,10 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
 			{
 				// A comwire timeout disconnects the adapter and then prompts the user, the same as
 				// a Bluetooth ACL disconnect.
-				mADFunction.disconnectComWireAdapter();
+				if (mADFunction != null)
+				{
+					mADFunction.disconnectComWireAdapter();
+				}
 
 				ShowMsgDialog();
 				
@@ -2151,9 +2176,12 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
         {
         	public void onClick(DialogInterface dialog, int which)
         	{
-                mADFunction.Stop();
+                if (mADFunction != null)
+                {
+                    mADFunction.Stop();
 
-                saveData();
+                    saveData();
+                }
         	}
             
         };

@@ -324,6 +324,10 @@ public class ADHRCPage extends Activity implements SensorEventListener {
 					mRelativeLayoutHRCWarning.setVisibility(View.INVISIBLE);
 					frameAnimation.stop();
 				}
+				if (mMediaPlayer != null) {
+					mMediaPlayer.release();
+					mMediaPlayer = null;
+				}
 			}
 		});
 
@@ -399,6 +403,7 @@ public class ADHRCPage extends Activity implements SensorEventListener {
         		// stop alarming
                 if (mRelativeLayoutHRCWarning.getVisibility()==View.VISIBLE) {
                 		mMediaPlayer.stop();
+                		mMediaPlayer.release();
                 		mMediaPlayer = null;
 
                 	mRelativeLayoutHRCWarning.setVisibility(View.INVISIBLE);
@@ -470,7 +475,7 @@ public class ADHRCPage extends Activity implements SensorEventListener {
             if (mTargetTime != 0) {
             	mSeekBarTime.setProgress(ADSportData.TimeMinute*60+ADSportData.TimeSecond);
 
-            	if (mADFunction.getSportStatus() != 2) bEverStarted = true; // if someone never start, and everytime time is 00:00
+            	if ((ADSportData.TimeMinute + ADSportData.TimeSecond) > 0) bEverStarted = true; // if someone never start, and everytime time is 00:00
             	if (mTargetTime != 0 && ADSportData.TimeMinute == 0 && ADSportData.TimeSecond == 0 && bEverStarted == true) {
             		second2++;
             		// second2 is never reset, so ten refreshes at 00:00 in total, about 5 seconds,
@@ -491,6 +496,7 @@ public class ADHRCPage extends Activity implements SensorEventListener {
             	// creates a new player.
             	if (mRelativeLayoutHRCWarning.getVisibility()==View.VISIBLE) {
             		mMediaPlayer.stop();
+            		mMediaPlayer.release();
             		mMediaPlayer = null;
 
             		mRelativeLayoutHRCWarning.setVisibility(View.INVISIBLE);
@@ -531,6 +537,7 @@ public class ADHRCPage extends Activity implements SensorEventListener {
 
                 if (mRelativeLayoutHRCWarning.getVisibility()==View.VISIBLE) {
                 	mMediaPlayer.stop();
+                	mMediaPlayer.release();
             		mMediaPlayer = null;
 
                 	mRelativeLayoutHRCWarning.setVisibility(View.INVISIBLE);
@@ -713,8 +720,8 @@ public class ADHRCPage extends Activity implements SensorEventListener {
 
 	
 	private void SpeedNumber(double Speed1) {
-		// Speed is also drawn in tenths, up to 999.9. Below 1.0, only the tenths digit shows,
-		// without a leading 0 or the getBitmap(10) image.
+		// Speed is also drawn in tenths, up to 999.9. Below 1.0 a leading 0 and the
+		// getBitmap(10) image are shown, so 0.5 is drawn as 0,5.
 		final int SpeedInt = (int)(Speed1 * 10);
 		final ImageView mImageView0001 = (ImageView)this.findViewById(R.id.speedImageView0001);
 		final ImageView mImageView0010 = (ImageView)this.findViewById(R.id.speedImageView0010);
@@ -725,9 +732,10 @@ public class ADHRCPage extends Activity implements SensorEventListener {
 		if (SpeedInt < 10) {
 			mImageView1000.setVisibility(View.INVISIBLE);
 			mImageView0100.setVisibility(View.INVISIBLE);
-			mImageView0010.setVisibility(View.INVISIBLE);
+			mImageView0010.setVisibility(View.VISIBLE);
 			mImageView0001.setVisibility(View.VISIBLE);
-			mImageView.setVisibility(View.INVISIBLE);
+			mImageView.setVisibility(View.VISIBLE);
+			mImageView0010.setImageBitmap(ADNumberBitmap.getBitmap(0));
 			mImageView0001.setImageBitmap(ADNumberBitmap.getBitmap(SpeedInt));
 		} else
 		if (SpeedInt >= 10 && SpeedInt < 100) {
@@ -887,6 +895,9 @@ public class ADHRCPage extends Activity implements SensorEventListener {
 	{
 		// Unregister for broadcasts
 		unregisterReceiver(mReceiver);
+
+		if (mRefreshUI != null) mRefreshUI.cancel();
+		mRefreshUI = null;
 
 		super.onDestroy();
 	}

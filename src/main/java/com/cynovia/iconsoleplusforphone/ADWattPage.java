@@ -266,8 +266,14 @@ public class ADWattPage extends Activity implements SensorEventListener{
 	private void TargetWattDialog( String TargetWatt)
 	{
 
+		mStringTargetWatt = "";
 		mTargetWattDialog = new Dialog(this, R.style.TANCStyle);
 		mTargetWattDialog.setContentView(R.layout.phone_watt_target_dialog);
+		mTargetWattDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				mTargetWattDialog = null;
+			}
+		});
 		mTargetWattDialog.show();
 		mTargetWattDialog.getWindow().setGravity(Gravity.FILL);
 		final TextView mTextView = (TextView)mTargetWattDialog.findViewById(R.id.textViewWatt);
@@ -543,7 +549,7 @@ public class ADWattPage extends Activity implements SensorEventListener{
 	    if(mTargetTime != 0)
 	        mSeekBarTime.setProgress(ADSportData.TimeMinute*60+ADSportData.TimeSecond);
 
-	    if(mADFunction.getSportStatus() != 2) {
+	    if((ADSportData.TimeMinute + ADSportData.TimeSecond) > 0) {
 			bEverStarted = true;
 		}
 
@@ -806,10 +812,11 @@ public class ADWattPage extends Activity implements SensorEventListener{
 		if (Speed < 10) {
 			mImageView1000.setVisibility(View.INVISIBLE);
 			mImageView0100.setVisibility(View.INVISIBLE);
-			mImageView0010.setVisibility(View.INVISIBLE);
+			mImageView0010.setVisibility(View.VISIBLE);
 			mImageView0001.setVisibility(View.VISIBLE);
-			mImageView.setVisibility(View.INVISIBLE);
+			mImageView.setVisibility(View.VISIBLE);
 
+			mImageView0010.setImageBitmap(ADNumberBitmap.getBitmap(0));
 			mImageView0001.setImageBitmap(ADNumberBitmap.getBitmap(Speed));
 		} else if (Speed >= 10 && Speed < 100) {
 			mImageView1000.setVisibility(View.INVISIBLE);
@@ -931,6 +938,9 @@ public class ADWattPage extends Activity implements SensorEventListener{
     {
 		// Unregister broadcast listeners
 		unregisterReceiver(mReceiver);
+		if(mRefreshUI != null)
+			mRefreshUI.cancel();
+		mRefreshUI = null;
 		super.onDestroy();
     }
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {

@@ -38,6 +38,8 @@ public class ADGymBaiduActivity extends Activity implements SensorEventListener 
 
     private SensorManager sensorManager;
 
+    private AlertDialog mMsgDialog;
+
     /**
      * Registered in onResume and removed in onPause; without an orientation sensor the screen
      * never auto-rotates.
@@ -168,8 +170,7 @@ public class ADGymBaiduActivity extends Activity implements SensorEventListener 
             mButtonPlanRoute.setEnabled(true);
             mButtonFavorites.setEnabled(true);
             // Needs a login as well as a connection; otherwise it stays disabled.
-            if (Mmdk.isUserLoggedIn())
-                mButtonMMF.setEnabled(true);
+            mButtonMMF.setEnabled(Mmdk.isUserLoggedIn());
         }
     }
 
@@ -195,6 +196,9 @@ public class ADGymBaiduActivity extends Activity implements SensorEventListener 
     }
 
     private void ShowMsgDialog() {
+        if (mMsgDialog != null && mMsgDialog.isShowing()) {
+            return;
+        }
         AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(this);
         MyAlertDialog.setTitle("Warning");
         MyAlertDialog.setMessage("Please connect a device!");
@@ -210,6 +214,6 @@ public class ADGymBaiduActivity extends Activity implements SensorEventListener 
         };
         MyAlertDialog.setNeutralButton("OK", OkClick);
         MyAlertDialog.setCancelable(false);
-        MyAlertDialog.show();
+        mMsgDialog = MyAlertDialog.show();
     }
 }
