@@ -11,7 +11,7 @@ import com.cynovia.iconsoleplusforphone.ADMainActivity;
 import com.issc.impl.LeService;
 
 public class ExitActivity extends Activity{
-	public static int qqa001=0;
+	public static int restartRequested=0;
 
 	 @SuppressLint("NewApi")
 	@Override
@@ -29,8 +29,8 @@ public class ExitActivity extends Activity{
 	    finishAffinity();
 	
 	// relaunch the app when a restart was requested
-   if(ExitActivity.qqa001 == 1){
-    	qqa001=0;
+   if(ExitActivity.restartRequested == 1){
+    	restartRequested=0;
         Intent i = getBaseContext().getPackageManager()
                 .getLaunchIntentForPackage( getBaseContext().getPackageName() );
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -370,7 +370,7 @@ public class ADTrainingFragment extends Fragment {
 						ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 						manager.killBackgroundProcesses("com.cynovia.iconsoleplusforphone");
 						Log.e("GG","EGG");
-						com.cynovia.iconsoleplus.ExitActivity.qqa001=1;
+						com.cynovia.iconsoleplus.ExitActivity.restartRequested=1;
 						Intent intentA = new Intent(getActivity(), com.cynovia.iconsoleplus.ExitActivity.class);
 			            intentA.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY + Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS + Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			            // setFlags replaces the flags added on the line above, so only NEW_TASK
@@ -955,7 +955,7 @@ public class ADTrainingFragment extends Fragment {
 						ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 						manager.killBackgroundProcesses("com.cynovia.iconsoleplusforphone");
 						Log.e("GG","EGG");
-						com.cynovia.iconsoleplus.ExitActivity.qqa001=1;
+						com.cynovia.iconsoleplus.ExitActivity.restartRequested=1;
 						Intent intentA = new Intent(getActivity(), com.cynovia.iconsoleplus.ExitActivity.class);
 			            intentA.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY + Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS + Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			            // setFlags replaces the flags added on the line above, so only NEW_TASK

@@ -218,7 +218,7 @@ public class ConsoleConnectionTest {
         // it asks for a restart: the launcher activity comes up again
         Intent relaunch = shadowOf(exitActivity).getNextStartedActivity();
         assertEquals(ADMainActivity.class.getName(), relaunch.getComponent().getClassName());
-        assertEquals(0, ExitActivity.qqa001);
+        assertEquals(0, ExitActivity.restartRequested);
     }
 
     @Test
