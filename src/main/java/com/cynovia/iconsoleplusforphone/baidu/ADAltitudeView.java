@@ -27,7 +27,7 @@ public class ADAltitudeView extends View {
 	private static final boolean DITHER_FLAG = true;
 
 	// 绘制次数
-	public static int iqqa = 0;
+	public static int drawCount = 0;
 
 	ArrayList<ADElevationPoint> mElevationPoints = new ArrayList<ADElevationPoint>();
 	double mMaxElevation = 0; // 最大海拔高
@@ -63,7 +63,7 @@ public class ADAltitudeView extends View {
 	private String mUnit = null;
 
 	// 为 false 时只在前 15 次绘制时加入路径点
-	public boolean gggflag = true;
+	public boolean notStarted = true;
 	public int iqq = 0;
 	private boolean mProgress = false;
 
@@ -253,8 +253,8 @@ public class ADAltitudeView extends View {
 
 		// Minimum elevation maps to the bottom line and maximum to the top; elevation 125 with min
 		// 98, range 54 and ph 280 gives 27 * 280 / 54 = 140 below the margin.
-		// The paths are rebuilt on each draw that adds the points again (see iqqa below).
-		if (this.gggflag || iqqa < 14) {
+		// The paths are rebuilt on each draw that adds the points again (see drawCount below).
+		if (this.notStarted || drawCount < 14) {
 			mPath.reset();
 			mPath2.reset();
 		}
@@ -268,8 +268,8 @@ public class ADAltitudeView extends View {
 
 		// The counter is static, shared by all instances and never reset here, so a false flag
 		// stops point adding after 15 draws in total.
-		iqqa++;
-		if (this.gggflag || iqqa < 15) {
+		drawCount++;
+		if (this.notStarted || drawCount < 15) {
 			for (int x = 0; x < mElevationPoints.size(); x++) {
 				ADElevationPoint tmpElevation = mElevationPoints.get(x);
 				// Distances past the total clamp to the right edge; 3000 of 6000 m gives 0.5, so x

@@ -373,7 +373,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
         ADSportData.TimeSecond = 0;
         ADSportData.Calories = 0;
         ADSportData.Distance = 0.0f;
-        ADAltitudeView.iqqa = 0;
+        ADAltitudeView.drawCount = 0;
 
         // onResume calls SetSensor after onCreate returns, so the manager must be assigned here.
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -386,7 +386,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
             public void onClick(View arg0) {
                 // Once this is false, drawchart keeps the current elevation chart instead of
                 // clearing it.
-                mADAltitudeView.gggflag = false;
+                mADAltitudeView.notStarted = false;
 
                 Intent i = new Intent(ADGymCenterBaiduMapActivity.this, FloatViewService.class);
                 startService(i);//啟動繪圖Service
@@ -2641,10 +2641,10 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
     private void drawchart(String result) throws JSONException {
         // The old chart is dropped only before the workout starts. After start the flag is false
         // and the list is kept.
-        if (mADAltitudeView.gggflag) {
+        if (mADAltitudeView.notStarted) {
             mADAltitudeView.clearList();
             mElevationPoints.clear();
-            Log.e("gggflag", "gggflag");
+            Log.e("notStarted", "notStarted");
         }
         JSONArray results = new JSONObject(result).getJSONArray("results");
         double mDistance2 = 0;
