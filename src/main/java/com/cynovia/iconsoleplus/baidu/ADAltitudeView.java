@@ -50,7 +50,7 @@ public class ADAltitudeView extends View {
 	private boolean mAltitudeData = false;
 	private String mUnit = null;
 	// when set, the whole profile is drawn
-	public boolean acg001 = true;
+	public boolean drawFullProfile = true;
 	// index used while scanning for the first segment
 	public int iqq = 0;
 
@@ -253,7 +253,7 @@ public class ADAltitudeView extends View {
 		double mViewHeightText = this.getHeight() * 0.8;
 		double mViewWidth = this.getWidth() * 0.9;
 
-		if (acg001) {
+		if (drawFullProfile) {
 			mPath.reset();
 			mPath2.reset();
 		}
@@ -298,7 +298,7 @@ public class ADAltitudeView extends View {
 			}
 		}
 
-		if (acg001) {
+		if (drawFullProfile) {
 			for (int i = 0; i < mElevationPoints.size(); i++) {
 				double f = ((ADElevationPoint) this.mElevationPoints.get(i))
 						.getDistance();

@@ -452,7 +452,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements
                             iroute_km.setText(" ML");
                             iroute_dsu.setText("MPH");
                         }
-                        mADAltitudeView.acg001 = false;
+                        mADAltitudeView.drawFullProfile = false;
 
                         // The markers at index 0 (runner) and index 1 (start) are locked so they
                         // cannot be dragged. The casts need at least two entries; with fewer, the

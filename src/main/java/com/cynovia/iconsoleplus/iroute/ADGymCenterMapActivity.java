@@ -437,7 +437,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements
 					mRefreshUITimer.schedule(new RefreshUITask(), 0, 1000);
 				}
 				
-				mADAltitudeView.acg001 = false;
+				mADAltitudeView.drawFullProfile = false;
 				mPauseButton.setEnabled(false);
 				mStartButton.setEnabled(false);
 				mStopButton.setEnabled(false);

@@ -77,7 +77,7 @@ public class ADAltitudeView extends View {
 	private String mUnit = null;
 
 	// When true, the full profile is drawn
-	public boolean acg001 = true;
+	public boolean drawFullProfile = true;
 	private boolean mProgress = false;
 
 	/**
@@ -286,7 +286,7 @@ public class ADAltitudeView extends View {
 		// The fill starts on the baseline so that its outline closes along the bottom.
 		mPath.moveTo(offset_left, (float) (mBitmapDot.getHeight() + bottom));
 
-		// This loop only adds the segment to the second point, then breaks. When acg001 is false,
+		// This loop only adds the segment to the second point, then breaks. When drawFullProfile is false,
 		// that single segment is the whole trend line.
 		int i = 0;
 		for (i = 0; i < mElevationPoints.size(); i++) {
@@ -308,7 +308,7 @@ public class ADAltitudeView extends View {
 			}
 		}
 
-		if (acg001) {
+		if (drawFullProfile) {
 			for (i = 0; i < mElevationPoints.size(); i++) {
 				ADElevationPoint point = mElevationPoints.get(i);
 				double percentage = point.getDistance() / mDistanceInMeter;
