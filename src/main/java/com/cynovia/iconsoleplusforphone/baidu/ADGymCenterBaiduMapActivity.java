@@ -1820,7 +1820,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
      */
     private void updateRunnerLocation(float currenttDistance) {
         //依目前速度累加街景模式用的前進距離(公尺)
-        mMapUtility.da02 = mMapUtility.da02 + ADSportData.Speed * kmPerUnit() * 1000.0 / 3600.0;
+        mMapUtility.interpolatedDistance = mMapUtility.interpolatedDistance + ADSportData.Speed * kmPerUnit() * 1000.0 / 3600.0;
         int size2 = mPath.size();
         double da = currenttDistance / mTargetDistance;
 
@@ -1830,14 +1830,14 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
             // that total drifts more than 100 m from the console distance, it is pulled back: to
             // the console distance plus 50 m when ahead, or to the console distance itself when
             // behind.
-            double offset = mMapUtility.da02-1000.0f*currenttDistance*kmPerUnit();
+            double offset = mMapUtility.interpolatedDistance-1000.0f*currenttDistance*kmPerUnit();
             if(offset > 100.0){
-                mMapUtility.da02 = 1000.0f*currenttDistance*kmPerUnit()+50.0f;
+                mMapUtility.interpolatedDistance = 1000.0f*currenttDistance*kmPerUnit()+50.0f;
             }else if(offset < -100.0){
-                mMapUtility.da02 = 1000.0f*currenttDistance*kmPerUnit();
+                mMapUtility.interpolatedDistance = 1000.0f*currenttDistance*kmPerUnit();
             }
 
-            da = (mMapUtility.da02/1000.0/kmPerUnit()) / mTargetDistance;
+            da = (mMapUtility.interpolatedDistance/1000.0/kmPerUnit()) / mTargetDistance;
         }
         // Example: 200 path points and 2.5 covered of 10 gives 200 * 0.25 = 50, so the runner is
         // drawn at mPath.get(50).

@@ -46,7 +46,7 @@ public class ADMapUtility {
 	 * Metres along the route for the street view position. The screen adds one second of speed
 	 * to it each tick and pulls it back towards the console distance.
 	 */
-	public double da02 = 0;
+	public double interpolatedDistance = 0;
 
 	/**
 	 * Route vertices and, at the same index, their metres from the first vertex (never
