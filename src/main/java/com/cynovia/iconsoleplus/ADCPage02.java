@@ -231,7 +231,7 @@ public class ADCPage02 extends Activity {
 				heights[i] = 10 - (int) Math.round(10 * distances[i] / maxDistance);
 			}
 		}
-		LineChartView.text001 = distances;
+		LineChartView.values = distances;
 		LineChartView.text = heights;
 		mLineChartView.maxvalues = (maxDistance > 0) ? 10 : 0;
 		mLineChartView.start(2);
