@@ -67,16 +67,16 @@ public class HistogramView extends View {
 	 * The three doubles are scaled by 1000, so 2.5 becomes 2500. `duration` is stored as the slot
 	 * count cc, not as the animation length, which stays fixed at 2 s.
 	 */
-	public void start(int flag, int duration, double ddddd, double dddd,
-			double dddddd, int aaa, int bbb, int ccc, int drawable) {
+	public void start(int flag, int duration, double distance, double calories,
+			double minutes, int aaa, int bbb, int ccc, int drawable) {
 		bitmap = BitmapFactory.decodeResource(getResources(), drawable); // 图片设置
 		this.flag = flag;
 		startAnimation(ani);
 		coloerSS = drawable;
 		cc = duration;
-		progress[0] = (int) (1000 * ddddd);
-		progress[1] = (int) (1000 * dddd);
-		progress[2] = (int) (1000 * dddddd);
+		progress[0] = (int) (1000 * distance);
+		progress[1] = (int) (1000 * calories);
+		progress[2] = (int) (1000 * minutes);
 		Log.e("aniProgress[i]","progress[0]"+progress[0]);
 		Log.e("aniProgress[i]","progress[1]"+progress[1]);
 		Log.e("aniProgress[i]","progress[2]"+progress[2]);
