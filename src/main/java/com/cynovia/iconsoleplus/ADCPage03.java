@@ -236,7 +236,7 @@ public class ADCPage03 extends FragmentActivity {
 		});
 	}
 
-	int iqq = 0;
+	int startUrlReloaded = 0;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -248,19 +248,19 @@ public class ADCPage03 extends FragmentActivity {
 					finish();
 				else {
 					webViewwb1.loadUrl(url);
-					if (iqq == 1)
+					if (startUrlReloaded == 1)
 						finish();
-					iqq = 1;
+					startUrlReloaded = 1;
 				}
 
 			} else if (mWebBackForwardList.getCurrentIndex() == 0) {
 				finish();
 
-			} else if (iqq == 1 && url.equals(webViewwb1.getUrl())) {
+			} else if (startUrlReloaded == 1 && url.equals(webViewwb1.getUrl())) {
 				finish();
 
 			} else {
-				iqq = 0;
+				startUrlReloaded = 0;
 				webViewwb1.goBack();
 			}
 

@@ -1037,7 +1037,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
 
             int idx01 = mMapUtility.getBasePathPointIndex((double) distance01);
             LatLng mLatLng;
-            mLatLng = mMapUtility.getRunnerLocation33(idx01,distance01);
+            mLatLng = mMapUtility.getInterpolatedRunnerLocation(idx01,distance01);
 
             // A street view request is made only once accumulatedDistance exceeds 30. accumulatedDistance is then reset to 0, so the
             // next request has to wait for it to build up again.
@@ -1548,11 +1548,11 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
     String QURL;
 
 	@Override
-	public void onMapUtilityGetStreetView(String QURLQA)
+	public void onMapUtilityGetStreetView(String url)
 	{
         // The URL is stored in a field because the worker thread started next reads it from there.
         // A new request replaces it before the thread starts.
-        this.QURL = QURLQA;
+        this.QURL = url;
 
 		{
 			//Load Street View Image

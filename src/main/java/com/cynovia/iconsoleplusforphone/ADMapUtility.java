@@ -109,7 +109,7 @@ public class ADMapUtility {
      * each call: a speed of 18 adds 5. Returns null when distance lies outside the segment at
      * baseIndex.
      */
-    public LatLng getRunnerLocation33(int baseIndex,
+    public LatLng getInterpolatedRunnerLocation(int baseIndex,
             double distance) {// based on user's speed to get the current
                               // location
 

@@ -35,7 +35,7 @@ import android.widget.TextView;
 	Activity mContext=null;
 	WebView webViewwb1 ;
 	String url,Content=null;
-	int iqq=0;
+	int startUrlReloaded=0;
 	@SuppressLint("SetJavaScriptEnabled") @Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -175,26 +175,26 @@ import android.widget.TextView;
 			WebBackForwardList mWebBackForwardList = webViewwb1
 					.copyBackForwardList();
 			// At the second history entry, if the page is not the start url, the first back press
-			// reloads the start url and a second one (iqq == 1) finishes.
+			// reloads the start url and a second one (startUrlReloaded == 1) finishes.
 			if (mWebBackForwardList.getCurrentIndex() == 1) {
 				String strURL = webViewwb1.getUrl().toString();
 				if(strURL.equals(url)){
 					finish();
 				}else{
 					webViewwb1.loadUrl(url);
-					if (iqq==1) {
+					if (startUrlReloaded==1) {
 						finish();
 					}
-					iqq=1;
+					startUrlReloaded=1;
 				}
 			} else {
 				if (mWebBackForwardList.getCurrentIndex() ==0 ) {
 					finish();
-				}else if (iqq==1 && url.equals(webViewwb1.getUrl())) {
+				}else if (startUrlReloaded==1 && url.equals(webViewwb1.getUrl())) {
 					finish();
 				}else{
 					// Reset so the two-press rule starts over after an ordinary step back.
-					iqq=0;
+					startUrlReloaded=0;
 				webViewwb1.goBack(); // goBack()表示返回WebView的上一页面
 				}
 			}

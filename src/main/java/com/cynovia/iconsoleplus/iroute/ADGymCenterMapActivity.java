@@ -760,7 +760,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements
 			newDistance01 *= 1000; //to meters
 			int index = mMapUtility.getBasePathPointIndex(newDistance01);
 			
-			LatLng location01 = mMapUtility.getRunnerLocation33(index, newDistance01);
+			LatLng location01 = mMapUtility.getInterpolatedRunnerLocation(index, newDistance01);
 			
 			if (this.mMapUtility.da > 30.0) { 
 				this.mMapUtility.getStreetViewRequset(location01, this.mMapUtility.mPathPoints.get(index).getDegree());

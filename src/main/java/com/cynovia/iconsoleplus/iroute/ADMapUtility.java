@@ -538,7 +538,7 @@ public class ADMapUtility {
 	 /**
 	  * Return marker position interpolated from the accumulated speed
 	  * */
-	 public LatLng getRunnerLocation33(int base_index, double distance) {
+	 public LatLng getInterpolatedRunnerLocation(int base_index, double distance) {
 		 LatLng coord = null;
 			
 		// Each call adds (speed*1000)/3600, so 18 becomes 5. The interpolation below uses this
