@@ -1035,7 +1035,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements SensorEv
 
             double distance01 = (ADSettings.getInstance().getDistanceUnit() == ADSettings.DistanceUnitKM ? ADSportData.Distance : ADSportData.Distance * 1.609344) * 1000;
 
-            int idx01 = mMapUtility.getBasePathPointIndex((double) distance01);
+            int idx01 = mMapUtility.getBasePathPointIndex(distance01);
             LatLng mLatLng;
             mLatLng = mMapUtility.getInterpolatedRunnerLocation(idx01,distance01);
 

@@ -575,7 +575,7 @@ public class ADProfileActivity extends Activity implements SensorEventListener {
 			else {
 				// Imperial height is stored as fractional feet. For example, 5.5 is shown as 5'6".
 				int feet = (int) height;
-				int inches = Math.round((float) (height - feet) * 12);
+				int inches = Math.round((height - feet) * 12);
 				String heightText = String.format("%d'%d\"", feet, inches);
 				mTextViewHeight.setText(heightText);
 			}
@@ -954,7 +954,7 @@ public class ADProfileActivity extends Activity implements SensorEventListener {
 					int inch = currentIndex + 39;
 					height = (float) inch / 12;
 					int feet = inch / 12;
-					int inches = Math.round((float) ((float) height - feet) * 12);
+					int inches = Math.round((height - feet) * 12);
 					String heightText = String.format("%d'%d\"", feet, inches);				
 					mTextViewHeight.setText(heightText);
 				}

@@ -348,8 +348,8 @@ public class ADProgramPage extends Activity implements SensorEventListener{
 		}
 		if(mTargetCalories > 0) {
 			mSeekBarCalories.setVisibility(View.VISIBLE);
-			mSeekBarCalories.setMax((int)(mTargetCalories));
-			mSeekBarCalories.setProgress((int)(mTargetCalories));
+			mSeekBarCalories.setMax(mTargetCalories);
+			mSeekBarCalories.setProgress(mTargetCalories);
 			mSeekBarCalories.setOnTouchListener( new OnTouchListener() {
 				
 				@Override

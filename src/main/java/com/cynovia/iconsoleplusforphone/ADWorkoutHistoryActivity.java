@@ -227,7 +227,7 @@ public class ADWorkoutHistoryActivity extends Activity implements  SensorEventLi
 		{
 			long startTimeMilliseconds = cursor.getLong(0); // column 0
 			// Boxed as Long so contains and indexOf match the Long tags by equals.
-			Long timestamp = Long.valueOf((long) startTimeMilliseconds);
+			Long timestamp = Long.valueOf(startTimeMilliseconds);
 			mSelectedItems.add(timestamp);
 		}
 		cursor.close();
@@ -372,7 +372,7 @@ public class ADWorkoutHistoryActivity extends Activity implements  SensorEventLi
 					// The listener is detached so setting the state of a recycled toggle does not
 					// fire it and change mSelectedItems.
 					viewHolder.mToggleButtonSelect.setOnCheckedChangeListener(null);
-					Long timestamp = Long.valueOf((long) startTimeMilliseconds);
+					Long timestamp = Long.valueOf(startTimeMilliseconds);
 					if (contains(timestamp))
 						viewHolder.mToggleButtonSelect.setChecked(true);
 					else

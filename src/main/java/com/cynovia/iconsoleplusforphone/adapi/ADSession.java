@@ -135,8 +135,8 @@ public class ADSession {
 				result = response.getJSONObject("result");
 				if(result != null)
 				{
-					mUid = (String) result.getString("id");
-					mSessionKey = (String) result.getString("loginKey");					
+					mUid = result.getString("id");
+					mSessionKey = result.getString("loginKey");					
 					if(mUid != null && mUid.length() > 0 && mSessionKey != null && mSessionKey.length() > 0)
 					{
 						saveSessionData();

@@ -2217,8 +2217,8 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
         // and no line is drawn for them.
         float tmpDistance = (float) Math.round((((DrivingRouteLine) arg0.getRouteLines().get(0)).getDistance()/1000.0/kmPerUnit()) * 100) / 100;
         if(tmpDistance>99.9){
-            String unit = (String) mContext.getString(kmPerUnit() == 1 ? R.string.distance_metric_unit : R.string.distance_imperial_unit);
-            Toast.makeText(this, String.format((String) mContext.getString(R.string.the_distance_limit_is_99), unit), Toast.LENGTH_SHORT).show();
+            String unit = mContext.getString(kmPerUnit() == 1 ? R.string.distance_metric_unit : R.string.distance_imperial_unit);
+            Toast.makeText(this, String.format(mContext.getString(R.string.the_distance_limit_is_99), unit), Toast.LENGTH_SHORT).show();
             loading.setVisibility(View.INVISIBLE);
         }else if (arg0.error == SearchResult.ERRORNO.NO_ERROR) {
 
