@@ -584,8 +584,7 @@ public class ADMapUtility {
         l2.setLatitude(endLoc.latitude);
         l2.setLongitude(endLoc.longitude);
 
-        double result = l1.bearingTo(l2);
-        return result;
+        return l1.bearingTo(l2);
     }
 
     /**
@@ -718,23 +717,19 @@ public class ADMapUtility {
      * These getters read from mADAltitudeView and need a loaded route first.
      */
     public int getAltitude() {
-        int altitude = mADAltitudeView.getAltitude();
-        return altitude;
+        return mADAltitudeView.getAltitude();
     }
 
     public int getRange() {
-        int currentChartRange = mADAltitudeView.getRange();
-        return currentChartRange;
+        return mADAltitudeView.getRange();
     }
 
     public int getMinValue() {
-        int currentChartminValue = mADAltitudeView.getMinValue();
-        return currentChartminValue;
+        return mADAltitudeView.getMinValue();
     }
 
     public int getAltitudeListSize() {
-        int minAltitudeListSize = mADAltitudeView.getListSize();
-        return minAltitudeListSize;
+        return mADAltitudeView.getListSize();
     }
 
     public void setUnit(String unittext, String unit) {

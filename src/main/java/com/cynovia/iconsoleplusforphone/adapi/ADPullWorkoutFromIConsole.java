@@ -54,8 +54,7 @@ public class ADPullWorkoutFromIConsole {
 	 * 0 means nothing has been pulled yet, or the history was cleared.
 	 */
 	private long getLastCreateTimeMilliseconds() {
-		long lastCreateTimeMilliseconds = mSharedPreferences.getLong("lastCreateTimeMilliseconds", 0);
-		return lastCreateTimeMilliseconds;
+		return mSharedPreferences.getLong("lastCreateTimeMilliseconds", 0);
 	}
 
 	private void setLastCreateTimeMilliseconds(long milliseconds) {

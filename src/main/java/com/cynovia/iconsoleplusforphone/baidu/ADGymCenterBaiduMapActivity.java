@@ -2771,8 +2771,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity implements Sen
         double tmp_lat = Double.parseDouble(splitStr[0]);
         double tmp_lng = Double.parseDouble(splitStr[1]);
 
-        LatLng ll = new LatLng(tmp_lat, tmp_lng);
-        return ll;
+        return new LatLng(tmp_lat, tmp_lng);
     }
 
     @Override

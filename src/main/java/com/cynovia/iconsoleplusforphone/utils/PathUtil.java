@@ -43,8 +43,7 @@ public class PathUtil {
 		}
 		Type listType = new TypeToken<ArrayList<RouteBrief>>() {
 		}.getType();
-		List<RouteBrief> briefs = new Gson().fromJson(json, listType);
-		return briefs;
+		return new Gson().fromJson(json, listType);
 	}
 
 	private static void writeBriefs(List<RouteBrief> briefs) {
