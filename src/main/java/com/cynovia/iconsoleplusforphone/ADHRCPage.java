@@ -345,7 +345,7 @@ public class ADHRCPage extends Activity implements SensorEventListener {
 		mContentValues.put("Account", mADSettings.getAccount());
 		// History stores kilometres: an imperial reading is multiplied by 1.609344, so 2.0 mi is
 		// stored as about 3.22. The summary below gets the unconverted display value.
-		mContentValues.put("Distance", (ADSettings.getInstance().getDistanceUnit()==0)? mDistance : mDistance*1.609344f);
+		mContentValues.put("Distance", (ADSettings.getInstance().getDistanceUnit()==ADSettings.DistanceUnitKM)? mDistance : mDistance*1.609344f);
 		mContentValues.put("StartTime", mStartTime);
 		mContentValues.put("EndTime", mEndTime);
 		// The console time counts down from the target, so elapsed seconds are the target minus
@@ -356,7 +356,7 @@ public class ADHRCPage extends Activity implements SensorEventListener {
 
 		// Distance times 3600.0 / elapsed seconds; an elapsed time of 0 (an unstarted 30:00 gives
 		// 1800 - 1800) counts as 1 s, so the row is still inserted.
-		try {mContentValues.put("AverageSpeed", (ADSettings.getInstance().getDistanceUnit()==0)?  (float)Math.abs(mDistance*(3600.0/Math.max(1, Math.abs(mTargetTime*60-(mTimeMinute*60+mTimeSecond))))) : (float)Math.abs(mDistance*1.609344f*(3600.0/Math.max(1, Math.abs(mTargetTime*60-(mTimeMinute*60+mTimeSecond))))));}
+		try {mContentValues.put("AverageSpeed", (ADSettings.getInstance().getDistanceUnit()==ADSettings.DistanceUnitKM)?  (float)Math.abs(mDistance*(3600.0/Math.max(1, Math.abs(mTargetTime*60-(mTimeMinute*60+mTimeSecond))))) : (float)Math.abs(mDistance*1.609344f*(3600.0/Math.max(1, Math.abs(mTargetTime*60-(mTimeMinute*60+mTimeSecond))))));}
 			catch (Exception ex)
 			{ mContentValues.put("AverageSpeed", 0.0d); }
 		

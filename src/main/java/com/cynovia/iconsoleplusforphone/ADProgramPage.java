@@ -296,7 +296,7 @@ public class ADProgramPage extends Activity implements SensorEventListener{
 		mADFunction = new ADFunction();
 		mADBluetoothService = ADTrainingFragment.mADBluetoothService;
 		mADFunction.SetADFunction(mADBluetoothService);
-		if(ADSettings.getInstance().getDistanceUnit() == 0)
+		if(ADSettings.getInstance().getDistanceUnit() == ADSettings.DistanceUnitKM)
 	     {
 	    	 mADFunction.SetDistanceType("KM");	
 	     }
@@ -514,7 +514,7 @@ public class ADProgramPage extends Activity implements SensorEventListener{
 		// Stores the covered distance in kilometres, with miles converted by 1.609344. With a
 		// target, the console value is what is left, so the target minus the value is the distance
 		// covered. With no target, abs(0 - value) is the value itself.
-		cv.put("Distance",(ADSettings.getInstance().getDistanceUnit() == 0) ? Math.abs(mTargetDistance - mDistance) : Math.abs(mTargetDistance - mDistance) * 1.609344f);
+		cv.put("Distance",(ADSettings.getInstance().getDistanceUnit() == ADSettings.DistanceUnitKM) ? Math.abs(mTargetDistance - mDistance) : Math.abs(mTargetDistance - mDistance) * 1.609344f);
 		cv.put("StartTime",mStartTime);
 		cv.put("EndTime",mEndTime);
 		// Elapsed seconds: a 20-minute target with 5:30 left gives abs(1200 - 330) = 870.
@@ -524,7 +524,7 @@ public class ADProgramPage extends Activity implements SensorEventListener{
 			// The average speed is in km per hour under both unit settings: the distance covered
 			// (as stored above) times 3600.0 / elapsed seconds, so 2.9 km in 870 s gives 12.0. An
 			// elapsed time of 0 (Stop before the first second) counts as 1 s.
-			cv.put("AverageSpeed",(ADSettings.getInstance().getDistanceUnit() == 0) ? (float)Math.abs(Math.abs(mTargetDistance - mDistance) *(3600.0/Math.max(1, Math.abs(mTargetTime*60-(mTimeMinute*60+mTimeSecond))))) : (float)Math.abs(Math.abs(mTargetDistance - mDistance) * 1.609344f *(3600.0/Math.max(1, Math.abs(mTargetTime*60-(mTimeMinute*60+mTimeSecond))))));
+			cv.put("AverageSpeed",(ADSettings.getInstance().getDistanceUnit() == ADSettings.DistanceUnitKM) ? (float)Math.abs(Math.abs(mTargetDistance - mDistance) *(3600.0/Math.max(1, Math.abs(mTargetTime*60-(mTimeMinute*60+mTimeSecond))))) : (float)Math.abs(Math.abs(mTargetDistance - mDistance) * 1.609344f *(3600.0/Math.max(1, Math.abs(mTargetTime*60-(mTimeMinute*60+mTimeSecond))))));
 		}catch(Exception e){
 			cv.put("AverageSpeed", 0d);
 		}

@@ -88,7 +88,7 @@ public class ADProgramSettingActivity extends Activity implements SensorEventLis
 		mTextViewCalories = (TextView)findViewById(R.id.textViewCalories);
 		TextView textViewDistanceUnit = (TextView)findViewById(R.id.textViewDistanceUnit);
 		
-		if(ADSettings.getInstance().getDistanceUnit() == 0){
+		if(ADSettings.getInstance().getDistanceUnit() == ADSettings.DistanceUnitKM){
 			textViewDistanceUnit.setText(R.string.distance_metric_unit);
 		}	
 		else{

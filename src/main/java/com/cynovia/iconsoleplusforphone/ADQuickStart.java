@@ -208,7 +208,7 @@ public class ADQuickStart extends Activity implements SensorEventListener {
 		mADFunction.SetADFunction(mADBluetoothService);
 		// Unit 0 means kilometres and is also the layout's default label. Any other value switches
 		// the console and both unit labels to miles.
-		if(ADSettings.getInstance().getDistanceUnit() == 0){
+		if(ADSettings.getInstance().getDistanceUnit() == ADSettings.DistanceUnitKM){
 			 mADFunction.SetDistanceType("KM" ); 
 		}
 		else { 
@@ -838,7 +838,7 @@ public class ADQuickStart extends Activity implements SensorEventListener {
 		mContentValues.put("Account", mSettings.getAccount());
 		// Distance is stored in kilometres. A miles reading is converted, for example 2.0 mi
 		// becomes 3.218688 km.
-		mContentValues.put("Distance", ADSettings.getInstance().getDistanceUnit() == 0?mDistance:mDistance*1.609344f);
+		mContentValues.put("Distance", ADSettings.getInstance().getDistanceUnit() == ADSettings.DistanceUnitKM?mDistance:mDistance*1.609344f);
 		mContentValues.put("StartTime", mStartTime);
 		mContentValues.put("EndTime", mEndTime);
 		// Duration is in seconds. For example, 12 min 30 s is stored as 750.
@@ -848,7 +848,7 @@ public class ADQuickStart extends Activity implements SensorEventListener {
 			// The average is distance per hour: for example, 5.0 km over 750 s gives 5.0 × 3600 /
 			// 750 = 24.0. The miles branch converts to kilometres first, so the average is always
 			// per kilometre.
-			mContentValues.put("AverageSpeed", ADSettings.getInstance().getDistanceUnit() == 0? (float) (mDistance * (3600.0/(mTimeMinute*60+mTimeSecond))): (float) (mDistance * 1.609344f * (3600.0/(mTimeMinute*60+mTimeSecond))));
+			mContentValues.put("AverageSpeed", ADSettings.getInstance().getDistanceUnit() == ADSettings.DistanceUnitKM? (float) (mDistance * (3600.0/(mTimeMinute*60+mTimeSecond))): (float) (mDistance * 1.609344f * (3600.0/(mTimeMinute*60+mTimeSecond))));
 		}catch (Exception e) {
 			mContentValues.put("AverageSpeed", 0.0);
 		}

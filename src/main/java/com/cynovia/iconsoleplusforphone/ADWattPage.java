@@ -163,7 +163,7 @@ public class ADWattPage extends Activity implements SensorEventListener{
         }
         registerReceiver(mReceiver, intent);
 
-        if (ADSettings.getInstance().getDistanceUnit() == 0) {
+        if (ADSettings.getInstance().getDistanceUnit() == ADSettings.DistanceUnitKM) {
         	mADFunction.SetDistanceType("KM");
         } else {
         	mADFunction.SetDistanceType("MI");
@@ -448,7 +448,7 @@ public class ADWattPage extends Activity implements SensorEventListener{
 		// History always stores kilometres. A miles reading is converted, so 3.0 mi is stored as
 		// about 4.83.
 		contentValues.put("Distance",
-				(ADSettings.getInstance().getDistanceUnit() == 0) ? mDistance : (mDistance * 1.609344f));
+				(ADSettings.getInstance().getDistanceUnit() == ADSettings.DistanceUnitKM) ? mDistance : (mDistance * 1.609344f));
 
 		contentValues.put("StartTime", mStartTime);
 		contentValues.put("EndTime", mEndTime);
@@ -462,7 +462,7 @@ public class ADWattPage extends Activity implements SensorEventListener{
 			// 1700 s is stored as 10.59. An elapsed time of 0 counts as 1 s, so the divisor is
 			// never 0. Imperial distance is first converted to km, as for the Distance column.
 			contentValues.put("AverageSpeed",
-					(float)((ADSettings.getInstance().getDistanceUnit() == 0)
+					(float)((ADSettings.getInstance().getDistanceUnit() == ADSettings.DistanceUnitKM)
 							? (float)(Math.abs(mDistance*(3600.0/Math.max(1, Math.abs((mTargetTime*60)-(mTimeMinute*60+mTimeSecond))))))
 							: (float)(Math.abs(mDistance * 1.609344f*(3600.0/Math.max(1, Math.abs((mTargetTime*60)-(mTimeMinute*60+mTimeSecond)))))))
 			);
