@@ -15,9 +15,8 @@ import com.issc.impl.LeService;
 /**
  * Start screen: a tab host with Training (0), Gym Center (1), Setting (2) and Information (3).
  * Pages that return here say which tab to show with the int extra "tabIndex".
- * Training, Setting and Information are <fragment> tags in the layout, because they inflate their
- * views with attachToRoot=true; the gym center fragment is put into R.id.tabGymCenter, where
- * ADGymCenterPurchasedFragment swaps it later.
+ * Training, Setting and Information are <fragment> tags in the layout; the gym center fragment is
+ * put into R.id.tabGymCenter, where ADGymCenterPurchasedFragment swaps it later.
  */
 public class ADMainActivity extends FragmentActivity {
 
