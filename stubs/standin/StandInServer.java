@@ -120,6 +120,12 @@ public class StandInServer {
 		return (account == null) ? 0 : account.workouts.size();
 	}
 
+	/** Copies of the workouts stored for the account with this e-mail, oldest first. */
+	public synchronized JSONArray workouts(String email) throws JSONException {
+		Account account = findByEmail(email);
+		return new JSONArray(account == null ? "[]" : account.workouts.toString());
+	}
+
 	/**
 	 * The stored profile of the account with this e-mail, as user/select sends it (without the
 	 * photo address), or null.

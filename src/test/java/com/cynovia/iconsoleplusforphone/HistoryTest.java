@@ -97,6 +97,7 @@ public class HistoryTest {
     private static void push(String email, int stored) throws Exception {
         // the pushed records carry the connected console's ids
         ADFunction.ClientID = "1";
+        ADFunction.MeterID = "1";
         ADPushWorkoutToIConsole.sharedSession(ADApplication.getAppContext()).push();
         StandInServer server = StandInServer.start();
         waitFor(stored + " workouts on the server", 5000, () -> server.workoutCount(email) == stored && historyRows("Uploaded = 0") == 0);
@@ -196,12 +197,17 @@ public class HistoryTest {
         String email = logIn("marked");
         saveWorkout(at(2026, Calendar.JUNE, 1, 9, 0, 0), 600, 2.0f, 40);
         ADFunction.ClientID = "1";
+        ADFunction.MeterID = "2";
         ADPushWorkoutToIConsole.sharedSession(ADApplication.getAppContext()).push();
         shadowOf(Looper.getMainLooper()).idle();    // sent; the server's answer is still to come
         saveWorkout(at(2026, Calendar.JUNE, 2, 9, 0, 0), 600, 3.0f, 60);
         StandInServer server = StandInServer.start();
         waitFor("the answer", 5000, () -> server.workoutCount(email) == 1 && historyRows("Uploaded = 1") > 0);
         assertEquals(1, historyRows("Uploaded = 0"));
+        // each of the console's ids goes in its own field
+        JSONObject sent = server.workouts(email).getJSONObject(0);
+        assertEquals("01", sent.getString("ClientID"));
+        assertEquals("02", sent.getString("MeterID"));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class PushWorkoutToIConsole {
 					sportdata.put("calories", String.valueOf(calories));
 					sportdata.put("avgSpeed", String.valueOf(avg_spd));
 					String cs = ADFunction.ByteToHexString(Byte.parseByte(ADFunction.ClientID));
-					String ms = ADFunction.ByteToHexString(Byte.parseByte(ADFunction.ClientID));
+					String ms = ADFunction.ByteToHexString(Byte.parseByte(ADFunction.MeterID));
 					sportdata.put("ClientID", cs);
 					sportdata.put("MeterID", ms);
 					sportdata.put("iApp", "1");

@@ -91,7 +91,7 @@ public class ADPushWorkoutToIConsole {
 						sportData.put("calories", String.valueOf(calories));
 						sportData.put("avgSpeed", String.valueOf(averageSpeed));
 						String bCId = ADFunction.ByteToHexString(Byte.parseByte(ADFunction.ClientID)) ;
-						String bMId = ADFunction.ByteToHexString(Byte.parseByte(ADFunction.ClientID));
+						String bMId = ADFunction.ByteToHexString(Byte.parseByte(ADFunction.MeterID));
 						sportData.put("ClientID",  bCId);
 						sportData.put("MeterID",  bMId);
 						sportData.put("iApp","1");
