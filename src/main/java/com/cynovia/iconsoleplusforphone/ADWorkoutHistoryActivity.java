@@ -263,6 +263,8 @@ public class ADWorkoutHistoryActivity extends Activity implements  SensorEventLi
 			myLayoutInflater = LayoutInflater.from(context);
 			ADSQLiteOpenHelper sqliteOpenHelper = ADSQLiteOpenHelper.getInstance(ADApplication.getAppContext());
 			mDatabase = sqliteOpenHelper.getReadableDatabase();
+			// The adapter's own reference, which finalize releases.
+			mDatabase.acquireReference();
 		}
 
 		@Override
@@ -398,7 +400,7 @@ public class ADWorkoutHistoryActivity extends Activity implements  SensorEventLi
 		protected void finalize() throws Throwable
 		{
 			super.finalize();
-			// Closes the database when the adapter is collected.
+			// Releases the adapter's reference when it is collected.
 			if (mDatabase != null)
 				mDatabase.close();
 			mDatabase = null;

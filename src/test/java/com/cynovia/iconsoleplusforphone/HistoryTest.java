@@ -211,6 +211,19 @@ public class HistoryTest {
     }
 
     @Test
+    public void anOldHistoryListCollectedLaterLeavesTheOpenOneWorking() throws Throwable {
+        String email = logIn("collected");
+        saveWorkout(at(2026, Calendar.JULY, 1, 9, 0, 0), 600, 2.0f, 40);
+        push(email, 1);
+        ListView first = (ListView) openHistory().findViewById(R.id.listViewHistory);
+        ADWorkoutHistoryActivity.ADHistoryAdapter old = (ADWorkoutHistoryActivity.ADHistoryAdapter) first.getAdapter();
+        // reopened; the pull finds nothing new
+        ListView second = (ListView) openHistory().findViewById(R.id.listViewHistory);
+        old.finalize();    // the collector gets to the first screen's list
+        assertEquals(1, second.getAdapter().getCount());
+    }
+
+    @Test
     public void statisticsSumTheMonthUpToItsLastEvening() throws Exception {
         logIn("statistics");
         // a month of 31 days: this one, or else the one before it
