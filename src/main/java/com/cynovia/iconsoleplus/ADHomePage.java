@@ -575,8 +575,7 @@ public class ADHomePage extends Activity {
 		});
 		
 		// A view holds a single click listener, so this registration replaces the one set on
-		// mBtnNotConnect earlier in onCreate. Unlike that earlier version, its Bluetooth branch
-		// does not call setServiceInterface.
+		// mBtnNotConnect earlier in onCreate.
 		mBtnNotConnect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -600,6 +599,7 @@ public class ADHomePage extends Activity {
 
 							@Override
 							public void onClick(View v) {
+								mADFunction.setServiceInterface(ADFunction.ServiceInterface.ServiceInterfaceBluetooth);
 								connect_dialog.dismiss();
 								bCancelManually = false;
 								if (!mBluetoothAdapter.isEnabled()) {
@@ -702,12 +702,16 @@ public class ADHomePage extends Activity {
 		// Bluetooth
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-		// Only these actions are registered here; the receiver is unregistered in onDestroy.
+		// The receiver is unregistered in onDestroy.
 		IntentFilter intent = new IntentFilter();
 		intent.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
 		intent.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 		intent.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
 		intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		intent.addAction(Intent.ACTION_HEADSET_PLUG);
+		intent.addAction("__Comwire__Connection__Timeout__");
+		intent.addAction("__Music_Volume_Reachs_Max__");
+		intent.addAction("__Sent_Received_Ratio__");
 	    intent.addAction("READ");
 		registerReceiver(mReceiver, intent);
 		
@@ -852,9 +856,8 @@ public class ADHomePage extends Activity {
 	    if (mADFunction.getServiceInterface() == ADFunction.ServiceInterface.ServiceInterfaceBluetooth_LE) {
 			Log.e("SDS", "onResume");
 			Log.e("010", "011R");
-			// getIntent() keeps returning the creating intent, so every resume under the LE
-			// interface with ABC set to 55668 builds a new ADBluetoothService, replaces the static
-			// mADBluetoothService and calls iConsoleConnect again. Intents launched from this
+			// Acts once on a creating intent with ABC set to 55668: the extra is removed after
+			// the connect, so later resumes keep the service it built. Intents launched from this
 			// class put 0 in ABC, which skips this block.
 			if (getIntent().getIntExtra("ABC", 0) == 55668) {
 				Log.e("010", "012");
@@ -881,6 +884,7 @@ public class ADHomePage extends Activity {
 					mADFunction.setServiceInterface(ADFunction.ServiceInterface.ServiceInterfaceBluetooth_LE);
 
 					mADFunction.iConsoleConnect();
+					getIntent().removeExtra("ABC");
 				} catch (IllegalArgumentException error) {
 					System.out.println("IllegalArgumentException:"
 							+ error.getMessage());
@@ -1315,9 +1319,7 @@ public class ADHomePage extends Activity {
 			Log.e("010", "011");
 		   // Only an intent whose ABC extra equals 55668 starts a connection here, and
 		   // ADFunction.openflag is cleared before connecting, so a second delivery while the flag
-		   // is still false does nothing. The device, however, is read from getIntent(), which is
-		   // still the intent that created the activity, because setIntent is never called in this
-		   // class.
+		   // is still false does nothing.
 		   if (intent.getIntExtra("ABC", 0) == 55668) {
 				Log.e("010", "012");
 				Log.e("ADFunction" , ADFunction.openflag + " ");
@@ -1326,7 +1328,7 @@ public class ADHomePage extends Activity {
 				try {
 					Log.e("AAA", "AAA");
 					// 取到該次Activity被設定的Intent物件
-					Intent intent2 = getIntent();
+					Intent intent2 = intent;
 
 					// 自Intent裡得到選擇裝置
 					BluetoothDevice device = (BluetoothDevice) intent2

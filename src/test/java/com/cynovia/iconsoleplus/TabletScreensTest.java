@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -66,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -246,8 +250,11 @@ public class TabletScreensTest {
     @Test
     public void homePageConnectsShowsTheBrandLogoAndOpensThePhoneWorkouts() throws Exception {
         SimConsole.clientId = 4;
+        // the last link was wired; picking Bluetooth switches the link's kind back
+        new ADFunction().setServiceInterface(ADFunction.ServiceInterface.ServiceInterfaceComWire);
         ADHomePage home = connectedHomePage();
 
+        assertFalse(new ADFunction().isComWire());
         assertTrue(workoutButtonsEnabled(home));
         ImageView logo = (ImageView) home.findViewById(R.id.logo_imageView);
         assertEquals(R.drawable.logo_bremshey_tablet_1280x800, shadowOf(logo.getDrawable()).getCreatedFromResId());
@@ -267,17 +274,42 @@ public class TabletScreensTest {
 
     @Test
     public void homePageConnectsThroughTheWiredAdapter() throws Exception {
-        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
         ADHomePage home = build(ADHomePage.class, null);
         home.findViewById(R.id.btn_not_connect).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_connect_tunelinc).performClick();
         View connect = ShadowDialog.getLatestDialog().findViewById(R.id.btn_do_tunelinc_connect);
+        assertFalse(connect.isEnabled());
+        // the adapter is plugged in while the dialog asks for it
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(connect.isEnabled());
         connect.performClick();
 
         waitFor("the wired link", 5000, () -> home.findViewById(R.id.btn_connected).getVisibility() == View.VISIBLE);
         assertTrue(workoutButtonsEnabled(home));
         assertTrue(new ADFunction().isComWire());
+    }
+
+    @Test
+    public void homePageConnectsTheDeviceANewIntentBrings() throws Exception {
+        ActivityController<ADHomePage> home = Robolectric.buildActivity(ADHomePage.class).setup();
+        BluetoothDevice console = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(AppTestSupport.CONSOLE_ADDRESS);
+        ADFunction.openflag = true;
+        home.newIntent(new Intent().putExtra("ABC", 55668).putExtra("the_device_been_choosen", console));
+        waitFor("the console link", 5000, () -> new ADFunction().getServiceState() == ADFunction.ServiceState.StateConnected);
+    }
+
+    @Test
+    public void homePageBuildsTheLeLinkOnceForItsIntent() throws Exception {
+        new ADFunction().setServiceInterface(ADFunction.ServiceInterface.ServiceInterfaceBluetooth_LE);
+        BluetoothDevice console = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(AppTestSupport.CONSOLE_ADDRESS);
+        Intent intent = new Intent(context, ADHomePage.class).putExtra("ABC", 55668).putExtra("the_device_been_choosen", console);
+        ActivityController<ADHomePage> home = Robolectric.buildActivity(ADHomePage.class, intent).setup();
+        ADBluetoothService link = ADHomePage.mADBluetoothService;
+        waitFor("the console link", 5000, () -> new ADFunction().getServiceState() == ADFunction.ServiceState.StateConnected);
+        home.pause().resume();
+        assertSame(link, ADHomePage.mADBluetoothService);
     }
 
     @Test
